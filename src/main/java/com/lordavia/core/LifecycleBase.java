@@ -1,0 +1,92 @@
+package com.lordavia.core;
+
+import android.content.Context;
+
+import com.lordavia.core2.AppLogger;
+import com.lordavia.core2.ServiceLocator;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Base for registered services: listeners queued before start run once start is called; the gate
+ * semaphore is held while paused.
+ */
+public abstract class LifecycleBase {
+
+    private boolean started;
+    /**
+     * Synchronized because listeners may be added from other threads while start drains the list.
+     */
+    private List<ServiceLocator.Listener> pending = Collections.synchronizedList(new ArrayList<>(3));
+    /**
+     * Fair semaphore with one permit; start releases one more, so after start two permits can be
+     * available.
+     */
+    private Semaphore gate = new Semaphore(1, true);
+
+    private volatile boolean paused = false;
+    private volatile boolean resumed = false;
+
+
+    public LifecycleBase() {
+    }
+
+    /**
+     * Blocks until a permit is free; an interrupt is only printed and the flag stays set.
+     */
+    public void pause() {
+        paused = true;
+        try {
+            gate.acquire();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void resume() {
+        resumed = true;
+        // tryAcquire before release keeps resume from adding a permit when none was held.
+        gate.tryAcquire();
+        gate.release();
+    }
+
+    public void start() {
+        started = true;
+        // Listeners run in the order they were added, on the thread that calls start.
+        for (ServiceLocator.Listener l : pending) {
+            l.onLoaded(this);
+        }
+        pending.clear();
+        gate.release();
+    }
+
+    public void runWhenStarted(final ServiceLocator.Listener l) {
+        // started is not volatile, so a listener added from another thread around start may be
+        // queued after the drain and never run.
+        if (started) {
+            l.onLoaded(this);
+        } else {
+            pending.add(l);
+        }
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public boolean isResumed() {
+        return resumed;
+    }
+
+    /**
+     * Depends on getRegistry, so subclasses must return a non-null registry.
+     */
+    public Context getContext() {
+        return getRegistry().getContext();
+    }
+
+    public abstract AppLogger getRegistry();
+}

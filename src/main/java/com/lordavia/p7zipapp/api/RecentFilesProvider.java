@@ -1,0 +1,14 @@
+package com.lordavia.p7zipapp.api;
+
+import com.lordavia.p7zipapp.model.ArchiveEntry;
+
+import java.util.List;
+
+import rx.b_2;
+
+public interface RecentFilesProvider {
+    /**
+     * Returns a stream with one list of recent archive entries.
+     */
+    b_2<List<ArchiveEntry>> listRecentFiles();
+}

@@ -1,0 +1,85 @@
+package com.lordavia.p7zipapp.api.impl;
+
+import android.text.TextUtils;
+
+import com.lordavia.core2.ServiceLocator;
+import com.lordavia.core.LifecycleBase;
+import com.lordavia.p7zipapp.api.FileLister;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import rx.b_2;
+import rx.f_2;
+
+public class LocalFileLister extends LifecycleBase implements FileLister {
+
+    /**
+     * Newest first. Comparing the values directly avoids a cast of a long difference to int.
+     */
+    private Comparator<File> byModifiedDesc = new Comparator<File>(){
+
+        @Override
+        public int compare(File o1, File o2) {
+            if (o1.lastModified() > o2.lastModified())
+                return -1;
+            else if (o1.lastModified() < o2.lastModified())
+                return 1;
+            return 0;
+        }
+    };
+
+    @Override
+    public ServiceLocator getRegistry() {
+        return ServiceLocator.getInstance();
+    }
+
+    @Override
+    public b_2<List<File>> listRootFiles(final FileFilter filter) {
+        return b_2.a(new b_2.a_2<List<File>>() {
+            @Override
+            public void a(f_2<? super List<File>> subscriber) {
+                List<File> fileList = new ArrayList<>();
+                File rootDir = getRootDir();
+                if (rootDir.exists() && rootDir.isDirectory()) {
+                    Collections.addAll(fileList, rootDir.listFiles(filter));
+                    Collections.sort(fileList, byModifiedDesc);
+                }
+                subscriber.b(fileList);
+                subscriber.a();
+            }
+        });
+    }
+
+    @Override
+    public b_2<List<File>> listFiles(final File dir, final FileFilter filter) {
+        return b_2.a(new b_2.a_2<List<File>>() {
+            @Override
+            public void a(f_2<? super List<File>> subscriber) {
+                subscriber.d();
+                List<File> files = new ArrayList<>();
+                if (dir.exists() && dir.isDirectory()) {
+                    Collections.addAll(files, dir.listFiles(filter));
+                    Collections.sort(files, byModifiedDesc);
+                }
+                subscriber.b(files);
+                subscriber.a();
+            }
+        });
+    }
+
+    @Override
+    public File getRootDir() {
+        // rootPath is assigned only here, so the root is always /mnt/sdcard.
+        if (TextUtils.isEmpty(rootPath)) {
+            rootPath = "/mnt/sdcard";
+        }
+        return new File(rootPath);
+    }
+
+    private String rootPath;
+}

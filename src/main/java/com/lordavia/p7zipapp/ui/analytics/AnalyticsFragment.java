@@ -1,0 +1,34 @@
+package com.lordavia.p7zipapp.ui.analytics;
+
+import android.os.Bundle;
+
+import com.lordavia.core2.AppLogger;
+import com.lordavia.core.ServiceRef;
+import com.lordavia.p7zipapp.api.LifecycleListener;
+import com.lordavia.p7zipapp.ui.fileexplorer.FileExplorerFragment;
+
+/**
+ * Fragment that extends the file explorer screen and binds itself to the service registered as
+ * "ANALYTICS_SERVICE" each time s() runs.
+ */
+public class AnalyticsFragment extends FileExplorerFragment {
+
+	public static AnalyticsFragment goBack() {
+		return new AnalyticsFragment();
+	}
+
+	private ServiceRef<LifecycleListener> analyticsService;
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		// The reference is looked up here, so s() relies on a(Bundle) having already run.
+		analyticsService=AppLogger.builder("ANALYTICS_SERVICE");
+	}
+
+	@Override
+	public void s() {
+		super.s();
+		// Register this screen with the analytics service
+		analyticsService.get().bindFragment(this);
+	}
+}

@@ -1,0 +1,210 @@
+package com.lordavia.p7zipapp.ui.fileexplorer;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.support.v4.b.q;
+import android.support.v4.b.w;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.io.File;
+
+import com.lordavia.p7zipapp.util.FileUtils;
+import com.lordavia.pro.rarextractor.R;
+
+import rx.b_2;
+import rx.f_2;
+import rx.schedulers.Schedulers;
+
+/**
+ * Rename dialog for ARG_SRC_PATH; the name is validated against siblings in the same directory,
+ * and the rename runs off the UI thread.
+ */
+public class RenameFileDlg extends k {
+
+    private String srcPath;
+
+    private RenameFileListener listener;
+
+    private EditText nameEdit;
+
+
+    public RenameFileDlg() {
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        b(false);
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+
+        Dialog dialog;
+        String path = j().getString("ARG_SRC_PATH");
+        if (!TextUtils.isEmpty(path)) {
+
+            // srcPath is set only here, so the validation and rename code assume c() has run with
+            // a non-empty path.
+            srcPath = path;
+
+            View view = View.inflate(k(), R.layout.dlg_rename, null);
+            nameEdit = (EditText) view.findViewById(R.id.edit_text);
+
+            File file = new File(srcPath);
+            nameEdit.setText(file.getName());
+            nameEdit.requestFocus();
+            // The current name is preselected so that typing replaces it entirely.
+            nameEdit.selectAll();
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+            builder.setView(view)
+                    .setTitle(R.string.label_rename)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+
+                        }
+                    });
+
+            dialog = builder.create();
+        } else {
+            dialog = super.c(savedInstanceState);
+        }
+
+        return dialog;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+
+        // 确定按钮点击后先校验名称,校验不通过时对话框不关闭
+        AlertDialog alertDialog = (AlertDialog) c();
+        if (alertDialog != null) {
+
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String name = nameEdit.getText().toString();
+                    // Unchanged names fail validation because the existing file is found, so
+                    // renaming to the same name only shows the "exists" toast.
+                    if (isValidName(name)) {
+                        renameFile(name);
+                    }
+                }
+            });
+        }
+    }
+
+    private boolean isValidName(String name) {
+
+        boolean valid;
+
+        if (TextUtils.isEmpty(name)) {
+            showToast(a(R.string.note_file_name_is_empty));
+            nameEdit.selectAll();
+
+            valid = false;
+        } else {
+
+            // Checks the sibling path in the parent of srcPath, which is where the renamed file
+            // will live.
+            File file = new File(new File(srcPath).getParentFile(), name);
+            if (file.exists()) {
+                showToast(a(R.string.note_file_exist));
+                nameEdit.selectAll();
+
+                valid = false;
+            } else {
+                valid = true;
+            }
+        }
+
+        return valid;
+    }
+
+    private void renameFile(final String newName) {
+
+        final File file = new File(srcPath);
+
+        // 在io线程重命名,结果回调给监听器
+        b_2.a(new b_2.a_2<Boolean>() {
+            @Override
+            public void a(f_2<? super Boolean> subscriber) {
+                subscriber.b(FileUtils.rename(file, newName));
+                subscriber.a();
+            }
+        })
+                .b(Schedulers.io())
+                .a(rx.a.b.a_2.a())
+                .a(new rx.c.b<Boolean>() {
+                    @Override
+                    public void a(Boolean success) {
+                        // Dismissal happens before the listener runs, whatever the outcome.
+                        RenameFileDlg.this.b();
+
+                        if (listener != null) {
+                            if (success) {
+                                // Passes the old path string together with the new File, so the
+                                // caller can match the old entry and replace it.
+                                listener.onRenamed(srcPath, new File(file.getParentFile(), newName));
+                            } else {
+                                listener.onFailed();
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void showToast(String message) {
+        Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void setListener(RenameFileListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Replaces any existing dialog with the same tag in one transaction; the listener does not
+     * survive fragment recreation.
+     */
+    public static RenameFileDlg newInstance(q fm, String srcPath, RenameFileListener listener) {
+
+        w transaction = fm.a();
+        RenameFileDlg oldFragment = (RenameFileDlg) fm.a("RenameFileDlg");
+        if (oldFragment != null) {
+            transaction.a(oldFragment);
+        }
+
+        RenameFileDlg fragment = newDialog();
+        Bundle bundle = new Bundle();
+        bundle.putCharSequence("ARG_SRC_PATH", srcPath);
+        fragment.g(bundle);
+
+        fragment.setListener(listener);
+        fragment.a(transaction, "RenameFileDlg");
+
+        return fragment;
+    }
+
+    private static RenameFileDlg newDialog() {
+        return new RenameFileDlg();
+    }
+
+    public interface RenameFileListener {
+
+        void onRenamed(String srcPath, File dstFile);
+
+        void onFailed();
+    }
+}

@@ -1,0 +1,116 @@
+package com.lordavia.p7zipapp.ui.luckyroller;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.support.v4.b.q;
+import android.support.v4.b.w;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lordavia.p7zipapp.model.LabeledItem;
+import com.lordavia.p7zipapp.util.IntentUtils;
+import com.lordavia.pro.rarextractor.R;
+
+public class MoreAppDialog extends k {
+
+  private TextView nameView;
+  private String appName;
+  private String appDesc;
+  private TextView descView;
+  private int appIcon;
+  private ImageView iconView;
+  private String appUrl;
+  private Button installButton;
+  private Button okButton;
+  private ViewGroup contentLayout;
+
+  public static MoreAppDialog create() {
+    MoreAppDialog dialog = new MoreAppDialog();
+    return dialog;
+  }
+
+  @Override public void a(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+    b(false);
+  }
+
+  @Override public Dialog c(Bundle savedInstanceState) {
+    // All four values are read from the arguments bundle, so the dialog needs arguments set by
+    // show; without them these lookups fail.
+    appName = j().getString("ARG_APP_NAME");
+    appDesc = j().getString("ARG_APP_DESC");
+    appIcon = j().getInt("ARG_APP_ICON");
+    appUrl = j().getString("ARG_APP_URL");
+
+    View layout = View.inflate(k(), R.layout.dlg_award_more_app, null);
+    nameView = (TextView) layout.findViewById(R.id.app_name);
+    nameView.setText(appName);
+    descView = (TextView) layout.findViewById(R.id.app_desc);
+    descView.setText(appDesc);
+    iconView = (ImageView) layout.findViewById(R.id.app_icon);
+    iconView.setImageResource(appIcon);
+
+    installButton = (Button) layout.findViewById(R.id.btn_install);
+    installButton.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View view) {
+        IntentUtils.openStoreApp(k(), appUrl);
+      }
+    });
+
+    okButton = (Button) layout.findViewById(R.id.btn_ok);
+    okButton.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View view) {
+        MoreAppDialog.this.a();
+
+      }
+    });
+    AlertDialog.Builder builder = new AlertDialog.Builder(k());
+    builder.setView(layout);
+
+    // Tapping anywhere on the app content opens the store entry, the same action as the install
+    // button.
+    contentLayout = (ViewGroup) layout.findViewById(R.id.app_content);
+    contentLayout.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        IntentUtils.openStoreApp(k(), appUrl);
+      }
+    });
+    return builder.create();
+  }
+
+
+  /**
+   * Removes any dialog already shown under "AwardMoreAppDlg" in the same transaction that adds the
+   * new one, so only one is on screen.
+   */
+  public static MoreAppDialog show(Context context, q fragmentManager, LabeledItem item) {
+    w ft = fragmentManager.a();
+    MoreAppDialog dialogFragment = (MoreAppDialog) fragmentManager.a("AwardMoreAppDlg");
+    if (dialogFragment != null) {
+      ft.a(dialogFragment);
+    }
+    dialogFragment = create();
+
+    Bundle args = new Bundle();
+    // Name is stored as a CharSequence while read back with getString; this works only while the
+    // stored value is a String.
+    args.putCharSequence("ARG_APP_NAME", item.getAppName(context));
+    args.putInt("ARG_APP_ICON", item.getAppIcon());
+    args.putString("ARG_APP_URL", item.getAppUrl());
+    args.putString("ARG_APP_DESC", item.getAppDesc(context));
+
+    // Arguments are attached before showing so they survive the dialog being recreated.
+    dialogFragment.g(args);
+
+    dialogFragment.a(ft, "AwardMoreAppDlg");
+    return dialogFragment;
+  }
+
+
+}

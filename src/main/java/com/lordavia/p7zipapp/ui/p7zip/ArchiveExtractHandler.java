@@ -1,0 +1,113 @@
+package com.lordavia.p7zipapp.ui.p7zip;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.b.aq;
+import android.support.v7.app.n;
+
+import com.lordavia.core2.AppLogger;
+import com.lordavia.p7zipapp.ui.MainAct;
+import com.lordavia.p7zipapp.ui.fileexplorer.BrowseFileAct;
+import com.lordavia.p7zipapp.util.LocalBroadcastUtils;
+import com.lordavia.pro.rarextractor.R;
+
+/**
+ * Turns archive extraction events into notifications and shows the password screen when a password
+ * is needed.
+ */
+public class ArchiveExtractHandler implements ExtractTask.ExtractCallback {
+    private String title;
+    private String text;
+    private ExtractTask task;
+    private BroadcastReceiver resultReceiver;
+    private Context context;
+
+    public ArchiveExtractHandler(Context context, ExtractTask task, String title, String text) {
+        this.title = title;
+        this.text = text;
+        this.context = context;
+        this.task = task;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onSuccess(String folder, String password) {
+        Context context = AppLogger.getInstance().getContext();
+        aq nm = aq.a(context);
+        n.b builder = new n.b(context);
+
+        Intent targetIntent;
+        targetIntent = new Intent(context, BrowseFileAct.class);
+        targetIntent.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", folder);
+        // The extract-to option is hidden, since the files are already in their chosen folder.
+        targetIntent.putExtra("EXTRA_SHOW_EXTRACT_TO",false);
+        int id = (int) System.currentTimeMillis();
+        PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.b(3).a(R.mipmap.ic_launcher)
+                .b(this.title)
+                .a(true)
+                .a(appIntent);
+        nm.a(id, builder.a());
+    }
+
+    @Override
+    public void onFailure() {
+        Context context = AppLogger.getInstance().getContext();
+        aq nm = aq.a(context);
+        n.b builder = new n.b(context);
+
+        Intent targetIntent;
+        targetIntent = new Intent(context, MainAct.class);
+        int id = (int) System.currentTimeMillis();
+        // Flags 0 here, while success uses FLAG_UPDATE_CURRENT; the unique request code keeps
+        // intents from colliding either way.
+        PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, 0);
+        builder.b(3).a(R.mipmap.ic_launcher)
+                .b(this.text)
+                .a(true)
+                .a(appIntent);
+        nm.a(id, builder.a());
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onPasswordRequired() {
+        // The task's toString serves as a per-task broadcast action so replies reach only this
+        // task's receiver.
+        String actionIdentify = task.toString();
+        Intent intent = new Intent(context, InputPasswordAct.class);
+        intent.putExtra("EXTRA_KEY_ACTION",actionIdentify);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+
+        IntentFilter filter = new IntentFilter(actionIdentify);
+        resultReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Anything other than RESULT_OK, including a missing code, cancels the task.
+                if(intent.getIntExtra("RESULT_CODE", 0) == Activity.RESULT_OK) {
+                    String pwd = intent.getStringExtra("RESULT_PASSWORD");
+                    task.setPassword(pwd);
+                }else{
+                    task.cancelTask();
+                }
+                // Unregistered after the first reply, since each password request expects exactly
+                // one answer.
+                LocalBroadcastUtils.unregisterReceiver(resultReceiver);
+            }
+        };
+        LocalBroadcastUtils.registerReceiver(resultReceiver, filter);
+    }
+}

@@ -1,0 +1,98 @@
+package com.lordavia.p7zipapp.ui.p7zip;
+
+import android.os.AsyncTask;
+
+import com.lordavia.core2.AppLogger;
+import com.lordavia.core.ServiceRef;
+import com.lordavia.p7zipapp.api.P7ZipServiceProvider;
+import com.lordavia.p7zipapp.model.SessionInfo;
+import com.lordavia.p7zipapp.p7zip.P7ZipAService;
+
+/**
+ * Sends one compression job to the remote p7zip service; params are source, target folder, archive
+ * name, type and password, in that order.
+ */
+public class CompressTask extends AsyncTask<String, Void, Void> {
+	private ServiceRef<P7ZipServiceProvider> remoteService = AppLogger.builder("REMOTE_SERVICE");
+	private CompressCallback callback;
+	private String archivePath;
+	private String targetFolder;
+
+	public CompressTask() {
+	}
+
+	@Override
+	protected Void doInBackground(String... params) {
+		return compress(params);
+	}
+
+	protected Void compress(String... params) {
+		final String source = params[0];
+		final String targetFolder = params[1];
+		final String name = params[2];
+		// Stored so the owner can build messages later; this is the file name, not a full path.
+		this.archivePath = name;
+		this.targetFolder = targetFolder;
+		final String archiveType = params[3];
+		final String password = params[4];
+
+		P7ZipAService service = remoteService.get().getP7ZipService();
+		service.addCompressTask(source, targetFolder, name, archiveType, password).a(new rx.c.b<SessionInfo>() {
+			@Override
+			public void a(SessionInfo info) {
+				// State 3 is the only one treated as success; any other reported state counts as
+				// failure.
+				if (info.getState() == 3) {
+					notifySuccess(info.getHost(), info.getUser(), info.getPath());
+				} else {
+					notifyFailure();
+				}
+			}
+
+		});
+
+		return null;
+	}
+
+	private void notifySuccess(final String archivePath, final String folderPath, final String detail) {
+		// Results are posted through AppLogger so callbacks do not run on the worker thread; the
+		// callback is read at delivery time, so setCallback can redirect a pending result.
+		AppLogger.getInstance().post(new Runnable() {
+			@Override
+			public void run() {
+				if (callback != null) {
+					callback.onSuccess(archivePath, folderPath, detail);
+				}
+			}
+		});
+	}
+
+	private void notifyFailure() {
+		AppLogger.getInstance().post(new Runnable() {
+			@Override
+			public void run() {
+				if (callback != null) {
+					callback.onFailure();
+				}
+			}
+		});
+	}
+
+	public void setCallback(CompressCallback callback) {
+		this.callback = callback;
+	}
+
+	public String getArchivePath() {
+		return archivePath;
+	}
+
+	public String getTargetFolder() {
+		return targetFolder;
+	}
+
+	public interface CompressCallback {
+		void onSuccess(final String archivePath, final String folderPath, final String detail);
+
+		void onFailure();
+	}
+}

@@ -1,0 +1,453 @@
+package com.lordavia.p7zipapp.ui.recent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.b.q;
+import android.support.v4.b.w;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.at;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.lordavia.p7zipapp.model.ArchiveEntry;
+import com.lordavia.p7zipapp.ui.AsyncExecutors;
+import com.lordavia.p7zipapp.ui.BaseFragment;
+import com.lordavia.p7zipapp.ui.StickyListHeadersSwipeRefreshLayout;
+import com.lordavia.p7zipapp.ui.fileexplorer.BrowseFileAct;
+import com.lordavia.p7zipapp.ui.fileexplorer.ChooseFolderAct;
+import com.lordavia.p7zipapp.ui.fileexplorer.DeleteFileDlg;
+import com.lordavia.p7zipapp.ui.fileexplorer.FileInfoDlg;
+import com.lordavia.p7zipapp.ui.p7zip.ArchiveExtractHandler;
+import com.lordavia.p7zipapp.ui.p7zip.BackgroundProgressDialog;
+import com.lordavia.p7zipapp.ui.p7zip.CacheExtractHandler;
+import com.lordavia.p7zipapp.ui.p7zip.ExtractTask;
+import com.lordavia.p7zipapp.ui.p7zip.ExtractToCacheTask;
+import com.lordavia.p7zipapp.ui.p7zip.PasswordDialogFragment;
+import com.lordavia.p7zipapp.util.IntentUtils;
+import com.lordavia.p7zipapp.util.MimeTypes;
+import com.lordavia.pro.rarextractor.R;
+
+import java.io.File;
+
+import rx.c.b;
+import rx.g.a_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * Lists recent archives grouped by date. From here the user can browse an archive through a cache
+ * extraction, extract it to a folder, open, share, inspect or delete it. An extraction still
+ * running when the view goes away is handed over to a background callback.
+ */
+public class RecentFilesFragment extends BaseFragment {
+
+    private StickyListHeadersListView listView;
+    private RecentFilesAdapter adapter;
+    private StickyListHeadersSwipeRefreshLayout refreshLayout;
+    private at popupMenu;
+    private BackgroundProgressDialog progressNotification;
+    private a_2<String> folderSubject;
+    /**
+     * Holds the last started ExtractTask or ExtractToCacheTask, so t() can move it to a
+     * notification callback.
+     */
+    private AsyncTask currentTask;
+
+    private RecentFilesAdapter.LoadCallback adapterListener = new RecentFilesAdapter.LoadCallback() {
+        @Override
+        public void onLoaded() {
+            refreshLayout.setRefreshing(false);
+        }
+    };
+
+    private Handler handler = new Handler();
+
+    public static RecentFilesFragment newInstance() {
+        return new RecentFilesFragment();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fgt_main_recent, container, false);
+
+        setupViews(contentView);
+        return contentView;
+    }
+
+    private void setupViews(View view) {
+        StickyListHeadersListView listView= (StickyListHeadersListView) view.findViewById(R.id.zip_list);
+        RecentFilesAdapter adapter = new RecentFilesAdapter(k());
+        adapter.setItemMoreListener(new RecentFilesAdapter.OnItemMoreListener() {
+            @Override
+            public void onItemAction(View anchorView, ArchiveEntry archiveEntry) {
+                if (anchorView.getId() == R.id.btn_more) {
+                    showMoreMenu(anchorView, archiveEntry.getType());
+                } else {
+                    String zipPath= archiveEntry.getType();
+                    extractZipFile(zipPath);
+                }
+            }
+        });
+        listView.setAdapter(adapter);
+        this.adapter = adapter;
+        this.listView = listView;
+
+        StickyListHeadersSwipeRefreshLayout refreshLayout = (StickyListHeadersSwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout.setStickyListHeadersListView(listView);
+        refreshLayout.setNestedScrollingEnabled(true);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+            @Override
+            public void a() {
+                adapter.load(adapterListener);
+            }
+        });
+        // The refresh indicator is turned on in a posted runnable, so it is shown once layout has
+        // happened.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(true);
+            }
+        });
+        this.refreshLayout = refreshLayout;
+
+        // Started after the refresh listener is wired. adapterListener stops the spinner whether
+        // loading succeeds or fails.
+        adapter.load(adapterListener);
+    }
+
+    /**
+     * 解压zip文件
+     */
+    private void extractZipFile(final String archivePath) {
+        final ExtractToCacheTask task = new ExtractToCacheTask();
+        task.setListener(new ExtractToCacheTask.ExtractListener() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onSuccess(String extractPath, String password) {
+                dismissProgress();
+                openArchive(archivePath, extractPath, false, true, password);
+            }
+
+            @Override
+            public void onFailure() {
+                dismissProgress();
+                Toast.makeText(k(), R.string.error_extract_fail, Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onCancelled() {
+                dismissProgress();
+            }
+
+            @Override
+            public void onPasswordRequired() {
+                showPasswordDialog(new PasswordDialogFragment.PasswordListener() {
+                    @Override
+                    public void onPasswordEntered(String password) {
+                        task.setPassword(password);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        task.cancelExtraction();
+                    }
+                });
+            }
+        });
+        File cacheDir = k().getExternalCacheDir();
+        // With no external cache dir the task is never started, and only a toast is shown.
+        if (cacheDir == null) {
+            Toast.makeText(k(), "Can't access cache dir, maybe you don't allow app to get read disk permission!", Toast.LENGTH_LONG).show();
+        } else {
+            // The progress dialog is shown before the task starts. The background-click hookup
+            // below needs progressNotification, which stays null if the fragment is not added.
+            showProgress(a(R.string.note_uncompressing));
+
+            currentTask = task;
+            task.executeOnExecutor(AsyncExecutors.serialExecutor, new String[]{archivePath, cacheDir.getAbsolutePath(), null});
+
+            if (progressNotification != null) {
+                progressNotification.setBackgroundClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        final File zipFile = new File(archivePath);
+                        String successMsg = String.format(a(R.string.note_extract_finished), zipFile.getName());
+                        String errorMsg = String.format(a(R.string.note_extract_failed), zipFile.getName());
+                        // Swaps the UI listener for a notification-style handler, so the result is
+                        // still reported after the dialog is gone.
+                        task.setListener(createSevenZipCallback(task, successMsg, errorMsg));
+                        dismissProgress();
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Extract archive to external folder
+     */
+    private void extractToFolder(final String archivePath) {
+        // A new subject for each request. a(int, int, Intent) emits the chosen folder into it when
+        // ChooseFolderAct returns with request code 100.
+        folderSubject = a_2.b();
+        folderSubject.a(new b<String>() {
+            @Override
+            public void a(final String folderPath) {
+                // An empty or null path means the folder chooser was cancelled, and nothing is
+                // extracted.
+                if (TextUtils.isEmpty(folderPath)) return;
+                final ExtractTask task = new ExtractTask();
+                task.setCallback(new ExtractTask.ExtractCallback() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(String extractPath, String password) {
+                        dismissProgress();
+                        openArchive(archivePath, extractPath, true, false, password);
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        dismissProgress();
+                        Toast.makeText(k(), R.string.error_extract_fail, Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        dismissProgress();
+                    }
+
+                    @Override
+                    public void onPasswordRequired() {
+                        showPasswordDialog(new PasswordDialogFragment.PasswordListener() {
+                            @Override
+                            public void onPasswordEntered(String password) {
+                                task.setPassword(password);
+                            }
+
+                            @Override
+                            public void onCancel() {
+                                task.cancelTask();
+                            }
+                        });
+                    }
+                });
+                showProgress(RecentFilesFragment.this.a(R.string.note_uncompressing));
+                currentTask = task;
+                task.executeOnExecutor(AsyncExecutors.serialExecutor, new String[]{archivePath, folderPath, null});
+
+                // Cleared once the task has started, so a later result for request 100 without a
+                // new extractToFolder call would hit a null subject.
+                folderSubject = null;
+                if (progressNotification != null) {
+                    progressNotification.setBackgroundClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dismissProgress();
+                            final File zipFile = new File(archivePath);
+                            String successMsg = String.format(RecentFilesFragment.this.a(R.string.note_extract_finished), zipFile.getName());
+                            String errorMsg = String.format(RecentFilesFragment.this.a(R.string.note_extract_failed), zipFile.getName());
+                            task.setCallback(createZipCallback(task, successMsg, errorMsg));
+                        }
+                    });
+                }
+            }
+        });
+        // Choose a new folder
+        Intent intent = new Intent(k(), ChooseFolderAct.class);
+        a(intent, 100);
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 100) {
+            if (resultCode == Activity.RESULT_OK) {
+                String folderPath = data.getStringExtra("RESULT_SELECTED_FOLDER");
+                // Both branches emit into folderSubject, so it must have been set by
+                // extractToFolder before this result arrives.
+                folderSubject.b(folderPath);
+            } else {// cancelled
+                folderSubject.b((String) null);
+            }
+        }
+        super.a(requestCode, resultCode, data);
+    }
+
+    private ExtractTask.ExtractCallback createZipCallback(ExtractTask task, String successMsg, String errorMsg) {
+        return new ArchiveExtractHandler(k(), task, successMsg, errorMsg);
+    }
+
+    private ExtractToCacheTask.ExtractListener createSevenZipCallback(ExtractToCacheTask task, String successMsg, String errorMsg) {
+        return new CacheExtractHandler(k(), task, successMsg, errorMsg);
+    }
+
+    /**
+     * mIsArchiveFile also sets root "/" and the primary path to the extract folder. mExtractTo
+     * controls whether BrowseFileAct offers "extract to".
+     */
+    public void openArchive(String mZipFile, String mFolderPath, boolean mIsArchiveFile, boolean mExtractTo, String password) {
+        Intent openIntent = new Intent(k(), BrowseFileAct.class);
+        openIntent.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", mFolderPath);
+        openIntent.putExtra("EXTRA_ZIP_SOURCE", mZipFile);
+        openIntent.putExtra("EXTRA_ZIP_PASSWORD", password);
+        openIntent.putExtra("EXTRA_SHOW_EXTRACT_TO", mExtractTo);
+        if (mIsArchiveFile) {
+            openIntent.putExtra("INTENT_EXTRA_KEY_ROOT_PATH", "/");
+            openIntent.putExtra("INTENT_EXTRA_KEY_PRIMARY_PATH", mFolderPath);
+        }
+        a(openIntent);
+    }
+
+    private void showMoreMenu(View anchorView, final String archivePath) {
+        // Only one popup menu is kept open at a time.
+        dismissPopupMenu();
+        at menu = new at(k(), anchorView);
+        menu.a(R.menu.recent_file_more);
+        menu.a(new at.b() {
+            @Override
+            public boolean a(MenuItem menuItem) {
+                int optId = menuItem.getItemId();
+                if (optId == R.id.opt_file_browse) {
+                    extractZipFile(archivePath);
+                } else if (optId == R.id.opt_file_extract_to) {
+                    extractToFolder(archivePath);
+                } else if (optId == R.id.opt_file_open_with) {
+                    File file=new File(archivePath);
+                    String mimeType= MimeTypes.getMimeType(file);
+                    IntentUtils.openFileChooser(k(), file, mimeType, RecentFilesFragment.this.a(R.string.label_choose_app));
+                } else if (optId == R.id.opt_file_info) {
+                    showFileInfo(archivePath);
+                } else if(optId== R.id.opt_file_delete){
+                    confirmDelete(archivePath);
+                }else if(optId == R.id.opt_share){
+                    IntentUtils.shareFile(k(),archivePath,"*/*");
+                }
+                // Returning false does not mark the click as consumed.
+                return false;
+            }
+        });
+        popupMenu = menu;
+        menu.c();
+    }
+
+    private void dismissPopupMenu() {
+        if (popupMenu != null) {
+            popupMenu.d();
+            popupMenu = null;
+        }
+    }
+
+    private void showProgress(String message) {
+        // Any earlier progress dialog is closed first, so at most one is ever tracked.
+        dismissProgress();
+        if (p()) {
+            progressNotification = BackgroundProgressDialog.show(n(), null, message, true, true);
+        }
+    }
+
+    private void dismissProgress() {
+        if (progressNotification != null) {
+            progressNotification.a();
+            progressNotification = null;
+        }
+    }
+
+    private void showPasswordDialog(PasswordDialogFragment.PasswordListener listener) {
+        final String DIALOG_TAG = "InputPasswordDlg";
+        q mgr = n();
+        w transaction = mgr.a();
+
+        // A dialog already shown under the same tag is removed in the same transaction, so only
+        // one instance stays visible.
+        PasswordDialogFragment prevFragment = (PasswordDialogFragment) mgr.a(DIALOG_TAG);
+        if (prevFragment != null) {
+            transaction.a(prevFragment);
+        }
+
+        PasswordDialogFragment newFragment = PasswordDialogFragment.newInstance();
+        newFragment.setListener(listener);
+        newFragment.a(transaction, DIALOG_TAG);
+    }
+
+    private void showFileInfo(String path){
+        final String DIALOG_TAG = "FileInfoDlg";
+        q mgr = n();
+        w transaction = mgr.a();
+
+        FileInfoDlg prevFragment = (FileInfoDlg) mgr.a(DIALOG_TAG);
+        if (prevFragment != null) {
+            transaction.a(prevFragment);
+        }
+
+        FileInfoDlg newFragment = FileInfoDlg.newDialog();
+        Bundle args=new Bundle();
+        args.putString("ARG_FILE_PATH",path);
+        newFragment.g(args);
+        newFragment.a(transaction, DIALOG_TAG);
+    }
+
+    private void confirmDelete(String path){
+        final String DIALOG_TAG = "DeleteFileDlg";
+        q mgr = n();
+        w transaction = mgr.a();
+
+        DeleteFileDlg prevFragment = (DeleteFileDlg) mgr.a(DIALOG_TAG);
+        if (prevFragment != null) {
+            transaction.a(prevFragment);
+        }
+
+        DeleteFileDlg newFragment = DeleteFileDlg.newDialog();
+        Bundle args=new Bundle();
+        args.putString("ARG_FILE_PATH",path);
+        newFragment.g(args);
+        newFragment.setListener(new DeleteFileDlg.DeleteFileListener() {
+            @Override
+            public void onDeleted(File file) {
+                adapter.removeFile(file);
+            }
+
+            @Override
+            public void onDeleteFailed() {
+                Toast.makeText(k(),R.string.note_delete_file_fail, Toast.LENGTH_SHORT).show();
+            }
+        });
+        newFragment.a(transaction, DIALOG_TAG);
+    }
+
+    @Override
+    public void t() {
+        // Runs only while a progress dialog is up, meaning an extraction is in flight. Its
+        // callbacks are swapped so they no longer touch this fragment's views.
+        if (progressNotification != null) {
+            dismissProgress();
+            // hand the running task over to a background callback
+            if (currentTask instanceof ExtractTask) {
+                ExtractTask task = (ExtractTask) currentTask;
+                String zipName = task.getArchiveFile().getName();
+                String successMsg = String.format(a(R.string.note_extract_finished), zipName);
+                String errorMsg = String.format(a(R.string.note_extract_failed), zipName);
+                task.setCallback(createZipCallback(task, successMsg, errorMsg));
+            } else if (currentTask instanceof ExtractToCacheTask) {
+                ExtractToCacheTask task = (ExtractToCacheTask) currentTask;
+                String zipName = task.getFile().getName();
+                String successMsg = String.format(a(R.string.note_extract_finished), zipName);
+                String errorMsg = String.format(a(R.string.note_extract_failed), zipName);
+                task.setListener(createSevenZipCallback(task, successMsg, errorMsg));
+            }
+        }
+        super.t();
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.lordavia.preference;
+
+/**
+ * SharedPreference based 존재. 추상적인 Key/Value store 확보.
+ *
+ */
+public interface PreferenceStore {
+    /**
+     * Abstract key/value store; implementations decide persistence.
+     */
+    void putString(String key, String value);
+
+    void putBoolean(String key, boolean value);
+
+    void putInt(String key, int value);
+
+    void putLong(String key, long value);
+
+    /**
+     * Returns null when the key is absent.
+     */
+    String getString2(String key);
+
+    String getStringOrDefault(String key, String def);
+
+    /**
+     * Returns false when the key is absent.
+     */
+    boolean getBoolean2(String key);
+
+    boolean getBooleanOrDefault(String key, boolean def);
+
+    /**
+     * Returns 0 when the key is absent.
+     */
+    long getLong2(String key);
+
+    int getIntOrDefault(String key, int def);
+
+    long getLongOrDefault(String key, long def);
+
+}
