@@ -2,12 +2,12 @@ package com.lordavia.p7zipapp.api;
 
 import com.lordavia.p7zipapp.model.ItemPosition;
 
-import rx.b_2;
+import rx.Observable;
 
 public interface ArchiveExtractor {
 
     /**
      * Returns a stream of ItemPosition values for extracting sourceArchive into location.
      */
-    b_2<ItemPosition> extract(String password, String sourceArchive, String location, String charset, String extractOne);
+    Observable<ItemPosition> extract(String password, String sourceArchive, String location, String charset, String extractOne);
 }

@@ -4,14 +4,14 @@ import com.lordavia.p7zipapp.model.P7zipOptions;
 
 import java.io.File;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Extraction runs as a stream; the other methods classify a file or a file name.
  */
 public interface ArchiveService {
 
-    b_2<P7zipOptions> extractArchive(String sourceArchive, String location, String password);
+    Observable<P7zipOptions> extractArchive(String sourceArchive, String location, String password);
 
     boolean isArchive(File file);
 

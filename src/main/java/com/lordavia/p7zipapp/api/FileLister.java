@@ -4,16 +4,16 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 public interface FileLister {
 
     /**
      * Both listing methods return a stream of files that pass the filter.
      */
-    b_2<List<File>> listRootFiles(FileFilter filter);
+    Observable<List<File>> listRootFiles(FileFilter filter);
 
-    b_2<List<File>> listFiles(File directory, FileFilter filter);
+    Observable<List<File>> listFiles(File directory, FileFilter filter);
 
     File getRootDir();
 }

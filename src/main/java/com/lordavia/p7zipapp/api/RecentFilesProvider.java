@@ -4,11 +4,11 @@ import com.lordavia.p7zipapp.model.ArchiveEntry;
 
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 public interface RecentFilesProvider {
     /**
      * Returns a stream with one list of recent archive entries.
      */
-    b_2<List<ArchiveEntry>> listRecentFiles();
+    Observable<List<ArchiveEntry>> listRecentFiles();
 }

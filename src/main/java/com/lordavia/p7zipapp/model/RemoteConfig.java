@@ -13,7 +13,7 @@ public class RemoteConfig extends BaseConfig {
     /**
      * Synchronized; lock it while iterating what getListeners returns.
      */
-    private List<rx.g.c> listeners = Collections.synchronizedList(new ArrayList<rx.g.c>(2));
+    private List<rx.subjects.Subject> listeners = Collections.synchronizedList(new ArrayList<rx.subjects.Subject>(2));
 
     public String getUrl() {
         return url;
@@ -39,14 +39,14 @@ public class RemoteConfig extends BaseConfig {
         this.key = key;
     }
 
-    public void addListener(rx.g.c s) {
+    public void addListener(rx.subjects.Subject s) {
         this.listeners.add(s);
     }
 
     /**
      * Live list; changes are visible to this config.
      */
-    public List<rx.g.c> getListeners() {
+    public List<rx.subjects.Subject> getListeners() {
         return listeners;
     }
 

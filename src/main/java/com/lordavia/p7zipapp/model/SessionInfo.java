@@ -18,7 +18,7 @@ public class SessionInfo extends BaseConfig {
      * Synchronized list; iterating the list returned by getSubscriptions still needs the caller to
      * lock it.
      */
-    private List<rx.g.c> subscriptions = Collections.synchronizedList(new ArrayList<rx.g.c>(2));
+    private List<rx.subjects.Subject> subscriptions = Collections.synchronizedList(new ArrayList<rx.subjects.Subject>(2));
 
     public String getHost() {
         return host;
@@ -61,14 +61,14 @@ public class SessionInfo extends BaseConfig {
         this.token = token;
     }
 
-    public void addSubscription(rx.g.c subscription) {
+    public void addSubscription(rx.subjects.Subject subscription) {
         subscriptions.add(subscription);
     }
 
     /**
      * Returns the live list, not a copy.
      */
-    public List<rx.g.c> getSubscriptions() {
+    public List<rx.subjects.Subject> getSubscriptions() {
         return subscriptions;
     }
 }

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.lordavia.core2.AppLogger;
 import com.lordavia.preference.PreferenceStore;
 import com.lordavia.core.ServiceRef;
@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * 提供异步任务帮助接口
@@ -79,7 +79,7 @@ public class P7ZipAService extends Service {
      * Held weakly so a forgotten observer does not keep its subscriber alive; cleared entries are
      * skipped, not removed.
      */
-    private List<WeakReference<rx.g.c>> listeners = Collections.synchronizedList(new ArrayList<WeakReference<rx.g.c>>());
+    private List<WeakReference<rx.subjects.Subject>> listeners = Collections.synchronizedList(new ArrayList<WeakReference<rx.subjects.Subject>>());
     private TaskDatabaseHelper dbHelper = new TaskDatabaseHelper(this);
     /**
      * Orders by getLastUpdated descending, newest first. With tasks at times 100 and 200, the one
@@ -256,7 +256,7 @@ public class P7ZipAService extends Service {
                     // The request is keyed by the value from getDeviceCode, so the same device
                     // always sends the same userId.
                     String deviceCode = getDeviceCode();
-                    URL url = new URL("https://coupon.example/coupon/draw?userId=" + deviceCode);
+                    URL url = new URL(preferences.get().getStringOrDefault("KEY_COUPON_SERVER", "https://coupon.example") + "/coupon/draw?userId=" + deviceCode);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     try {
                         InputStream in = new BufferedInputStream(connection.getInputStream());
@@ -271,7 +271,7 @@ public class P7ZipAService extends Service {
                         // Decoded with the platform default charset.
                         String jsonResult = new String(buff.toByteArray());
 
-                        LabelPair result = new e().a(jsonResult, LabelPair.class);
+                        LabelPair result = new Gson().fromJson(jsonResult, LabelPair.class);
                         // Only a key of "ok" stores the value under KEY_COUPON_CODE; any other key
                         // reports failure and leaves the stored code unchanged.
                         if (result.getKey().equals("ok")) {
@@ -310,7 +310,7 @@ public class P7ZipAService extends Service {
      * The row is inserted first so the task has its database ID before it is visible in the list
      * or reported to observers.
      */
-    public b_2<RemoteConfig> addExtractTask(String url, String username, String key, boolean cache) {
+    public Observable<RemoteConfig> addExtractTask(String url, String username, String key, boolean cache) {
         RemoteConfig task = new RemoteConfig();
         task.setUrl(url);
         task.setUsername(username);
@@ -321,7 +321,7 @@ public class P7ZipAService extends Service {
         task.setTimeoutMs(1);
         int id = insertExtractTask(task);
 
-        rx.g.b<RemoteConfig> subject = rx.g.b.b();
+        rx.subjects.ReplaySubject<RemoteConfig> subject = rx.subjects.ReplaySubject.create();
         task.setMaxRetries(id);
         task.addListener(subject);
         tasks.add(task);
@@ -334,7 +334,7 @@ public class P7ZipAService extends Service {
         return subject;
     }
 
-    public b_2<SessionInfo> addCompressTask(String src, String output, String targetName, String type, String password) {
+    public Observable<SessionInfo> addCompressTask(String src, String output, String targetName, String type, String password) {
         SessionInfo task = new SessionInfo();
         task.setHost(src);
         task.setUser(output);
@@ -345,7 +345,7 @@ public class P7ZipAService extends Service {
         task.setTimeoutMs(1);
         int id = insertCompressTask(task);
 
-        rx.g.b<SessionInfo> subject = rx.g.b.b();
+        rx.subjects.ReplaySubject<SessionInfo> subject = rx.subjects.ReplaySubject.create();
         task.setMaxRetries(id);
         task.addSubscription(subject);
         tasks.add(task);
@@ -400,14 +400,14 @@ public class P7ZipAService extends Service {
     }
 
     private void notifyListeners() {
-        rx.g.c listener = null;
+        rx.subjects.Subject listener = null;
         // Loops by index over the synchronized list; a cleared reference is skipped and stays in
         // the list.
         for (int i = 0; i < listeners.size(); i++) {
-            WeakReference<rx.g.c> ref = listeners.get(i);
+            WeakReference<rx.subjects.Subject> ref = listeners.get(i);
             if (ref != null && ref.get() != null) {
                 listener = ref.get();
-                listener.b(tasks);
+                listener.onNext(tasks);
             }
         }
     }
@@ -424,9 +424,9 @@ public class P7ZipAService extends Service {
     private void runCompressTask(final SessionInfo task) {
         compressService.get()
                 .extract(task.getHost(), task.getUser(), task.getPath(), task.getToken(), task.getPassword())
-                .a(new rx.c.b<ItemPosition>() {
+                .subscribe(new rx.functions.Action1<ItemPosition>() {
                     @Override
-                    public void a(ItemPosition compressResult) {
+                    public void call(ItemPosition compressResult) {
                         int result = compressResult.getPosition();
                         // A result of 0 means success (step 3); any other value means failure
                         // (step 4). The code is kept in flags either way.
@@ -437,14 +437,14 @@ public class P7ZipAService extends Service {
                             task.setTimeoutMs(4);
                             task.setFlags(result);
                         }
-                        List<rx.g.c> subscriptions = task.getSubscriptions();
+                        List<rx.subjects.Subject> subscriptions = task.getSubscriptions();
                         for (int j = 0; j < subscriptions.size(); j++) {
-                            rx.g.c subscription = subscriptions.get(j);
+                            rx.subjects.Subject subscription = subscriptions.get(j);
                             if (subscription != null) {
-                                subscription.b(task);
+                                subscription.onNext(task);
                                 // Each subscriber gets the finished task and is then completed, so
                                 // it receives one value per task.
-                                subscription.a();
+                                subscription.onCompleted();
                             }
                         }
                     }
@@ -453,9 +453,9 @@ public class P7ZipAService extends Service {
 
     private void runExtractTask(final RemoteConfig task) {
         extractService.get().extractArchive(task.getUrl(), task.getUsername(), task.getKey())
-                .a(new rx.c.b<P7zipOptions>() {
+                .subscribe(new rx.functions.Action1<P7zipOptions>() {
                     @Override
-                    public void a(P7zipOptions result) {
+                    public void call(P7zipOptions result) {
                         int level = result.getLevel();
                         // Level 0 is success, as with compress results; any other level is stored
                         // and marks the task failed.
@@ -466,12 +466,12 @@ public class P7ZipAService extends Service {
                             task.setTimeoutMs(4);
                             task.setFlags(level);
                         }
-                        List<rx.g.c> listeners = task.getListeners();
+                        List<rx.subjects.Subject> listeners = task.getListeners();
                         for (int j = 0; j < listeners.size(); j++) {
-                            rx.g.c listener = listeners.get(j);
+                            rx.subjects.Subject listener = listeners.get(j);
                             if (listener != null) {
-                                listener.b(task);
-                                listener.a();
+                                listener.onNext(task);
+                                listener.onCompleted();
                             }
                         }
                     }
@@ -553,10 +553,10 @@ public class P7ZipAService extends Service {
      * Every call creates a new subject, so the contains check never matches and each call adds one
      * weak entry.
      */
-    public b_2<List<BaseConfig>> observeTasks() {
-        rx.g.a_2<List<BaseConfig>> subject = rx.g.a_2.b();
+    public Observable<List<BaseConfig>> observeTasks() {
+        rx.subjects.PublishSubject<List<BaseConfig>> subject = rx.subjects.PublishSubject.create();
         if (!listeners.contains(subject))
-            listeners.add(new WeakReference<rx.g.c>(subject));
+            listeners.add(new WeakReference<rx.subjects.Subject>(subject));
         return subject;
     }
 

@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.lordavia.ad.AdService;
 import com.lordavia.core2.AppLogger;
@@ -21,7 +21,7 @@ import java.util.List;
  * Base for app screens: wires analytics and ads per getAdTag and tracks whether the app went to
  * the launcher.
  */
-public abstract class BaseActivity extends c {
+public abstract class BaseActivity extends AppCompatActivity {
     private ServiceRef<LifecycleListener> analytics;
     private ServiceRef<AdService> adService;
     private ServiceRef<PreferenceStore> preferenceService;
@@ -40,7 +40,7 @@ public abstract class BaseActivity extends c {
             PreferenceStore store = (PreferenceStore) AppLogger.getService("WALLF_PREFERENCE_SERVICE");
             // KEY_APP_IS_SHOWN is set back to true by runOnReturn; if it is true, the app returned
             // within the second and no check is done.
-            if (!store.getBoolean("KEY_APP_IS_SHOWN")) {
+            if (!store.getBoolean2("KEY_APP_IS_SHOWN")) {
                 try {
                     ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                     Intent homeIntent = new Intent(Intent.ACTION_MAIN);

@@ -1,7 +1,7 @@
 package com.lordavia.p7zipapp.ui;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 
 import com.lordavia.core2.AppLogger;
 import com.lordavia.core.ServiceRef;
@@ -10,18 +10,18 @@ import com.lordavia.p7zipapp.api.LifecycleListener;
 /**
  * Base fragment that reports each resume to the analytics service.
  */
-public class BaseFragment extends l {
+public class BaseFragment extends Fragment {
     private ServiceRef<LifecycleListener> analytics;
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Built at create time, because the resume callback below uses it.
         analytics = AppLogger.builder("ANALYTICS_SERVICE");
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         analytics.get().bindFragment(this);
     }
 }

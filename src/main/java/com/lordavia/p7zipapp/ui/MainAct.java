@@ -5,9 +5,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -129,9 +129,9 @@ public class MainAct extends BaseActivity {
     private void setupToolbar() {
         // Installs the toolbar as the action bar; the two flag calls after it need the action bar
         // to exist.
-        a((Toolbar) findViewById(R.id.toolbar));
-        f().b(false);
-        f().a(false);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class MainAct extends BaseActivity {
         } else if (itemId == R.id.opt_settings) {
             startActivity(new Intent(this, GetMoreActivity.class));
         } else if (itemId == R.id.opt_clear_tasks) {
-            remoteService.get().getP7ZipService().clearTasks();
+            remoteService.get().getP7ZipService().removeFinishedTasks();
         } else if (itemId == R.id.opt_ad) {
             showInterstitialAd();
         }
@@ -200,28 +200,28 @@ public class MainAct extends BaseActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         // Uses the activity's fragment manager so the adapter can reattach fragments after
         // recreation.
-        MainPagerAdapter adapter = new MainPagerAdapter(e());
+        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int pos, float arg1, int arg2) {
+            public void onPageScrolled(final int pos, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int pos) {
-                TabLayout.e tab = tabLayout.a(pos);
+            public void onPageSelected(int pos) {
+                TabLayout.Tab tab = tabLayout.getTabAt(pos);
                 if (tab != null) {
-                    tab.e();
+                    tab.select();
                 }
                 // Every page except the current one is flagged with true and the current one with
                 // false, so only the visible page acts as active.
-                for (int i = 0; i < pagerAdapter.b(); i++) {
-                    l fragment = pagerAdapter.a(i);
+                for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                    Fragment fragment = pagerAdapter.getItem(i);
                     if (fragment != null) {
                         if (i != pos) {
-                            fragment.c(true);
+                            fragment.onHiddenChanged(true);
                         } else {
-                            fragment.c(false);
+                            fragment.onHiddenChanged(false);
                         }
                     }
                 }
@@ -231,7 +231,7 @@ public class MainAct extends BaseActivity {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
         // A limit of 2 with three pages keeps all pages alive, so none is rebuilt when the user
@@ -253,19 +253,19 @@ public class MainAct extends BaseActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabbar);
         // The listener reads the tabLayout field, not the local variable; the field is assigned at
         // the end of this method.
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Reselecting the current tab does nothing. A tab changed by swiping does not
                 // update selectedTab.
-                if (tab == tabLayout.a(selectedTab)) {
+                if (tab == tabLayout.getTabAt(selectedTab)) {
                     return;
                 }
 
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                    TabLayout.e ab = tabLayout.a(i);
+                    TabLayout.Tab ab = tabLayout.getTabAt(i);
                     if (ab == tab) {
-                        viewPager.a(i, true);
+                        viewPager.setCurrentItem(i, true);
                         selectedTab = i;
                         break;
                     }
@@ -273,32 +273,32 @@ public class MainAct extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         this.tabLayout = tabLayout;
     }
 
     private void showCompressDialog() {
-        q fm = e();
-        w ft = fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
         // Any dialog still open under the same tag is removed in the same transaction, so only one
         // compress dialog exists.
-        CompressDialog compressDlgFrag = (CompressDialog) fm.a("CompressFileDlg");
+        CompressDialog compressDlgFrag = (CompressDialog) fm.findFragmentByTag("CompressFileDlg");
 
         if (compressDlgFrag != null) {
-            ft.a(compressDlgFrag);
+            ft.remove(compressDlgFrag);
         }
 
         compressDlgFrag = CompressDialog.newInstance();
         // Shows the dialog through the transaction, which commits the removal and the add
         // together.
-        compressDlgFrag.a(ft, "CompressFileDlg");
+        compressDlgFrag.show(ft, "CompressFileDlg");
     }
 
     @Override
@@ -313,7 +313,7 @@ public class MainAct extends BaseActivity {
         Button gotoRateBtn;
         // Users who have not rated yet get the rate layout. The others get the normal layout with
         // an exit-menu ad.
-        if (!((PreferenceStore) AppLogger.getService("WALLF_PREFERENCE_SERVICE")).getBoolean("KEY_IS_COMMENTED")) {
+        if (!((PreferenceStore) AppLogger.getService("WALLF_PREFERENCE_SERVICE")).getBoolean2("KEY_IS_COMMENTED")) {
             popView = View.inflate(this, R.layout.pop_comment_exit, null);
             exitBtn = (Button) popView.findViewById(R.id.btn_sure_exit);
             gotoRateBtn = (Button) popView.findViewById(R.id.btn_goto_rate);

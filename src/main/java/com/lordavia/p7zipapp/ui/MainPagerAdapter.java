@@ -1,8 +1,8 @@
 package com.lordavia.p7zipapp.ui;
 
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lordavia.p7zipapp.ui.analytics.AnalyticsFragment;
 import com.lordavia.p7zipapp.ui.recent.RecentFilesFragment;
@@ -13,15 +13,15 @@ import java.util.ArrayList;
 /**
  * Fixed three-page adapter: recent files, analytics, tasks.
  */
-public class MainPagerAdapter extends u {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Filled with three nulls so that set(pos, ...) works; each page is created the first time it
      * is asked for and then cached.
      */
-    private ArrayList<l> fragments = new ArrayList<>(3);
+    private ArrayList<Fragment> fragments = new ArrayList<>(3);
 
-    public MainPagerAdapter(q fm) {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
         for (int i = 0; i < 3; i++) {
             fragments.add(null);
@@ -29,9 +29,9 @@ public class MainPagerAdapter extends u {
     }
 
     @Override
-    public l a(int pos) {
+    public Fragment getItem(int pos) {
         if (pos == 0) {
-            l f1;
+            Fragment f1;
             if (fragments.get(pos) == null) {
                 f1 = RecentFilesFragment.newInstance();
                 fragments.set(pos, f1);
@@ -41,7 +41,7 @@ public class MainPagerAdapter extends u {
             return f1;
         }
         if (1 == pos) {
-            l f2;
+            Fragment f2;
             if (fragments.get(pos) == null) {
                 f2 = AnalyticsFragment.goBack();
                 fragments.set(pos, f2);
@@ -51,7 +51,7 @@ public class MainPagerAdapter extends u {
             return f2;
         }
         if (2 == pos) {
-            l f3;
+            Fragment f3;
             if (fragments.get(pos) == null) {
                 f3 = ThirdTabFragment.newInstance();
                 fragments.set(pos, f3);
@@ -66,7 +66,7 @@ public class MainPagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 }

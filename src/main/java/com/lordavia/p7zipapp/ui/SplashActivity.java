@@ -2,7 +2,7 @@ package com.lordavia.p7zipapp.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
 import com.lordavia.ad.AdService;
@@ -15,9 +15,9 @@ import com.romainpiel.shimmer.ShimmerTextView;
 /**
  * 启动Act，延时跳转到主页
  */
-public class SplashActivity extends c {
+public class SplashActivity extends AppCompatActivity {
     private ShimmerTextView shimmerView;
-    private com.romainpiel.shimmer.b shimmer;
+    private com.romainpiel.shimmer.Shimmer shimmer;
 
     private ServiceRef<AdService> adService;
 
@@ -27,8 +27,8 @@ public class SplashActivity extends c {
         setContentView(R.layout.act_splash);
         com.b.a.b.a(this, 0);
         shimmerView = (ShimmerTextView) findViewById(R.id.shimmer_tv);
-        shimmer = new com.romainpiel.shimmer.b();
-        shimmer.a(shimmerView);
+        shimmer = new com.romainpiel.shimmer.Shimmer();
+        shimmer.start(shimmerView);
 
         // Ads are skipped during a paid no-ad window; a missing expiry reads as 0, which always
         // counts as expired.

@@ -29,7 +29,7 @@ public class StickyListHeadersSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean b() {
+    public boolean canChildScrollUp() {
         boolean ret = false;
         if (stickyListView != null) {
             // An empty list counts as at the top, so ret stays false and refresh is allowed.
@@ -37,11 +37,11 @@ public class StickyListHeadersSwipeRefreshLayout extends SwipeRefreshLayout {
                 boolean firstItemVisible = stickyListView.getFirstVisiblePosition() == 0;
                 // Scrolled means either the first row is off-screen or it is partly scrolled above
                 // the top edge.
-                ret = !firstItemVisible || stickyListView.b(0).getTop() < 0;
+                ret = !firstItemVisible || stickyListView.getListChildAt(0).getTop() < 0;
             }
         } else {
             // With no sticky list attached, the default child check is used.
-            ret = super.b();
+            ret = super.canChildScrollUp();
         }
         return ret;
     }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.lordavia.core2.ServiceLocator;
+import com.lordavia.core2.AppLogger;
 import com.lordavia.core.LifecycleBase;
 import com.lordavia.core.ServiceRef;
 import com.lordavia.preference.PreferenceStore;
@@ -55,12 +55,12 @@ public class DiskCacheStore extends LifecycleBase implements CacheStore {
     public void pause() {
         super.pause();
         dbHelper = new DbHelper(getRegistry().getContext());
-        preferences = ServiceLocator.builder("WALLF_PREFERENCE_SERVICE");
+        preferences = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
     }
 
     @Override
-    public ServiceLocator getRegistry() {
-        return ServiceLocator.getInstance();
+    public AppLogger getRegistry() {
+        return AppLogger.getInstance();
     }
 
     @Override

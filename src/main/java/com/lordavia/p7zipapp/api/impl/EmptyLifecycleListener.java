@@ -2,7 +2,7 @@ package com.lordavia.p7zipapp.api.impl;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 
 import com.lordavia.core.DefaultComponent;
 import com.lordavia.p7zipapp.api.LifecycleListener;
@@ -18,7 +18,7 @@ public class EmptyLifecycleListener extends DefaultComponent implements Lifecycl
     }
 
     @Override
-    public void bindFragment(l fragment) {
+    public void bindFragment(Fragment fragment) {
 
     }
 

@@ -2,7 +2,7 @@ package com.lordavia.p7zipapp.api.impl;
 
 import android.text.TextUtils;
 
-import com.lordavia.core2.ServiceLocator;
+import com.lordavia.core2.AppLogger;
 import com.lordavia.core.LifecycleBase;
 import com.lordavia.p7zipapp.api.FileLister;
 
@@ -13,8 +13,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import rx.b_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscriber;
 
 public class LocalFileLister extends LifecycleBase implements FileLister {
 
@@ -34,40 +34,40 @@ public class LocalFileLister extends LifecycleBase implements FileLister {
     };
 
     @Override
-    public ServiceLocator getRegistry() {
-        return ServiceLocator.getInstance();
+    public AppLogger getRegistry() {
+        return AppLogger.getInstance();
     }
 
     @Override
-    public b_2<List<File>> listRootFiles(final FileFilter filter) {
-        return b_2.a(new b_2.a_2<List<File>>() {
+    public Observable<List<File>> listRootFiles(final FileFilter filter) {
+        return Observable.create(new Observable.OnSubscribe<List<File>>() {
             @Override
-            public void a(f_2<? super List<File>> subscriber) {
+            public void call(Subscriber<? super List<File>> subscriber) {
                 List<File> fileList = new ArrayList<>();
                 File rootDir = getRootDir();
                 if (rootDir.exists() && rootDir.isDirectory()) {
                     Collections.addAll(fileList, rootDir.listFiles(filter));
                     Collections.sort(fileList, byModifiedDesc);
                 }
-                subscriber.b(fileList);
-                subscriber.a();
+                subscriber.onNext(fileList);
+                subscriber.onCompleted();
             }
         });
     }
 
     @Override
-    public b_2<List<File>> listFiles(final File dir, final FileFilter filter) {
-        return b_2.a(new b_2.a_2<List<File>>() {
+    public Observable<List<File>> listFiles(final File dir, final FileFilter filter) {
+        return Observable.create(new Observable.OnSubscribe<List<File>>() {
             @Override
-            public void a(f_2<? super List<File>> subscriber) {
-                subscriber.d();
+            public void call(Subscriber<? super List<File>> subscriber) {
+                subscriber.onStart();
                 List<File> files = new ArrayList<>();
                 if (dir.exists() && dir.isDirectory()) {
                     Collections.addAll(files, dir.listFiles(filter));
                     Collections.sort(files, byModifiedDesc);
                 }
-                subscriber.b(files);
-                subscriber.a();
+                subscriber.onNext(files);
+                subscriber.onCompleted();
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.lordavia.p7zipapp.api.impl;
 
-import com.lordavia.core.ComponentLoader;
+import com.lordavia.core2.AppLogger;
 import com.lordavia.core2.ServiceLocator;
 import com.lordavia.core.DefaultComponent;
 import com.lordavia.core.LifecycleBase;
@@ -46,8 +46,8 @@ public class LuckyRollerImpl extends DefaultComponent implements LuckyRoller {
     @Override
     public void pause() {
         super.pause();
-        preferences = ServiceLocator.builder("WALLF_PREFERENCE_SERVICE");
-        p7zipService = ServiceLocator.builder("REMOTE_SERVICE");
+        preferences = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
+        p7zipService = AppLogger.builder("REMOTE_SERVICE");
         // layoutSlots appends to the slots list and sets entries by prize index.
         layoutSlots(PrizeTable.PRIZES, slots);
     }
@@ -122,7 +122,7 @@ public class LuckyRollerImpl extends DefaultComponent implements LuckyRoller {
     }
 
     private void requestCoupon() {
-        ((LifecycleBase) p7zipService.get()).runWhenStarted(new ComponentLoader.Listener() {
+        ((LifecycleBase) p7zipService.get()).runWhenStarted(new ServiceLocator.Listener() {
             @Override
             public void onLoaded(LifecycleBase component) {
                 ((P7ZipServiceProvider)component).getP7ZipService().fetchCoupon(new P7ZipAService.TaskCallback() {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.lordavia.core2.ServiceLocator;
+import com.lordavia.core2.AppLogger;
 import com.lordavia.core.LifecycleBase;
 import com.lordavia.core.ServiceRef;
 import com.lordavia.p7zipapp.AppException;
@@ -21,8 +21,8 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rx.b_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscriber;
 
 public class MediaStoreService extends LifecycleBase implements RecentFilesProvider {
     /**
@@ -38,14 +38,14 @@ public class MediaStoreService extends LifecycleBase implements RecentFilesProvi
     @Override
     public void pause() {
         super.pause();
-        archiveService = ServiceLocator.builder("P7ZIP_SERVICE");
+        archiveService = AppLogger.builder("P7ZIP_SERVICE");
     }
 
     @Override
-    public b_2<List<ArchiveEntry>> listRecentFiles() {
-        return b_2.a(new b_2.a_2<List<ArchiveEntry>>() {
+    public Observable<List<ArchiveEntry>> listRecentFiles() {
+        return Observable.create(new Observable.OnSubscribe<List<ArchiveEntry>>() {
             @Override
-            public void a(f_2<? super List<ArchiveEntry>> subscriber) {
+            public void call(Subscriber<? super List<ArchiveEntry>> subscriber) {
                 List<ArchiveEntry> resultList = new ArrayList<>();
                 ContentResolver resolver = getRegistry().getContext().getContentResolver();
                 Uri externalUri = MediaStore.Files.getContentUri("external");
@@ -54,7 +54,7 @@ public class MediaStoreService extends LifecycleBase implements RecentFilesProvi
                         new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.TITLE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.SIZE}, "media_type=0 and _size > 0", null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
                 if (cursor == null) {
                     //权限受限，没有查询到数据
-                    subscriber.a(new AppException("no query recent file permission!"));
+                    subscriber.onError(new AppException("no query recent file permission!"));
                 } else {
                     while (cursor.moveToNext()) {
                         String display_name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
@@ -108,16 +108,16 @@ public class MediaStoreService extends LifecycleBase implements RecentFilesProvi
                         }
                     }
                     cursor.close();
-                    subscriber.b(resultList);
-                    subscriber.a();
+                    subscriber.onNext(resultList);
+                    subscriber.onCompleted();
                 }
             }
         });
     }
 
     @Override
-    public ServiceLocator getRegistry() {
-        return ServiceLocator.getInstance();
+    public AppLogger getRegistry() {
+        return AppLogger.getInstance();
     }
 
     private boolean isInAppData(String path) {

@@ -9,7 +9,7 @@ import com.lordavia.p7zipapp.ui.fileexplorer.FileExplorerFragment;
 
 /**
  * Fragment that extends the file explorer screen and binds itself to the service registered as
- * "ANALYTICS_SERVICE" each time s() runs.
+ * "ANALYTICS_SERVICE" each time onResume() runs.
  */
 public class AnalyticsFragment extends FileExplorerFragment {
 
@@ -19,15 +19,15 @@ public class AnalyticsFragment extends FileExplorerFragment {
 
 	private ServiceRef<LifecycleListener> analyticsService;
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		// The reference is looked up here, so s() relies on a(Bundle) having already run.
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The reference is looked up here, so onResume() relies on onCreate(Bundle) having already run.
 		analyticsService=AppLogger.builder("ANALYTICS_SERVICE");
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		// Register this screen with the analytics service
 		analyticsService.get().bindFragment(this);
 	}

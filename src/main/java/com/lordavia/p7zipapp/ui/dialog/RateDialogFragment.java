@@ -3,18 +3,18 @@ package com.lordavia.p7zipapp.ui.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.DialogFragment;
 
 import com.lordavia.core2.AppLogger;
 import com.lordavia.preference.PreferenceStore;
 import com.lordavia.p7zipapp.util.IntentUtils;
 import com.lordavia.pro.rarextractor.R;
 
-public class RateDialogFragment extends k {
+public class RateDialogFragment extends DialogFragment {
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		// The dialog is built on l(), so this fragment must be attached when c(Bundle) runs.
-		IosAlertDialog dialog=new IosAlertDialog(l());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// The dialog is built on getActivity(), so this fragment must be attached when onCreateDialog(Bundle) runs.
+		IosAlertDialog dialog=new IosAlertDialog(getActivity());
 		dialog.setTitle(R.string.title_goto_comment);
 		dialog.setMessage(R.string.dlg_rate_notification);
 		dialog.setIcon(R.drawable.five_star);
@@ -38,6 +38,6 @@ public class RateDialogFragment extends k {
 	}
 
 	private void openRatingPage() {
-		IntentUtils.rateApp(l());
+		IntentUtils.rateApp(getActivity());
 	}
 }

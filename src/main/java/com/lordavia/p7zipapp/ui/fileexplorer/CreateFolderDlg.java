@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +20,7 @@ import java.io.File;
  * Dialog for making one new directory under parentPath; the OK button stays open until the typed
  * name passes validation.
  */
-public class CreateFolderDlg extends k {
+public class CreateFolderDlg extends DialogFragment {
 
     /**
      * Fallback parent directory, used only when the ARG_PARENT_PATH argument is missing or empty.
@@ -33,27 +33,27 @@ public class CreateFolderDlg extends k {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Turned off here before the dialog is built, so the dialog cannot be dismissed except
         // through its own buttons.
-        b(false);
+        setCancelable(false);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Read on every dialog creation, so a recreated fragment picks the path back up from its
         // arguments.
-        String path = j().getString("ARG_PARENT_PATH");
+        String path = getArguments().getString("ARG_PARENT_PATH");
         if (!TextUtils.isEmpty(path)) {
             parentPath = path;
         }
 
-        View view = View.inflate(k(), R.layout.dlg_create_folder, null);
+        View view = View.inflate(getContext(), R.layout.dlg_create_folder, null);
         editText = (EditText) view.findViewById(R.id.edit_text);
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        // The OK listener is null here and is replaced in f(), because a builder listener would
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        // The OK listener is null here and is replaced in onStart(), because a builder listener would
         // always dismiss the dialog, even on an invalid name.
         builder.setView(view)
             .setTitle(R.string.label_create_folder)
@@ -71,11 +71,11 @@ public class CreateFolderDlg extends k {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         // 确定按钮点击后先校验名称,校验不通过时对话框不关闭
-        AlertDialog alertDialog = (AlertDialog) c();
+        AlertDialog alertDialog = (AlertDialog) getDialog();
         if (alertDialog != null) {
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,7 +98,7 @@ public class CreateFolderDlg extends k {
         boolean valid;
 
         if (TextUtils.isEmpty(name)) {
-            showToast(a(R.string.note_file_name_is_empty));
+            showToast(getString(R.string.note_file_name_is_empty));
             editText.selectAll();
 
             valid = false;
@@ -106,7 +106,7 @@ public class CreateFolderDlg extends k {
 
             File file = new File(parentPath, name);
             if (file.exists()) {
-                showToast(a(R.string.note_file_exist));
+                showToast(getString(R.string.note_file_exist));
                 editText.selectAll();
 
                 valid = false;
@@ -127,20 +127,20 @@ public class CreateFolderDlg extends k {
             if (listener != null) {
                 listener.onCreated(dir);
             }
-            a();
+            dismiss();
         } else {
             // Dismisses before reporting a failure, so the dialog never stays open after an
             // attempt; on success the listener runs first.
-            a();
+            dismiss();
             if (listener != null) {
                 listener.onFailed();
             }
-            showToast(a(R.string.note_create_folder_fail));
+            showToast(getString(R.string.note_create_folder_fail));
         }
     }
 
     private void showToast(String message) {
-        Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     public void setListener(CreateFolderListener listener) {
@@ -151,24 +151,24 @@ public class CreateFolderDlg extends k {
      * Removes any dialog still registered under the same tag in the same transaction, so at most
      * one create-folder dialog is shown.
      */
-    public static CreateFolderDlg newInstance(q fm, String path, CreateFolderListener listener) {
+    public static CreateFolderDlg newInstance(FragmentManager fm, String path, CreateFolderListener listener) {
 
-        w transaction = fm.a();
-        CreateFolderDlg oldFragment = (CreateFolderDlg) fm.a("CreateFolderDlg");
+        FragmentTransaction transaction = fm.beginTransaction();
+        CreateFolderDlg oldFragment = (CreateFolderDlg) fm.findFragmentByTag("CreateFolderDlg");
 
         if (oldFragment != null) {
-            transaction.a(oldFragment);
+            transaction.remove(oldFragment);
         }
 
         CreateFolderDlg fragment = newDialog();
         Bundle bundle = new Bundle();
         bundle.putCharSequence("ARG_PARENT_PATH", path);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         // The listener is kept only as a field, not in the bundle, so a fragment recreated by the
         // system has no listener and callbacks are skipped.
         fragment.setListener(listener);
-        fragment.a(transaction, "CreateFolderDlg");
+        fragment.show(transaction, "CreateFolderDlg");
 
         return fragment;
     }

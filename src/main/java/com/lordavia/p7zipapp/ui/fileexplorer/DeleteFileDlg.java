@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -12,15 +12,15 @@ import java.io.File;
 import com.lordavia.p7zipapp.util.FileUtils;
 import com.lordavia.pro.rarextractor.R;
 
-import rx.b_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
  * Confirmation dialog that deletes ARG_FILE_PATH off the UI thread and reports the outcome to the
  * listener.
  */
-public class DeleteFileDlg extends k {
+public class DeleteFileDlg extends DialogFragment {
 
     private String filePath;
 
@@ -35,47 +35,47 @@ public class DeleteFileDlg extends k {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        b(false);
+        setCancelable(false);
 
-        // Read once in onCreate; if this is empty, c() returns a plain dialog with no delete
+        // Read once in onCreate; if this is empty, onCreateDialog() returns a plain dialog with no delete
         // action.
-        filePath = j().getString("ARG_FILE_PATH");
+        filePath = getArguments().getString("ARG_FILE_PATH");
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         Dialog dialog;
 
         if (!TextUtils.isEmpty(filePath)) {
 
             final File file = new File(filePath);
-            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             // The confirm action is placed on the negative slot and cancel on the positive slot,
             // so the button order on screen differs from the usual OK/Cancel roles.
-            dialog = builder.setMessage(String.format(a(R.string.note_delete_file), file.getName()))
+            dialog = builder.setMessage(String.format(getString(R.string.note_delete_file), file.getName()))
                     .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             // 在io线程删除文件,结果回调给监听器
-                            b_2.a(new b_2.a_2<Boolean>() {
+                            Observable.create(new Observable.OnSubscribe<Boolean>() {
                                 @Override
-                                public void a(f_2<? super Boolean> subscriber) {
+                                public void call(Subscriber<? super Boolean> subscriber) {
                                     // Emits exactly one value and then completes; any exception
                                     // thrown by delete is not caught here.
-                                    subscriber.b(FileUtils.delete(file));
-                                    subscriber.a();
+                                    subscriber.onNext(FileUtils.delete(file));
+                                    subscriber.onCompleted();
                                 }
                             })
-                                    .b(Schedulers.io())
-                                    .a(rx.a.b.a_2.a())
-                                    .a(new rx.c.b<Boolean>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.functions.Action1<Boolean>() {
                                         @Override
-                                        public void a(Boolean success) {
+                                        public void call(Boolean success) {
                                             // A listener that is null, for example after
                                             // recreation, means the deletion still happens but
                                             // nobody is told.
@@ -98,7 +98,7 @@ public class DeleteFileDlg extends k {
                     })
                     .create();
         } else {
-            dialog = super.c(savedInstanceState);
+            dialog = super.onCreateDialog(savedInstanceState);
         }
 
         return dialog;

@@ -85,7 +85,7 @@ public class FileExplorerFragment extends Fragment
                                                                                  }
                                                                                  else if (id == R.id.opt_file_extract_to)
                                                                                  {
-                                                                                     extractToFolder(file.getAbsolutePath());
+                                                                                     extractToFolder(file.getAbsolutePath(), null);
                                                                                  }
                                                                                  else if (id == R.id.opt_file_open_with)
                                                                                  {
@@ -139,7 +139,7 @@ public class FileExplorerFragment extends Fragment
     private File                            currentFile;
     private SwipeRefreshLayout              swipeRefreshLayout;
     private boolean                         fileDisabled;
-    private rx.g.a_2<String>                   folderPickerSubject;
+    private rx.subjects.PublishSubject<String>                   folderPickerSubject;
     private AsyncTask                       asyncTask;
     private ImageButton                     primaryFolderButton;
     private ViewGroup                       rootView;
@@ -213,7 +213,7 @@ public class FileExplorerFragment extends Fragment
     {
         RecyclerView  fileListView    = (RecyclerView) rootView.findViewById(R.id.list_file);
         LinearLayoutManager   layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         fileListView.setLayoutManager(layoutManager);
 
         FileAdapter fileAdapter = new FileAdapter(getContext());
@@ -272,7 +272,7 @@ public class FileExplorerFragment extends Fragment
         if (!file.isDirectory())
         {
             PopupMenu popupMenu = new PopupMenu(getContext(), v);
-            popupMenu.a(R.menu.fileexplorer_file_more);
+            popupMenu.inflate(R.menu.fileexplorer_file_more);
             Menu          menu = popupMenu.getMenu();
 
             // Unreadable files lose info, browse, extract and delete. Readable ones lose extract
@@ -320,7 +320,7 @@ public class FileExplorerFragment extends Fragment
                 }
             });
             filePopup = popupMenu;
-            filePopup.c();
+            filePopup.show();
         }
     }
 
@@ -328,7 +328,7 @@ public class FileExplorerFragment extends Fragment
     {
         if (filePopup != null)
         {
-            filePopup.d();
+            filePopup.dismiss();
             filePopup = null;
         }
     }
@@ -337,7 +337,7 @@ public class FileExplorerFragment extends Fragment
     {
         dismissFolderPopup();
         PopupMenu popupMenu = new PopupMenu(getContext(), v);
-        popupMenu.a(R.menu.fileexplorer_folder_more);
+        popupMenu.inflate(R.menu.fileexplorer_folder_more);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
         {
             @Override
@@ -347,14 +347,14 @@ public class FileExplorerFragment extends Fragment
             }
         });
         folderPopup = popupMenu;
-        folderPopup.c();
+        folderPopup.show();
     }
 
     private void dismissFolderPopup()
     {
         if (folderPopup != null)
         {
-            folderPopup.d();
+            folderPopup.dismiss();
             folderPopup = null;
         }
     }
@@ -443,29 +443,29 @@ public class FileExplorerFragment extends Fragment
      */
     private void showFileInfo(String filePath)
     {
-        FragmentManager      fragmentManager = n();
+        FragmentManager      fragmentManager = getFragmentManager();
         FragmentTransaction   fragmentTransaction = fragmentManager.beginTransaction();
         FileInfoDlg      fileDialog      = (FileInfoDlg) fragmentManager.findFragmentByTag("FileInfoDlg");
         if (fileDialog != null)
-            fragmentTransaction.a(fileDialog);
-        fileDialog = FileInfoDlg.newInstance();
+            fragmentTransaction.remove(fileDialog);
+        fileDialog = FileInfoDlg.newDialog();
         Bundle args = new Bundle();
         args.putString("ARG_FILE_PATH", filePath);
-        fileDialog.g(args);
+        fileDialog.setArguments(args);
         fileDialog.show(fragmentTransaction, "FileInfoDlg");
     }
 
     private void confirmDelete(String filePath)
     {
-        FragmentManager      fragmentManager = n();
+        FragmentManager      fragmentManager = getFragmentManager();
         FragmentTransaction   fragmentTransaction = fragmentManager.beginTransaction();
         DeleteFileDlg      deleteDialog    = (DeleteFileDlg) fragmentManager.findFragmentByTag("DeleteFileDlg");
         if (deleteDialog != null)
-            fragmentTransaction.a(deleteDialog);
-        deleteDialog = DeleteFileDlg.newInstance();
+            fragmentTransaction.remove(deleteDialog);
+        deleteDialog = DeleteFileDlg.newDialog();
         Bundle args = new Bundle();
         args.putString("ARG_FILE_PATH", filePath);
-        deleteDialog.g(args);
+        deleteDialog.setArguments(args);
         deleteDialog.setListener(new DeleteFileDlg.DeleteFileListener()
         {
             @Override
@@ -485,7 +485,7 @@ public class FileExplorerFragment extends Fragment
 
     private void showRenameDialog(String filePath)
     {
-        RenameFileDlg.newInstance(n(), filePath, new RenameFileDlg.RenameFileListener()
+        RenameFileDlg.newInstance(getFragmentManager(), filePath, new RenameFileDlg.RenameFileListener()
         {
             @Override
             public void onRenamed(String path, File file)
@@ -523,10 +523,10 @@ public class FileExplorerFragment extends Fragment
      * Extraction waits for the folder picker. The subject is created before the picker starts, and
      * onActivityResult pushes the chosen path, or null on cancel, into it.
      */
-    private void extractToFolder(final String fileName)
+    public void extractToFolder(final String fileName, final String password)
     {
-        folderPickerSubject = rx.g.a_2.b();
-        folderPickerSubject.a(new Action1<String>()
+        folderPickerSubject = rx.subjects.PublishSubject.create();
+        folderPickerSubject.subscribe(new Action1<String>()
         {
             @Override public void call(final String selectedFolder)
             {
@@ -587,9 +587,9 @@ public class FileExplorerFragment extends Fragment
                     showProgress(getString(R.string.note_uncompressing));
                     asyncTask = task;
                     // Tasks run on a serial executor, so a second extraction queues behind the
-                    // first instead of running in parallel. The trailing null is the task's third
+                    // first instead of running in parallel. The password is the task's third
                     // argument.
-                    task.executeOnExecutor(AsyncExecutors.serialExecutor, fileName, selectedFolder, null);
+                    task.executeOnExecutor(AsyncExecutors.serialExecutor, fileName, selectedFolder, password);
                     // The subject is cleared so that a later picker result cannot start this
                     // extraction again.
                     folderPickerSubject = null;
@@ -632,12 +632,12 @@ public class FileExplorerFragment extends Fragment
 
     /**
      * An open progress dialog is closed first. progressDialog only ever refers to the latest one,
-     * and t() checks it to tell whether an extraction is still in the foreground.
+     * and onPause() checks it to tell whether an extraction is still in the foreground.
      */
     private void showProgress(String message)
     {
         dismissProgress();
-        progressDialog = BackgroundProgressDialog.show(n(), null, message, true, true);
+        progressDialog = BackgroundProgressDialog.show(getFragmentManager(), null, message, true, true);
     }
 
     private void dismissProgress()
@@ -651,16 +651,16 @@ public class FileExplorerFragment extends Fragment
 
     private void showCompressDialog(final String fileName)
     {
-        FragmentManager      fragmentManager = n();
+        FragmentManager      fragmentManager = getFragmentManager();
         FragmentTransaction   fragmentTransaction = fragmentManager.beginTransaction();
 
         CompressDialog compressDialog = (CompressDialog) fragmentManager.findFragmentByTag("CompressFileDlg");
         if (compressDialog != null)
-            fragmentTransaction.a(compressDialog);
+            fragmentTransaction.remove(compressDialog);
         compressDialog = CompressDialog.newInstance();
         Bundle args = new Bundle();
         args.putString("ARG_SRC", fileName);
-        compressDialog.g(args);
+        compressDialog.setArguments(args);
         compressDialog.show(fragmentTransaction, "CompressFileDlg");
     }
 
@@ -673,11 +673,11 @@ public class FileExplorerFragment extends Fragment
         {
             if (resultCode == Activity.RESULT_OK && folderPickerSubject != null)
             {
-                folderPickerSubject.b(data.getStringExtra("RESULT_SELECTED_FOLDER"));
+                folderPickerSubject.onNext(data.getStringExtra("RESULT_SELECTED_FOLDER"));
             }
             else if(folderPickerSubject != null)
             {
-                folderPickerSubject.b((String) null);
+                folderPickerSubject.onNext((String) null);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -688,15 +688,15 @@ public class FileExplorerFragment extends Fragment
      */
     private void requestPassword(final PasswordDialogFragment.PasswordListener listener)
     {
-        FragmentManager fragmentManager = n();
+        FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         PasswordDialogFragment passwordDialog = (PasswordDialogFragment) fragmentManager.findFragmentByTag("InputPasswordDlg");
         if (passwordDialog != null)
-            fragmentTransaction.a(passwordDialog);
+            fragmentTransaction.remove(passwordDialog);
         // A password dialog can only be shown while the fragment is attached. Otherwise the
         // request counts as cancelled, which cancels the task.
-        if (p())
+        if (isAdded())
         {
             passwordDialog = PasswordDialogFragment.newInstance();
             passwordDialog.setListener(listener);
@@ -859,7 +859,7 @@ public class FileExplorerFragment extends Fragment
             // View type 0 covers both folders and the parent row; type 1 is a plain file (see
             // getItemViewType). Holders are reused, so every visibility set in one branch is reset
             // in the other.
-            if (holder.h() == 0)
+            if (holder.getItemViewType() == 0)
             {
                 if (isParentItem)
                 {
@@ -1152,9 +1152,9 @@ public class FileExplorerFragment extends Fragment
                 // On error only a toast is shown, so the listener is never called and the refresh
                 // spinner stays on.
                 localFileService.get().listRootFiles(filter)
-                                .b(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Action1<List<File>>()
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<List<File>>()
                                 {
                                     @Override
                                     public void call(List<File> fs)
@@ -1190,9 +1190,9 @@ public class FileExplorerFragment extends Fragment
                     };
 
                 localFileService.get().listFiles(currentFile, filter)
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<List<File>>()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<List<File>>()
                         {
                             @Override
                             public void call(List<File> fs)
@@ -1265,7 +1265,7 @@ public class FileExplorerFragment extends Fragment
                         // from the top. A position of -1 means the child is not listed, for
                         // example because it was deleted, and nothing is scrolled.
                         if(position != -1)
-                            layoutManager.b(position, recyclerView.getMeasuredHeight() / 2);
+                            layoutManager.scrollToPositionWithOffset(position, recyclerView.getMeasuredHeight() / 2);
                     }
                 }
             });
@@ -1379,13 +1379,13 @@ public class FileExplorerFragment extends Fragment
             }
 
             @Override
-            public void onStarted()
+            public void onStart()
             {
 
             }
 
             @Override
-            public void onCancelled()
+            public void onCancel()
             {
                 dismissProgress();
             }
@@ -1434,9 +1434,9 @@ public class FileExplorerFragment extends Fragment
      * The root view gets focus back when the fragment is shown again, so the Back key listener
      * keeps working.
      */
-    @Override public void c(boolean hidden)
+    @Override public void onHiddenChanged(boolean hidden)
     {
-        super.c(hidden);
+        super.onHiddenChanged(hidden);
         if(!hidden && rootView != null)
         {
             rootView.requestFocus();
@@ -1449,7 +1449,7 @@ public class FileExplorerFragment extends Fragment
      * user as a finished or failed message after this fragment goes away. Without the swap, the
      * task would call back into a fragment that is no longer attached.
      */
-    @Override public void t()
+    @Override public void onPause()
     {
         // 进度框仍在时，改由后台处理器接收解压结果，并关闭进度框
         if(progressDialog != null)
@@ -1472,6 +1472,6 @@ public class FileExplorerFragment extends Fragment
             }
             dismissProgress();
         }
-        super.t();
+        super.onPause();
     }
 }

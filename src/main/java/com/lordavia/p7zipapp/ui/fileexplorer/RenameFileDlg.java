@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -17,15 +17,15 @@ import java.io.File;
 import com.lordavia.p7zipapp.util.FileUtils;
 import com.lordavia.pro.rarextractor.R;
 
-import rx.b_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
  * Rename dialog for ARG_SRC_PATH; the name is validated against siblings in the same directory,
  * and the rename runs off the UI thread.
  */
-public class RenameFileDlg extends k {
+public class RenameFileDlg extends DialogFragment {
 
     private String srcPath;
 
@@ -39,24 +39,24 @@ public class RenameFileDlg extends k {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        b(false);
+        setCancelable(false);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         Dialog dialog;
-        String path = j().getString("ARG_SRC_PATH");
+        String path = getArguments().getString("ARG_SRC_PATH");
         if (!TextUtils.isEmpty(path)) {
 
-            // srcPath is set only here, so the validation and rename code assume c() has run with
+            // srcPath is set only here, so the validation and rename code assume onCreateDialog() has run with
             // a non-empty path.
             srcPath = path;
 
-            View view = View.inflate(k(), R.layout.dlg_rename, null);
+            View view = View.inflate(getContext(), R.layout.dlg_rename, null);
             nameEdit = (EditText) view.findViewById(R.id.edit_text);
 
             File file = new File(srcPath);
@@ -65,7 +65,7 @@ public class RenameFileDlg extends k {
             // The current name is preselected so that typing replaces it entirely.
             nameEdit.selectAll();
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setView(view)
                     .setTitle(R.string.label_rename)
                     .setPositiveButton(android.R.string.ok, null)
@@ -78,18 +78,18 @@ public class RenameFileDlg extends k {
 
             dialog = builder.create();
         } else {
-            dialog = super.c(savedInstanceState);
+            dialog = super.onCreateDialog(savedInstanceState);
         }
 
         return dialog;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         // 确定按钮点击后先校验名称,校验不通过时对话框不关闭
-        AlertDialog alertDialog = (AlertDialog) c();
+        AlertDialog alertDialog = (AlertDialog) getDialog();
         if (alertDialog != null) {
 
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class RenameFileDlg extends k {
         boolean valid;
 
         if (TextUtils.isEmpty(name)) {
-            showToast(a(R.string.note_file_name_is_empty));
+            showToast(getString(R.string.note_file_name_is_empty));
             nameEdit.selectAll();
 
             valid = false;
@@ -121,7 +121,7 @@ public class RenameFileDlg extends k {
             // will live.
             File file = new File(new File(srcPath).getParentFile(), name);
             if (file.exists()) {
-                showToast(a(R.string.note_file_exist));
+                showToast(getString(R.string.note_file_exist));
                 nameEdit.selectAll();
 
                 valid = false;
@@ -138,20 +138,20 @@ public class RenameFileDlg extends k {
         final File file = new File(srcPath);
 
         // 在io线程重命名,结果回调给监听器
-        b_2.a(new b_2.a_2<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(f_2<? super Boolean> subscriber) {
-                subscriber.b(FileUtils.rename(file, newName));
-                subscriber.a();
+            public void call(Subscriber<? super Boolean> subscriber) {
+                subscriber.onNext(FileUtils.rename(file, newName));
+                subscriber.onCompleted();
             }
         })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
-                    public void a(Boolean success) {
+                    public void call(Boolean success) {
                         // Dismissal happens before the listener runs, whatever the outcome.
-                        RenameFileDlg.this.b();
+                        RenameFileDlg.this.dismissAllowingStateLoss();
 
                         if (listener != null) {
                             if (success) {
@@ -167,7 +167,7 @@ public class RenameFileDlg extends k {
     }
 
     private void showToast(String message) {
-        Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     public void setListener(RenameFileListener listener) {
@@ -178,21 +178,21 @@ public class RenameFileDlg extends k {
      * Replaces any existing dialog with the same tag in one transaction; the listener does not
      * survive fragment recreation.
      */
-    public static RenameFileDlg newInstance(q fm, String srcPath, RenameFileListener listener) {
+    public static RenameFileDlg newInstance(FragmentManager fm, String srcPath, RenameFileListener listener) {
 
-        w transaction = fm.a();
-        RenameFileDlg oldFragment = (RenameFileDlg) fm.a("RenameFileDlg");
+        FragmentTransaction transaction = fm.beginTransaction();
+        RenameFileDlg oldFragment = (RenameFileDlg) fm.findFragmentByTag("RenameFileDlg");
         if (oldFragment != null) {
-            transaction.a(oldFragment);
+            transaction.remove(oldFragment);
         }
 
         RenameFileDlg fragment = newDialog();
         Bundle bundle = new Bundle();
         bundle.putCharSequence("ARG_SRC_PATH", srcPath);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         fragment.setListener(listener);
-        fragment.a(transaction, "RenameFileDlg");
+        fragment.show(transaction, "RenameFileDlg");
 
         return fragment;
     }

@@ -1,7 +1,7 @@
 package com.lordavia.p7zipapp.ui.luckyroller;
 
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -25,16 +25,16 @@ public class LuckyRollerAct extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.act_lucky_roller);
     toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
-    f().b(true);
-    f().a(R.string.label_try_your_luck);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle(R.string.label_try_your_luck);
 
     // The fragment is added only on first creation; after a restore the fragment manager has
     // already re-attached the saved one, so adding again would stack a duplicate.
     if(savedInstanceState == null) {
-      w ft = e().a();
-      ft.a(R.id.content, LuckyRollerFragment.newInstance(), "LucyRollerFgt");
-      ft.b();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.add(R.id.content, LuckyRollerFragment.newInstance(), "LucyRollerFgt");
+      ft.commit();
     }
 
     com.b.a.b.a(this, 0);

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ import java.util.TimerTask;
  * Shows the prize wheel, spins it to the prize chosen by the roller service, and opens the
  * matching award dialog when the spin ends.
  */
-public class LuckyRollerFragment extends l {
+public class LuckyRollerFragment extends Fragment {
 
   private ServiceRef<LuckyRoller> wheelService;
   private float density;
@@ -92,15 +92,15 @@ public class LuckyRollerFragment extends l {
     }
   };
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     wheelService = AppLogger.builder("LUCKY_ROLLER_SERVICE");
-    density = k().getResources().getDisplayMetrics().density;
+    density = getContext().getResources().getDisplayMetrics().density;
     prefService = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
     luckyService = AppLogger.builder("ANALYTICS_SERVICE");
   }
 
-  @Override public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fgt_lucky_roller, container, false);
     bindViews(view);
     startBlinking();
@@ -130,7 +130,7 @@ public class LuckyRollerFragment extends l {
         rotateAnimation.setDuration((rounds + angle / 360) * 500L);
         // Keeps the wheel at its end angle after the animation instead of snapping back.
         rotateAnimation.setFillAfter(true);
-        rotateAnimation.setInterpolator(k(), android.R.anim.accelerate_decelerate_interpolator);
+        rotateAnimation.setInterpolator(getContext(), android.R.anim.accelerate_decelerate_interpolator);
         rotateAnimation.setAnimationListener(spinListener);
 
         wheelLayout.startAnimation(rotateAnimation);
@@ -158,13 +158,13 @@ public class LuckyRollerFragment extends l {
   }
 
   private void addPrize(ActionItem item, float angle) {
-    Drawable icon = item.getIcon(k());
-    String label = item.getLabel(k());
+    Drawable icon = item.getIcon(getContext());
+    String label = item.getLabel(getContext());
     double rad = Math.toRadians(angle);
 
     // Image Icon
     if (icon != null) {
-      final ImageView iconView = new ImageView(k());
+      final ImageView iconView = new ImageView(getContext());
       iconView.setImageDrawable(icon);
       FrameLayout.LayoutParams iconParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
       iconParam.gravity = Gravity.CENTER;
@@ -184,7 +184,7 @@ public class LuckyRollerFragment extends l {
     }
 
     // Label
-    final TextView labelView = new TextView(k());
+    final TextView labelView = new TextView(getContext());
     labelView.setText(label);
     // Label width is fixed at 70 dp and up to two lines.
     FrameLayout.LayoutParams textParam = new FrameLayout.LayoutParams((int) (70 * density), FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -207,7 +207,7 @@ public class LuckyRollerFragment extends l {
   }
 
   private void addDivider(float angle) {
-    final ImageView view = new ImageView(k());
+    final ImageView view = new ImageView(getContext());
     view.setImageResource(R.drawable.wheel_divider);
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     params.gravity = Gravity.CENTER;
@@ -250,26 +250,26 @@ public class LuckyRollerFragment extends l {
       // time.
       long expireTime = System.currentTimeMillis() + value;
       prefService.get().putLong("KEY_NO_AD_EXPIRE", expireTime);
-      showNoAd(k(),(TimedItem) prize);
+      showNoAd(getContext(),(TimedItem) prize);
     } else if(prize instanceof RollerItem) {
       showCoupon((RollerItem) prize);
     }
   }
 
   private void showCoupon(RollerItem prize) {
-    CouponDialog.show2(n(), prize);
+    CouponDialog.show2(getFragmentManager(), prize);
   }
 
   private void showNoAd(Context context, TimedItem prize) {
-    NoAdDialog.show(context, n(), prize);
+    NoAdDialog.show(context, getFragmentManager(), prize);
   }
 
   private void showNativeAd(SimpleItem prize) {
-    NativeAdDialog.show(n(), prize);
+    NativeAdDialog.show(getFragmentManager(), prize);
   }
 
   private void showMoreApp(LabeledItem item) {
-    MoreAppDialog.show(k(), n(), item);
+    MoreAppDialog.show(getContext(), getFragmentManager(), item);
   }
 
   public static LuckyRollerFragment newInstance() {

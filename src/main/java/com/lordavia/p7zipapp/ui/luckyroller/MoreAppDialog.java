@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import com.lordavia.p7zipapp.model.LabeledItem;
 import com.lordavia.p7zipapp.util.IntentUtils;
 import com.lordavia.pro.rarextractor.R;
 
-public class MoreAppDialog extends k {
+public class MoreAppDialog extends DialogFragment {
 
   private TextView nameView;
   private String appName;
@@ -35,20 +35,20 @@ public class MoreAppDialog extends k {
     return dialog;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    b(false);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setCancelable(false);
   }
 
-  @Override public Dialog c(Bundle savedInstanceState) {
+  @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
     // All four values are read from the arguments bundle, so the dialog needs arguments set by
     // show; without them these lookups fail.
-    appName = j().getString("ARG_APP_NAME");
-    appDesc = j().getString("ARG_APP_DESC");
-    appIcon = j().getInt("ARG_APP_ICON");
-    appUrl = j().getString("ARG_APP_URL");
+    appName = getArguments().getString("ARG_APP_NAME");
+    appDesc = getArguments().getString("ARG_APP_DESC");
+    appIcon = getArguments().getInt("ARG_APP_ICON");
+    appUrl = getArguments().getString("ARG_APP_URL");
 
-    View layout = View.inflate(k(), R.layout.dlg_award_more_app, null);
+    View layout = View.inflate(getContext(), R.layout.dlg_award_more_app, null);
     nameView = (TextView) layout.findViewById(R.id.app_name);
     nameView.setText(appName);
     descView = (TextView) layout.findViewById(R.id.app_desc);
@@ -59,18 +59,18 @@ public class MoreAppDialog extends k {
     installButton = (Button) layout.findViewById(R.id.btn_install);
     installButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        IntentUtils.openStoreApp(k(), appUrl);
+        IntentUtils.openStoreApp(getContext(), appUrl);
       }
     });
 
     okButton = (Button) layout.findViewById(R.id.btn_ok);
     okButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        MoreAppDialog.this.a();
+        MoreAppDialog.this.dismiss();
 
       }
     });
-    AlertDialog.Builder builder = new AlertDialog.Builder(k());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
     builder.setView(layout);
 
     // Tapping anywhere on the app content opens the store entry, the same action as the install
@@ -78,7 +78,7 @@ public class MoreAppDialog extends k {
     contentLayout = (ViewGroup) layout.findViewById(R.id.app_content);
     contentLayout.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        IntentUtils.openStoreApp(k(), appUrl);
+        IntentUtils.openStoreApp(getContext(), appUrl);
       }
     });
     return builder.create();
@@ -89,26 +89,26 @@ public class MoreAppDialog extends k {
    * Removes any dialog already shown under "AwardMoreAppDlg" in the same transaction that adds the
    * new one, so only one is on screen.
    */
-  public static MoreAppDialog show(Context context, q fragmentManager, LabeledItem item) {
-    w ft = fragmentManager.a();
-    MoreAppDialog dialogFragment = (MoreAppDialog) fragmentManager.a("AwardMoreAppDlg");
+  public static MoreAppDialog show(Context context, FragmentManager fragmentManager, LabeledItem item) {
+    FragmentTransaction ft = fragmentManager.beginTransaction();
+    MoreAppDialog dialogFragment = (MoreAppDialog) fragmentManager.findFragmentByTag("AwardMoreAppDlg");
     if (dialogFragment != null) {
-      ft.a(dialogFragment);
+      ft.remove(dialogFragment);
     }
     dialogFragment = create();
 
     Bundle args = new Bundle();
     // Name is stored as a CharSequence while read back with getString; this works only while the
     // stored value is a String.
-    args.putCharSequence("ARG_APP_NAME", item.getAppName(context));
-    args.putInt("ARG_APP_ICON", item.getAppIcon());
-    args.putString("ARG_APP_URL", item.getAppUrl());
-    args.putString("ARG_APP_DESC", item.getAppDesc(context));
+    args.putCharSequence("ARG_APP_NAME", item.getText(context));
+    args.putInt("ARG_APP_ICON", item.getPriority());
+    args.putString("ARG_APP_URL", item.getDescription());
+    args.putString("ARG_APP_DESC", item.getHint(context));
 
     // Arguments are attached before showing so they survive the dialog being recreated.
-    dialogFragment.g(args);
+    dialogFragment.setArguments(args);
 
-    dialogFragment.a(ft, "AwardMoreAppDlg");
+    dialogFragment.show(ft, "AwardMoreAppDlg");
     return dialogFragment;
   }
 

@@ -3,9 +3,9 @@ package com.lordavia.p7zipapp.ui.luckyroller;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import com.lordavia.core.ServiceRef;
 import com.lordavia.p7zipapp.model.SimpleItem;
 import com.lordavia.pro.rarextractor.R;
 
-public class NativeAdDialog extends k {
+public class NativeAdDialog extends DialogFragment {
 
   private ServiceRef<AdService> adService;
   private Button okButton;
@@ -27,15 +27,15 @@ public class NativeAdDialog extends k {
     return guard;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    b(false);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setCancelable(false);
     // The ad service is resolved here so it is available when the dialog view is built.
     adService = AppLogger.builder("AD_SERVICE");
   }
 
-  @Override public Dialog c(Bundle savedInstanceState) {
-    View layout = View.inflate(k(), R.layout.dlg_award_native_ad, null);
+  @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+    View layout = View.inflate(getContext(), R.layout.dlg_award_native_ad, null);
     FrameLayout adFrame = (FrameLayout) layout.findViewById(R.id.frame_ad);
     // Ad fills the whole ad frame.
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -45,11 +45,11 @@ public class NativeAdDialog extends k {
     okButton = (Button) layout.findViewById(R.id.btn_ok);
     okButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        NativeAdDialog.this.a();
+        NativeAdDialog.this.dismiss();
 
       }
     });
-    AlertDialog.Builder builder = new AlertDialog.Builder(k());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
     builder.setView(layout);
     return builder.create();
   }
@@ -57,14 +57,14 @@ public class NativeAdDialog extends k {
   /**
    * Replaces any dialog already shown under "AwardNativeAdDlg"; the item argument is not used.
    */
-  public static NativeAdDialog show(q fragmentManager, SimpleItem item) {
-    w ft = fragmentManager.a();
-    NativeAdDialog dialogFragment = (NativeAdDialog) fragmentManager.a("AwardNativeAdDlg");
+  public static NativeAdDialog show(FragmentManager fragmentManager, SimpleItem item) {
+    FragmentTransaction ft = fragmentManager.beginTransaction();
+    NativeAdDialog dialogFragment = (NativeAdDialog) fragmentManager.findFragmentByTag("AwardNativeAdDlg");
     if (dialogFragment != null) {
-      ft.a(dialogFragment);
+      ft.remove(dialogFragment);
     }
     dialogFragment = create();
-    dialogFragment.a(ft, "AwardNativeAdDlg");
+    dialogFragment.show(ft, "AwardNativeAdDlg");
     return dialogFragment;
   }
 

@@ -4,16 +4,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lordavia.p7zipapp.model.TimedItem;
 import com.lordavia.pro.rarextractor.R;
 
-public class NoAdDialog extends k {
+public class NoAdDialog extends DialogFragment {
 
   private TextView descView;
 
@@ -21,18 +21,18 @@ public class NoAdDialog extends k {
    * Replaces any dialog under "AwardNoAdDlg" and passes the item label as "ARG_TITLE" for the
    * message.
    */
-  public static NoAdDialog show(Context context, q fragmentManager, TimedItem item) {
-    w ft = fragmentManager.a();
-    NoAdDialog dialogFragment = (NoAdDialog) fragmentManager.a("AwardNoAdDlg");
+  public static NoAdDialog show(Context context, FragmentManager fragmentManager, TimedItem item) {
+    FragmentTransaction ft = fragmentManager.beginTransaction();
+    NoAdDialog dialogFragment = (NoAdDialog) fragmentManager.findFragmentByTag("AwardNoAdDlg");
     if (dialogFragment != null) {
-      ft.a(dialogFragment);
+      ft.remove(dialogFragment);
     }
     dialogFragment = create();
 
     Bundle args = new Bundle();
     args.putString("ARG_TITLE", item.getLabel(context));
-    dialogFragment.g(args);
-    dialogFragment.a(ft, "AwardNoAdDlg");
+    dialogFragment.setArguments(args);
+    dialogFragment.show(ft, "AwardNoAdDlg");
     return dialogFragment;
   }
 
@@ -42,19 +42,19 @@ public class NoAdDialog extends k {
     return keep;
   }
 
-  @Override public Dialog c(Bundle savedInstanceState) {
-    View layout = View.inflate(k(), R.layout.dlg_award_no_ad, null);
+  @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+    View layout = View.inflate(getContext(), R.layout.dlg_award_no_ad, null);
     descView = (TextView) layout.findViewById(R.id.desc);
-    AlertDialog.Builder builder = new AlertDialog.Builder(k());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-    String appName = j().getString("ARG_TITLE");
+    String appName = getArguments().getString("ARG_TITLE");
     // The label is put into the congratulation text.
-    descView.setText(String.format(a(R.string.note_congratulation), appName));
+    descView.setText(String.format(getString(R.string.note_congratulation), appName));
 
     View buttonOk = layout.findViewById(R.id.btn_ok);
     buttonOk.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        NoAdDialog.this.a();
+        NoAdDialog.this.dismiss();
 
       }
     });

@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.b.aq;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v7.app.NotificationCompat;
 
 import com.lordavia.core2.AppLogger;
 import com.lordavia.p7zipapp.ui.MainAct;
@@ -41,8 +41,8 @@ public class ArchiveExtractHandler implements ExtractTask.ExtractCallback {
     @Override
     public void onSuccess(String folder, String password) {
         Context context = AppLogger.getInstance().getContext();
-        aq nm = aq.a(context);
-        n.b builder = new n.b(context);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Intent targetIntent;
         targetIntent = new Intent(context, BrowseFileAct.class);
@@ -51,18 +51,18 @@ public class ArchiveExtractHandler implements ExtractTask.ExtractCallback {
         targetIntent.putExtra("EXTRA_SHOW_EXTRACT_TO",false);
         int id = (int) System.currentTimeMillis();
         PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.b(3).a(R.mipmap.ic_launcher)
-                .b(this.title)
-                .a(true)
-                .a(appIntent);
-        nm.a(id, builder.a());
+        builder.setDefaults(3).setSmallIcon(R.mipmap.ic_launcher)
+                .setContentText(this.title)
+                .setAutoCancel(true)
+                .setContentIntent(appIntent);
+        nm.notify(id, builder.build());
     }
 
     @Override
     public void onFailure() {
         Context context = AppLogger.getInstance().getContext();
-        aq nm = aq.a(context);
-        n.b builder = new n.b(context);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Intent targetIntent;
         targetIntent = new Intent(context, MainAct.class);
@@ -70,11 +70,11 @@ public class ArchiveExtractHandler implements ExtractTask.ExtractCallback {
         // Flags 0 here, while success uses FLAG_UPDATE_CURRENT; the unique request code keeps
         // intents from colliding either way.
         PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, 0);
-        builder.b(3).a(R.mipmap.ic_launcher)
-                .b(this.text)
-                .a(true)
-                .a(appIntent);
-        nm.a(id, builder.a());
+        builder.setDefaults(3).setSmallIcon(R.mipmap.ic_launcher)
+                .setContentText(this.text)
+                .setAutoCancel(true)
+                .setContentIntent(appIntent);
+        nm.notify(id, builder.build());
     }
 
     @Override

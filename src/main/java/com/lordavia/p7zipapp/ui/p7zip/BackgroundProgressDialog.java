@@ -3,9 +3,9 @@ package com.lordavia.p7zipapp.ui.p7zip;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lordavia.pro.rarextractor.R;
 
 /** 带后台操作按钮的进度条对话框 */
-public class BackgroundProgressDialog extends k implements View.OnClickListener {
+public class BackgroundProgressDialog extends DialogFragment implements View.OnClickListener {
 
 	private ProgressBar progressBar;
 	private TextView messageView;
@@ -22,26 +22,26 @@ public class BackgroundProgressDialog extends k implements View.OnClickListener 
 	private View.OnClickListener clickListener;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		// Not cancelable, so the only way out is the background button or code calling a() on it.
-		b (false);
-		a(1, 0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Not cancelable, so the only way out is the background button or code calling dismiss() on it.
+		setCancelable (false);
+		setStyle(1, 0);
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// All display settings come from the arguments bundle set in show(), so they survive the
 		// fragment being recreated.
-		Bundle args = j();
+		Bundle args = getArguments();
 		CharSequence title = args.getCharSequence("ARG_TITLE");
 		CharSequence message = args.getCharSequence("ARG_MESSAGE");
 		boolean indeterminate = args.getBoolean("ARG_INDETERMINATE");
 		boolean background = args.getBoolean("ARG_BACKGROUND_RUN_ENABLED");
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-		View dialogView = View.inflate(k(), R.layout.dlg_background_progress, null);
+		View dialogView = View.inflate(getContext(), R.layout.dlg_background_progress, null);
 		progressBar = (ProgressBar) dialogView.findViewById(R.id.progress);
 		messageView = (TextView) dialogView.findViewById(R.id.message);
 		messageView.setText(message);
@@ -67,12 +67,12 @@ public class BackgroundProgressDialog extends k implements View.OnClickListener 
 	 * Only one dialog under the tag "BackgroundProgressDlg" is meant to exist; an earlier one is
 	 * removed in the same transaction that adds the new one.
 	 */
-	public static BackgroundProgressDialog show(final q manager, final CharSequence title, final CharSequence message, final boolean indeterminate, final boolean background) {
+	public static BackgroundProgressDialog show(final FragmentManager manager, final CharSequence title, final CharSequence message, final boolean indeterminate, final boolean background) {
 
-		w ft = manager.a();
-		BackgroundProgressDialog prev = (BackgroundProgressDialog) manager.a("BackgroundProgressDlg");
+		FragmentTransaction ft = manager.beginTransaction();
+		BackgroundProgressDialog prev = (BackgroundProgressDialog) manager.findFragmentByTag("BackgroundProgressDlg");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
 		BackgroundProgressDialog dialog = BackgroundProgressDialog.newInstance();
 
@@ -81,9 +81,9 @@ public class BackgroundProgressDialog extends k implements View.OnClickListener 
 		args.putCharSequence("ARG_MESSAGE", message);
 		args.putBoolean("ARG_INDETERMINATE", indeterminate);
 		args.putBoolean("ARG_BACKGROUND_RUN_ENABLED", background);
-		dialog.g(args);
+		dialog.setArguments(args);
 
-		dialog.a(ft, "BackgroundProgressDlg");
+		dialog.show(ft, "BackgroundProgressDlg");
 		return dialog;
 	}
 
@@ -91,7 +91,7 @@ public class BackgroundProgressDialog extends k implements View.OnClickListener 
 	public void onClick(View v) {
 		// Dismisses first, then lets the owner react, so the listener runs with the dialog already
 		// closing.
-		a();
+		dismiss();
 
 		if (clickListener != null) {
 			clickListener.onClick(v);

@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.b.aq;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v7.app.NotificationCompat;
 
 import com.lordavia.core2.AppLogger;
 import com.lordavia.p7zipapp.ui.MainAct;
@@ -38,8 +38,8 @@ public class CacheExtractHandler implements ExtractToCacheTask.ExtractListener {
         // Uses the application context here, not the stored one, so the notification does not
         // depend on the caller's lifetime.
         Context context = AppLogger.getInstance().getContext();
-        aq nm = aq.a(context);
-        n.b builder = new n.b(context);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Intent targetIntent;
         targetIntent = new Intent(context, BrowseFileAct.class);
@@ -49,18 +49,18 @@ public class CacheExtractHandler implements ExtractToCacheTask.ExtractListener {
         targetIntent.putExtra("EXTRA_SHOW_EXTRACT_TO",true);
         int id = (int) System.currentTimeMillis();
         PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.b(3).a(R.mipmap.ic_launcher)
-                .b(this.title)
-                .a(true)
-                .a(appIntent);
-        nm.a(id, builder.a());
+        builder.setDefaults(3).setSmallIcon(R.mipmap.ic_launcher)
+                .setContentText(this.title)
+                .setAutoCancel(true)
+                .setContentIntent(appIntent);
+        nm.notify(id, builder.build());
     }
 
     @Override
     public void onFailure() {
         Context context = AppLogger.getInstance().getContext();
-        aq nm = aq.a(context);
-        n.b builder = new n.b(context);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Intent targetIntent;
         targetIntent = new Intent(context, MainAct.class);
@@ -68,11 +68,11 @@ public class CacheExtractHandler implements ExtractToCacheTask.ExtractListener {
         // Flags 0 here, while success uses FLAG_UPDATE_CURRENT; the unique request code keeps
         // intents from colliding either way.
         PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, 0);
-        builder.b(3).a(R.mipmap.ic_launcher)
-                .b(this.text)
-                .a(true)
-                .a(appIntent);
-        nm.a(id, builder.a());
+        builder.setDefaults(3).setSmallIcon(R.mipmap.ic_launcher)
+                .setContentText(this.text)
+                .setAutoCancel(true)
+                .setContentIntent(appIntent);
+        nm.notify(id, builder.build());
     }
 
     @Override

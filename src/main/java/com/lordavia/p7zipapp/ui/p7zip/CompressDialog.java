@@ -3,8 +3,8 @@ package com.lordavia.p7zipapp.ui.p7zip;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.q;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import java.io.File;
  * Form for choosing source, destination, archive name, type and optional password, then starting a
  * CompressTask with a progress dialog.
  */
-public class CompressDialog extends k {
+public class CompressDialog extends DialogFragment {
 
     private EditText srcEdit, dstEdit, nameEdit;
     private Spinner typeSpinner;
@@ -50,17 +50,17 @@ public class CompressDialog extends k {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(1, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, 0);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dlg_compress_file, container, false);
 
         String srcPath = null, tarPath = null;
-        Bundle args = j();
+        Bundle args = getArguments();
         if (args != null) {
             srcPath = args.getString("ARG_SRC");
             tarPath = args.getString("ARG_OUTPUT");
@@ -161,7 +161,7 @@ public class CompressDialog extends k {
 
         // Adds the type's extension unless the name already ends with it, ignoring case; e.g.
         // "docs" with suffix "7z" becomes "docs.7z" while "Docs.7Z" is kept.
-        String suffix = ArchiveFormats.EXTENSIONS.get(type);
+        String suffix = ArchiveFormats.SUPPORTED_EXTENSIONS.get(type);
         if (!outputName.toLowerCase().endsWith("." + suffix)) {
             outputName += "." + suffix;
         }
@@ -170,12 +170,12 @@ public class CompressDialog extends k {
         final String src = srcFolder;
         // Captured now because the callbacks run after this dialog may be dismissed, when the
         // fragment may no longer reach its activity.
-        final Activity activity = l();
+        final Activity activity = getActivity();
 
         if (validateInput(srcFolder, dstFolder, outputName, type, password)) {
             // This dialog is dismissed before the progress dialog is shown, so results are
             // reported through the captured activity.
-            a();
+            dismiss();
 
             showProgress();
 
@@ -219,13 +219,13 @@ public class CompressDialog extends k {
     }
 
     private void showProgress() {
-        q fmgr = n();
-        progressDialog = BackgroundProgressDialog.show(fmgr, null, a(R.string.note_compressing), true, true);
+        FragmentManager fmgr = getFragmentManager();
+        progressDialog = BackgroundProgressDialog.show(fmgr, null, getString(R.string.note_compressing), true, true);
     }
 
     private void hideProgress() {
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -242,27 +242,27 @@ public class CompressDialog extends k {
     private boolean validateInput(String srcFolder, String dstFolder, String outputName, String type, String password) {
         boolean ret = false;
         if (TextUtils.isEmpty(srcFolder)) {
-            showToast(a(R.string.warn_src_folder_empty));
+            showToast(getString(R.string.warn_src_folder_empty));
             srcEdit.requestFocus();
             srcEdit.selectAll();
         } else if (!(new File(srcFolder)).exists()) {
-            showToast(a(R.string.warn_src_folder_unexist));
+            showToast(getString(R.string.warn_src_folder_unexist));
             srcEdit.requestFocus();
             srcEdit.selectAll();
         } else if (TextUtils.isEmpty(dstFolder)) {
-            showToast(a(R.string.warn_target_folder_empty));
+            showToast(getString(R.string.warn_target_folder_empty));
             dstEdit.requestFocus();
             dstEdit.selectAll();
         } else if (!new File(dstFolder).exists()) {
-            showToast(a(R.string.warn_target_folder_unexist));
+            showToast(getString(R.string.warn_target_folder_unexist));
             dstEdit.requestFocus();
             dstEdit.selectAll();
         } else if (TextUtils.isEmpty(outputName)) {
-            showToast(a(R.string.warn_file_name_empty));
+            showToast(getString(R.string.warn_file_name_empty));
             nameEdit.requestFocus();
             nameEdit.selectAll();
         } else if ((new File(dstFolder, outputName)).exists()) {
-            showToast(a(R.string.note_file_exist));
+            showToast(getString(R.string.note_file_exist));
             nameEdit.requestFocus();
             nameEdit.selectAll();
         } else {
@@ -274,18 +274,18 @@ public class CompressDialog extends k {
 
     private void showToast(String message) {
         // Toasts are skipped once the fragment has no context.
-        if (k() != null) {
-            Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+        if (getContext() != null) {
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void chooseFolder(int requestCode) {
-        Intent intent = new Intent(k(), ChooseFolderAct.class);
-        a(intent, requestCode);
+        Intent intent = new Intent(getContext(), ChooseFolderAct.class);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 101) {
                 // Choosing a new source also resets the archive name to that folder's name,
@@ -299,22 +299,22 @@ public class CompressDialog extends k {
                 dstEdit.setText(selectedPath);
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void t() {
+    public void onPause() {
         // If the progress dialog is still up when this is torn down, results are redirected to the
         // message-based notifier so the task's outcome is not lost.
         if (progressDialog != null) {
-            String msgSuccess = String.format(a(R.string.note_compress_success), compressTask.getArchivePath());
-            String msgFailure = String.format(a(R.string.note_compress_fail), compressTask.getTargetFolder());
+            String msgSuccess = String.format(getString(R.string.note_compress_success), compressTask.getArchivePath());
+            String msgFailure = String.format(getString(R.string.note_compress_fail), compressTask.getTargetFolder());
             compressTask.setCallback(createResultListener(msgSuccess, msgFailure));
 
             hideProgress();
         }
 
-        super.t();
+        super.onPause();
     }
 
 

@@ -37,12 +37,12 @@ public class CompressTask extends AsyncTask<String, Void, Void> {
 		final String password = params[4];
 
 		P7ZipAService service = remoteService.get().getP7ZipService();
-		service.addCompressTask(source, targetFolder, name, archiveType, password).a(new rx.c.b<SessionInfo>() {
+		service.addCompressTask(source, targetFolder, name, archiveType, password).subscribe(new rx.functions.Action1<SessionInfo>() {
 			@Override
-			public void a(SessionInfo info) {
+			public void call(SessionInfo info) {
 				// State 3 is the only one treated as success; any other reported state counts as
 				// failure.
-				if (info.getState() == 3) {
+				if (info.getTimeoutMs() == 3) {
 					notifySuccess(info.getHost(), info.getUser(), info.getPath());
 				} else {
 					notifyFailure();

@@ -3,8 +3,8 @@ package com.lordavia.p7zipapp.ui.p7zip;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.aq;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v7.app.NotificationCompat;
 
 import com.lordavia.core2.AppLogger;
 import com.lordavia.p7zipapp.ui.MainAct;
@@ -27,8 +27,8 @@ public class ExtractNotifier implements CompressTask.CompressCallback {
     @Override
     public void onSuccess(String title, String folder, String password) {
         Context context = AppLogger.getInstance().getContext();
-        aq nm = aq.a(context);
-        n.b builder = new n.b(context);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Intent targetIntent = new Intent(context, BrowseFileAct.class);
         targetIntent.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", folder);
@@ -37,27 +37,27 @@ public class ExtractNotifier implements CompressTask.CompressCallback {
         // notification gets its own PendingIntent.
         int id = (int) System.currentTimeMillis();
         PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.b(3).a(R.mipmap.ic_launcher)
-                .b(this.title)
-                .a(true)
-                .a(appIntent);
-        nm.a(id, builder.a());
+        builder.setDefaults(3).setSmallIcon(R.mipmap.ic_launcher)
+                .setContentText(this.title)
+                .setAutoCancel(true)
+                .setContentIntent(appIntent);
+        nm.notify(id, builder.build());
     }
 
     @Override
     public void onFailure() {
         Context context = AppLogger.getInstance().getContext();
-        aq nm = aq.a(context);
-        n.b builder = new n.b(context);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Intent targetIntent;
         targetIntent = new Intent(context, MainAct.class);
         int id = (int) System.currentTimeMillis();
         PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.b(3).a(R.mipmap.ic_launcher)
-                .b(this.text)
-                .a(true)
-                .a(appIntent);
-        nm.a(id, builder.a());
+        builder.setDefaults(3).setSmallIcon(R.mipmap.ic_launcher)
+                .setContentText(this.text)
+                .setAutoCancel(true)
+                .setContentIntent(appIntent);
+        nm.notify(id, builder.build());
     }
 }

@@ -12,7 +12,7 @@ import com.lordavia.p7zipapp.util.FileUtils;
 
 import java.io.File;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Extracts one archive via the remote service; params are source path, target folder and password
@@ -70,13 +70,13 @@ public class ExtractTask extends AsyncTask<String, Void, Void> {
 		if (!isCancelled()) {
 			service = remoteService.get().getP7ZipService();
 			if (service != null) {
-				b_2<RemoteConfig> ret = service.addExtractTask(source, targetFile.getAbsolutePath(), password, false);
+				Observable<RemoteConfig> ret = service.addExtractTask(source, targetFile.getAbsolutePath(), password, false);
 				// onStart is posted right after queuing, before the result arrives.
 				notifyExtracting();
-				ret.a(new rx.c.b<RemoteConfig>() {
+				ret.subscribe(new rx.functions.Action1<RemoteConfig>() {
 					@Override
-					public void a(RemoteConfig info) {
-						if (info.getState() == 3) {
+					public void call(RemoteConfig info) {
+						if (info.getTimeoutMs() == 3) {
 							notifySuccess(info.getUsername());
 						} else {
 							notifyFailure();

@@ -20,7 +20,7 @@ import java.security.NoSuchAlgorithmException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Background task that extracts an archive into a cache folder, reusing an earlier result when the
@@ -102,17 +102,17 @@ public class ExtractToCacheTask extends AsyncTask<String, String, Void> {
             } else {
                 P7ZipAService service = remoteService.get().getP7ZipService();
                 if (service != null) {
-                    b_2<RemoteConfig> observable = service.addExtractTask(sourcePath, out.getAbsolutePath(), password, true);
+                    Observable<RemoteConfig> observable = service.addExtractTask(sourcePath, out.getAbsolutePath(), password, true);
                     notifyStarted();
                     // The result arrives through the observable callback, so this method may
                     // return before extraction finishes.
-                    observable.a(new rx.c.b<RemoteConfig>() {
+                    observable.subscribe(new rx.functions.Action1<RemoteConfig>() {
                         @Override
-                        public void a(RemoteConfig remoteConfig) {
+                        public void call(RemoteConfig remoteConfig) {
                             // Only a timeout value of 3 counts as success; every other value is
                             // reported as failure.
                             if (remoteConfig.getTimeoutMs() == 3) {
-                                long mediaSize = FileUtils.getSize(out);
+                                long mediaSize = FileUtils.getFileSize(out);
                                 MediaStoreInfo mediaInfo = new MediaStoreInfo();
                                 mediaInfo.setDuration(mediaSize);
                                 mediaInfo.setPath(sourcePath);

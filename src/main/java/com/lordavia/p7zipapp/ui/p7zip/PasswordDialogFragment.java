@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,7 +13,7 @@ import com.lordavia.pro.rarextractor.R;
 /**
  * Dialog that asks for an archive password and reports the result through PasswordListener.
  */
-public class PasswordDialogFragment extends k {
+public class PasswordDialogFragment extends DialogFragment {
 
     private PasswordListener listener;
     private EditText passwordField;
@@ -29,12 +29,12 @@ public class PasswordDialogFragment extends k {
     //region Public Methods
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View view = View.inflate(k(), R.layout.dlg_input_password, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = View.inflate(getContext(), R.layout.dlg_input_password, null);
         passwordField = (EditText) view.findViewById(R.id.password);
 
         // Both buttons dismiss the dialog; with no listener set, the input is simply dropped.
-        return new AlertDialog.Builder(k())
+        return new AlertDialog.Builder(getContext())
                 .setTitle(R.string.note_input_pwd)
                 .setView(view)
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -59,11 +59,11 @@ public class PasswordDialogFragment extends k {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Made non-cancelable so the dialog closes only through a button and one of the two
         // callbacks always runs.
-        b(false);
+        setCancelable(false);
     }
 
     public void setListener(PasswordListener listener) {

@@ -1,7 +1,7 @@
 package com.lordavia.p7zipapp.ui.recent;
 
 import android.content.Context;
-import android.support.v4.i.k;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,20 +21,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.b;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import se.emilsjolander.stickylistheaders.f;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Adapter for recent archives, split into sticky sections keyed by the relative-date label.
  */
-public class RecentFilesAdapter extends BaseAdapter implements f {
+public class RecentFilesAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
     private Context context;
     private LayoutInflater inflater;
     private List<ArchiveEntry> items;
-    private k<List<ArchiveEntry>> sections;
+    private SparseArrayCompat<List<ArchiveEntry>> sections;
     private OnItemMoreListener itemListener;
 
     private ServiceRef<RecentFilesProvider> mediaStoreService;
@@ -49,18 +49,18 @@ public class RecentFilesAdapter extends BaseAdapter implements f {
      * Groups items by the hash of their date label. For example, three files whose label is the
      * same relative day end up in one list under that label's hashCode.
      */
-    private k<List<ArchiveEntry>> buildSections() {
+    private SparseArrayCompat<List<ArchiveEntry>> buildSections() {
 
-        k<List<ArchiveEntry>> sections = new k<List<ArchiveEntry>>();
+        SparseArrayCompat<List<ArchiveEntry>> sections = new SparseArrayCompat<List<ArchiveEntry>>();
         for (int i = 0; i < items.size(); i++) {
             ArchiveEntry item = items.get(i);
             int sectionId = sectionIdOf(item);
             // Different labels with equal hashCode values would be merged into one section.
-            List<ArchiveEntry> group = sections.a(sectionId);
+            List<ArchiveEntry> group = sections.get(sectionId);
             if (group == null) {
                 group = new ArrayList<ArchiveEntry>();
                 group.add(item);
-                sections.c(sectionId, group);
+                sections.append(sectionId, group);
             } else {
                 group.add(item);
             }
@@ -77,7 +77,7 @@ public class RecentFilesAdapter extends BaseAdapter implements f {
 
     private String sectionLabelOf(ArchiveEntry item) {
         int sectionId = sectionIdOf(item);
-        List<ArchiveEntry> itemList = sections.a(sectionId);
+        List<ArchiveEntry> itemList = sections.get(sectionId);
         // Reads from sections, so buildSections must have run after the last change to items.
         int count = itemList.size();
         return String.format(context.getString(R.string.label_items), count);
@@ -92,7 +92,7 @@ public class RecentFilesAdapter extends BaseAdapter implements f {
 
     // Section header view
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         SectionHolder holder;
 
         if (convertView == null) {
@@ -117,7 +117,7 @@ public class RecentFilesAdapter extends BaseAdapter implements f {
 
     // Section header id
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         ArchiveEntry item = items.get(position);
         return sectionIdOf(item);
     }
@@ -214,9 +214,9 @@ public class RecentFilesAdapter extends BaseAdapter implements f {
     public void load(final LoadCallback listener) {
         // The query runs on the io scheduler and results are delivered on the main thread, where
         // the list is replaced and notified.
-        mediaStoreService.get().listRecentFiles().b(Schedulers.io()).a(rx.a.b.a_2.a()).a(new b<List<ArchiveEntry>>() {
+        mediaStoreService.get().listRecentFiles().subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<List<ArchiveEntry>>() {
             @Override
-            public void a(List<ArchiveEntry> files) {
+            public void call(List<ArchiveEntry> files) {
                 items = files;
                 sections = buildSections();
                 notifyDataSetChanged();
@@ -225,9 +225,9 @@ public class RecentFilesAdapter extends BaseAdapter implements f {
                     listener.onLoaded();
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 // On error the list becomes empty, and the callback still fires so the refresh
                 // spinner stops.
                 items = new ArrayList<ArchiveEntry>();

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.at;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -36,8 +36,8 @@ import com.lordavia.pro.rarextractor.R;
 
 import java.io.File;
 
-import rx.c.b;
-import rx.g.a_2;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
@@ -50,11 +50,11 @@ public class RecentFilesFragment extends BaseFragment {
     private StickyListHeadersListView listView;
     private RecentFilesAdapter adapter;
     private StickyListHeadersSwipeRefreshLayout refreshLayout;
-    private at popupMenu;
+    private PopupMenu popupMenu;
     private BackgroundProgressDialog progressNotification;
-    private a_2<String> folderSubject;
+    private PublishSubject<String> folderSubject;
     /**
-     * Holds the last started ExtractTask or ExtractToCacheTask, so t() can move it to a
+     * Holds the last started ExtractTask or ExtractToCacheTask, so onPause() can move it to a
      * notification callback.
      */
     private AsyncTask currentTask;
@@ -73,7 +73,7 @@ public class RecentFilesFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fgt_main_recent, container, false);
 
         setupViews(contentView);
@@ -82,7 +82,7 @@ public class RecentFilesFragment extends BaseFragment {
 
     private void setupViews(View view) {
         StickyListHeadersListView listView= (StickyListHeadersListView) view.findViewById(R.id.zip_list);
-        RecentFilesAdapter adapter = new RecentFilesAdapter(k());
+        RecentFilesAdapter adapter = new RecentFilesAdapter(getContext());
         adapter.setItemMoreListener(new RecentFilesAdapter.OnItemMoreListener() {
             @Override
             public void onItemAction(View anchorView, ArchiveEntry archiveEntry) {
@@ -101,9 +101,9 @@ public class RecentFilesFragment extends BaseFragment {
         StickyListHeadersSwipeRefreshLayout refreshLayout = (StickyListHeadersSwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setStickyListHeadersListView(listView);
         refreshLayout.setNestedScrollingEnabled(true);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 adapter.load(adapterListener);
             }
         });
@@ -129,7 +129,7 @@ public class RecentFilesFragment extends BaseFragment {
         final ExtractToCacheTask task = new ExtractToCacheTask();
         task.setListener(new ExtractToCacheTask.ExtractListener() {
             @Override
-            public void onStarted() {
+            public void onStart() {
             }
 
             @Override
@@ -141,11 +141,11 @@ public class RecentFilesFragment extends BaseFragment {
             @Override
             public void onFailure() {
                 dismissProgress();
-                Toast.makeText(k(), R.string.error_extract_fail, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.error_extract_fail, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
                 dismissProgress();
             }
 
@@ -164,14 +164,14 @@ public class RecentFilesFragment extends BaseFragment {
                 });
             }
         });
-        File cacheDir = k().getExternalCacheDir();
+        File cacheDir = getContext().getExternalCacheDir();
         // With no external cache dir the task is never started, and only a toast is shown.
         if (cacheDir == null) {
-            Toast.makeText(k(), "Can't access cache dir, maybe you don't allow app to get read disk permission!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Can't access cache dir, maybe you don't allow app to get read disk permission!", Toast.LENGTH_LONG).show();
         } else {
             // The progress dialog is shown before the task starts. The background-click hookup
             // below needs progressNotification, which stays null if the fragment is not added.
-            showProgress(a(R.string.note_uncompressing));
+            showProgress(getString(R.string.note_uncompressing));
 
             currentTask = task;
             task.executeOnExecutor(AsyncExecutors.serialExecutor, new String[]{archivePath, cacheDir.getAbsolutePath(), null});
@@ -181,8 +181,8 @@ public class RecentFilesFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         final File zipFile = new File(archivePath);
-                        String successMsg = String.format(a(R.string.note_extract_finished), zipFile.getName());
-                        String errorMsg = String.format(a(R.string.note_extract_failed), zipFile.getName());
+                        String successMsg = String.format(getString(R.string.note_extract_finished), zipFile.getName());
+                        String errorMsg = String.format(getString(R.string.note_extract_failed), zipFile.getName());
                         // Swaps the UI listener for a notification-style handler, so the result is
                         // still reported after the dialog is gone.
                         task.setListener(createSevenZipCallback(task, successMsg, errorMsg));
@@ -197,12 +197,12 @@ public class RecentFilesFragment extends BaseFragment {
      * Extract archive to external folder
      */
     private void extractToFolder(final String archivePath) {
-        // A new subject for each request. a(int, int, Intent) emits the chosen folder into it when
+        // A new subject for each request. onActivityResult(int, int, Intent) emits the chosen folder into it when
         // ChooseFolderAct returns with request code 100.
-        folderSubject = a_2.b();
-        folderSubject.a(new b<String>() {
+        folderSubject = PublishSubject.create();
+        folderSubject.subscribe(new Action1<String>() {
             @Override
-            public void a(final String folderPath) {
+            public void call(final String folderPath) {
                 // An empty or null path means the folder chooser was cancelled, and nothing is
                 // extracted.
                 if (TextUtils.isEmpty(folderPath)) return;
@@ -221,7 +221,7 @@ public class RecentFilesFragment extends BaseFragment {
                     @Override
                     public void onFailure() {
                         dismissProgress();
-                        Toast.makeText(k(), R.string.error_extract_fail, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), R.string.error_extract_fail, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -244,7 +244,7 @@ public class RecentFilesFragment extends BaseFragment {
                         });
                     }
                 });
-                showProgress(RecentFilesFragment.this.a(R.string.note_uncompressing));
+                showProgress(RecentFilesFragment.this.getString(R.string.note_uncompressing));
                 currentTask = task;
                 task.executeOnExecutor(AsyncExecutors.serialExecutor, new String[]{archivePath, folderPath, null});
 
@@ -257,8 +257,8 @@ public class RecentFilesFragment extends BaseFragment {
                         public void onClick(View view) {
                             dismissProgress();
                             final File zipFile = new File(archivePath);
-                            String successMsg = String.format(RecentFilesFragment.this.a(R.string.note_extract_finished), zipFile.getName());
-                            String errorMsg = String.format(RecentFilesFragment.this.a(R.string.note_extract_failed), zipFile.getName());
+                            String successMsg = String.format(RecentFilesFragment.this.getString(R.string.note_extract_finished), zipFile.getName());
+                            String errorMsg = String.format(RecentFilesFragment.this.getString(R.string.note_extract_failed), zipFile.getName());
                             task.setCallback(createZipCallback(task, successMsg, errorMsg));
                         }
                     });
@@ -266,31 +266,31 @@ public class RecentFilesFragment extends BaseFragment {
             }
         });
         // Choose a new folder
-        Intent intent = new Intent(k(), ChooseFolderAct.class);
-        a(intent, 100);
+        Intent intent = new Intent(getContext(), ChooseFolderAct.class);
+        startActivityForResult(intent, 100);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 String folderPath = data.getStringExtra("RESULT_SELECTED_FOLDER");
                 // Both branches emit into folderSubject, so it must have been set by
                 // extractToFolder before this result arrives.
-                folderSubject.b(folderPath);
+                folderSubject.onNext(folderPath);
             } else {// cancelled
-                folderSubject.b((String) null);
+                folderSubject.onNext((String) null);
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private ExtractTask.ExtractCallback createZipCallback(ExtractTask task, String successMsg, String errorMsg) {
-        return new ArchiveExtractHandler(k(), task, successMsg, errorMsg);
+        return new ArchiveExtractHandler(getContext(), task, successMsg, errorMsg);
     }
 
     private ExtractToCacheTask.ExtractListener createSevenZipCallback(ExtractToCacheTask task, String successMsg, String errorMsg) {
-        return new CacheExtractHandler(k(), task, successMsg, errorMsg);
+        return new CacheExtractHandler(getContext(), task, successMsg, errorMsg);
     }
 
     /**
@@ -298,7 +298,7 @@ public class RecentFilesFragment extends BaseFragment {
      * controls whether BrowseFileAct offers "extract to".
      */
     public void openArchive(String mZipFile, String mFolderPath, boolean mIsArchiveFile, boolean mExtractTo, String password) {
-        Intent openIntent = new Intent(k(), BrowseFileAct.class);
+        Intent openIntent = new Intent(getContext(), BrowseFileAct.class);
         openIntent.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", mFolderPath);
         openIntent.putExtra("EXTRA_ZIP_SOURCE", mZipFile);
         openIntent.putExtra("EXTRA_ZIP_PASSWORD", password);
@@ -307,17 +307,17 @@ public class RecentFilesFragment extends BaseFragment {
             openIntent.putExtra("INTENT_EXTRA_KEY_ROOT_PATH", "/");
             openIntent.putExtra("INTENT_EXTRA_KEY_PRIMARY_PATH", mFolderPath);
         }
-        a(openIntent);
+        startActivity(openIntent);
     }
 
     private void showMoreMenu(View anchorView, final String archivePath) {
         // Only one popup menu is kept open at a time.
         dismissPopupMenu();
-        at menu = new at(k(), anchorView);
-        menu.a(R.menu.recent_file_more);
-        menu.a(new at.b() {
+        PopupMenu menu = new PopupMenu(getContext(), anchorView);
+        menu.inflate(R.menu.recent_file_more);
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onMenuItemClick(MenuItem menuItem) {
                 int optId = menuItem.getItemId();
                 if (optId == R.id.opt_file_browse) {
                     extractZipFile(archivePath);
@@ -326,25 +326,25 @@ public class RecentFilesFragment extends BaseFragment {
                 } else if (optId == R.id.opt_file_open_with) {
                     File file=new File(archivePath);
                     String mimeType= MimeTypes.getMimeType(file);
-                    IntentUtils.openFileChooser(k(), file, mimeType, RecentFilesFragment.this.a(R.string.label_choose_app));
+                    IntentUtils.openFileChooser(getContext(), file, mimeType, RecentFilesFragment.this.getString(R.string.label_choose_app));
                 } else if (optId == R.id.opt_file_info) {
                     showFileInfo(archivePath);
                 } else if(optId== R.id.opt_file_delete){
                     confirmDelete(archivePath);
                 }else if(optId == R.id.opt_share){
-                    IntentUtils.shareFile(k(),archivePath,"*/*");
+                    IntentUtils.shareFile(getContext(),archivePath,"*/*");
                 }
                 // Returning false does not mark the click as consumed.
                 return false;
             }
         });
         popupMenu = menu;
-        menu.c();
+        menu.show();
     }
 
     private void dismissPopupMenu() {
         if (popupMenu != null) {
-            popupMenu.d();
+            popupMenu.dismiss();
             popupMenu = null;
         }
     }
@@ -352,66 +352,66 @@ public class RecentFilesFragment extends BaseFragment {
     private void showProgress(String message) {
         // Any earlier progress dialog is closed first, so at most one is ever tracked.
         dismissProgress();
-        if (p()) {
-            progressNotification = BackgroundProgressDialog.show(n(), null, message, true, true);
+        if (isAdded()) {
+            progressNotification = BackgroundProgressDialog.show(getFragmentManager(), null, message, true, true);
         }
     }
 
     private void dismissProgress() {
         if (progressNotification != null) {
-            progressNotification.a();
+            progressNotification.dismiss();
             progressNotification = null;
         }
     }
 
     private void showPasswordDialog(PasswordDialogFragment.PasswordListener listener) {
         final String DIALOG_TAG = "InputPasswordDlg";
-        q mgr = n();
-        w transaction = mgr.a();
+        FragmentManager mgr = getFragmentManager();
+        FragmentTransaction transaction = mgr.beginTransaction();
 
         // A dialog already shown under the same tag is removed in the same transaction, so only
         // one instance stays visible.
-        PasswordDialogFragment prevFragment = (PasswordDialogFragment) mgr.a(DIALOG_TAG);
+        PasswordDialogFragment prevFragment = (PasswordDialogFragment) mgr.findFragmentByTag(DIALOG_TAG);
         if (prevFragment != null) {
-            transaction.a(prevFragment);
+            transaction.remove(prevFragment);
         }
 
         PasswordDialogFragment newFragment = PasswordDialogFragment.newInstance();
         newFragment.setListener(listener);
-        newFragment.a(transaction, DIALOG_TAG);
+        newFragment.show(transaction, DIALOG_TAG);
     }
 
     private void showFileInfo(String path){
         final String DIALOG_TAG = "FileInfoDlg";
-        q mgr = n();
-        w transaction = mgr.a();
+        FragmentManager mgr = getFragmentManager();
+        FragmentTransaction transaction = mgr.beginTransaction();
 
-        FileInfoDlg prevFragment = (FileInfoDlg) mgr.a(DIALOG_TAG);
+        FileInfoDlg prevFragment = (FileInfoDlg) mgr.findFragmentByTag(DIALOG_TAG);
         if (prevFragment != null) {
-            transaction.a(prevFragment);
+            transaction.remove(prevFragment);
         }
 
         FileInfoDlg newFragment = FileInfoDlg.newDialog();
         Bundle args=new Bundle();
         args.putString("ARG_FILE_PATH",path);
-        newFragment.g(args);
-        newFragment.a(transaction, DIALOG_TAG);
+        newFragment.setArguments(args);
+        newFragment.show(transaction, DIALOG_TAG);
     }
 
     private void confirmDelete(String path){
         final String DIALOG_TAG = "DeleteFileDlg";
-        q mgr = n();
-        w transaction = mgr.a();
+        FragmentManager mgr = getFragmentManager();
+        FragmentTransaction transaction = mgr.beginTransaction();
 
-        DeleteFileDlg prevFragment = (DeleteFileDlg) mgr.a(DIALOG_TAG);
+        DeleteFileDlg prevFragment = (DeleteFileDlg) mgr.findFragmentByTag(DIALOG_TAG);
         if (prevFragment != null) {
-            transaction.a(prevFragment);
+            transaction.remove(prevFragment);
         }
 
         DeleteFileDlg newFragment = DeleteFileDlg.newDialog();
         Bundle args=new Bundle();
         args.putString("ARG_FILE_PATH",path);
-        newFragment.g(args);
+        newFragment.setArguments(args);
         newFragment.setListener(new DeleteFileDlg.DeleteFileListener() {
             @Override
             public void onDeleted(File file) {
@@ -420,14 +420,14 @@ public class RecentFilesFragment extends BaseFragment {
 
             @Override
             public void onDeleteFailed() {
-                Toast.makeText(k(),R.string.note_delete_file_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),R.string.note_delete_file_fail, Toast.LENGTH_SHORT).show();
             }
         });
-        newFragment.a(transaction, DIALOG_TAG);
+        newFragment.show(transaction, DIALOG_TAG);
     }
 
     @Override
-    public void t() {
+    public void onPause() {
         // Runs only while a progress dialog is up, meaning an extraction is in flight. Its
         // callbacks are swapped so they no longer touch this fragment's views.
         if (progressNotification != null) {
@@ -436,18 +436,18 @@ public class RecentFilesFragment extends BaseFragment {
             if (currentTask instanceof ExtractTask) {
                 ExtractTask task = (ExtractTask) currentTask;
                 String zipName = task.getArchiveFile().getName();
-                String successMsg = String.format(a(R.string.note_extract_finished), zipName);
-                String errorMsg = String.format(a(R.string.note_extract_failed), zipName);
+                String successMsg = String.format(getString(R.string.note_extract_finished), zipName);
+                String errorMsg = String.format(getString(R.string.note_extract_failed), zipName);
                 task.setCallback(createZipCallback(task, successMsg, errorMsg));
             } else if (currentTask instanceof ExtractToCacheTask) {
                 ExtractToCacheTask task = (ExtractToCacheTask) currentTask;
                 String zipName = task.getFile().getName();
-                String successMsg = String.format(a(R.string.note_extract_finished), zipName);
-                String errorMsg = String.format(a(R.string.note_extract_failed), zipName);
+                String successMsg = String.format(getString(R.string.note_extract_finished), zipName);
+                String errorMsg = String.format(getString(R.string.note_extract_failed), zipName);
                 task.setListener(createSevenZipCallback(task, successMsg, errorMsg));
             }
         }
-        super.t();
+        super.onPause();
     }
 
 }
