@@ -3,7 +3,6 @@ package com.lordavia.p7zipapp.util;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 
 import com.lordavia.core2.AppLogger;
 import com.lordavia.p7zipapp.ui.dialog.RateDialogFragment;
@@ -16,7 +15,6 @@ import com.lordavia.preference.PreferenceStore;
  */
 public class CommentPrompter<T extends FragmentActivity> {
 
-    private static final String TAG = "RateDialogFragment";
     private static final long PROMPT_DELAY_MS = 2000;
 
     private final T activity;
@@ -26,11 +24,7 @@ public class CommentPrompter<T extends FragmentActivity> {
         @Override
         public void run() {
             prompted = true;
-            FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            // A dialog restored with the activity (e.g. after rotation) is not shown twice.
-            if (fragmentManager.findFragmentByTag(TAG) == null) {
-                new RateDialogFragment().show(fragmentManager, TAG);
-            }
+            new RateDialogFragment().show(activity.getSupportFragmentManager(), "RateDialogFragment");
         }
     };
 

@@ -1,0 +1,119 @@
+package com.lordavia.p7zipapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lordavia.p7zipapp.p7zip.P7ZipAService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Each test runs the app as ZIPApp starts it, on an emptied /mnt/sdcard.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Application app;
+    protected P7ZipAService service;
+
+    @Before
+    public void startApp() throws Exception {
+        File[] old = Host.SDCARD.listFiles();
+        if (old != null) {
+            for (File file : old) {
+                delete(file);
+            }
+        }
+        service = Host.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        Host.stop();
+    }
+
+    protected static File write(String path, String text) throws IOException {
+        File file = new File(Host.SDCARD, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    /**
+     * Test data: an archive of source made by the 7z command itself.
+     */
+    protected static File pack(String archivePath, File source, String password) throws Exception {
+        File archive = new File(Host.SDCARD, archivePath);
+        List<String> command = new ArrayList<>();
+        command.add("7z");
+        command.add("a");
+        command.add("-y");
+        if (password != null) {
+            command.add("-p" + password);
+        }
+        command.add(archive.getAbsolutePath());
+        command.add(source.getAbsolutePath());
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+        process.getOutputStream().close();
+        if (process.waitFor() != 0) {
+            throw new IOException("7z failed on " + archive);
+        }
+        return archive;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * The next activity the app started, launched as the system would.
+     */
+    protected <T extends Activity> T follow(Class<T> type) throws Exception {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
+        }
+        return launch(type, next);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        Host.waitUntil(condition);
+    }
+
+    protected static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}
