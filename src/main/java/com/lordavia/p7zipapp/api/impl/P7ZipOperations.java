@@ -1,5 +1,7 @@
 package com.lordavia.p7zipapp.api.impl;
 
+import android.text.TextUtils;
+
 import com.c.io.LittleEndianDataInput;
 import com.lordavia.core.DefaultComponent;
 import com.lordavia.p7zipapp.api.ArchiveExtractor;
@@ -23,8 +25,8 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Archive engine: runs p7zip's 7z command. Its stdin is closed and -p is always passed, so a run
- * never waits for input; the command's exit code is the result, 0 meaning success.
+ * Archive engine: runs p7zip's 7z command. Its stdin is closed and reading an archive always passes
+ * -p, so a run never waits for input; the command's exit code is the result, 0 meaning success.
  */
 public class P7ZipOperations extends DefaultComponent implements ArchiveService, ArchiveExtractor {
 
@@ -61,7 +63,10 @@ public class P7ZipOperations extends DefaultComponent implements ArchiveService,
             public void call(Subscriber<? super ItemPosition> subscriber) {
                 String archive = new File(outputFolder, archiveName).getAbsolutePath();
                 ItemPosition result = new ItemPosition();
-                result.setPosition(run7z(null, "a", "-t" + type, "-y", passwordSwitch(password), archive, source));
+                // An empty -p would make 7z ask for the password, so it is passed only when given.
+                result.setPosition(TextUtils.isEmpty(password)
+                        ? run7z(null, "a", "-t" + type, "-y", archive, source)
+                        : run7z(null, "a", "-t" + type, "-y", passwordSwitch(password), archive, source));
                 subscriber.onNext(result);
                 subscriber.onCompleted();
             }
