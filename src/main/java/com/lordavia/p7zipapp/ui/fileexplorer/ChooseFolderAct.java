@@ -23,7 +23,7 @@ public class ChooseFolderAct extends BaseActivity {
         setContentView(R.layout.act_browse_file);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.screens_choose_folder);
+        getSupportActionBar().setTitle(R.string.label_choose_folder);
 
         // No folder arguments, so the fragment starts at its default root.
         if (savedInstanceState == null) {

@@ -35,7 +35,7 @@ public class GetMoreActivity extends BaseActivity {
         setContentView(R.layout.act_get_more);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.screens_more_apps);
+        getSupportActionBar().setTitle(R.string.label_more_apps);
 
         final List<LabeledItem> apps = collectApps();
         ListView listView = (ListView) findViewById(R.id.more_app_list);

@@ -92,7 +92,7 @@ public class ThirdTabFragment extends BaseFragment {
 
         TaskAdapter(Context context) {
             super(context, R.layout.item_task);
-            steps = context.getResources().getStringArray(R.array.screens_task_steps);
+            steps = context.getResources().getStringArray(R.array.task_steps);
         }
 
         /**
@@ -123,20 +123,20 @@ public class ThirdTabFragment extends BaseFragment {
             String target;
             if (task instanceof SessionInfo) {
                 SessionInfo compress = (SessionInfo) task;
-                holder.kindView.setText(R.string.screens_task_compress);
+                holder.kindView.setText(R.string.label_task_compress);
                 source = compress.getHost();
                 target = new File(compress.getUser(), compress.getPath()).getPath();
             } else {
                 RemoteConfig extract = (RemoteConfig) task;
-                holder.kindView.setText(R.string.screens_task_extract);
+                holder.kindView.setText(R.string.label_task_extract);
                 source = extract.getUrl();
                 target = extract.getUsername();
             }
             // Steps: 1 queued, 2 running, 3 succeeded, 4 failed.
             int step = task.getTimeoutMs();
             holder.stepView.setText(step >= 1 && step <= steps.length ? steps[step - 1] : "");
-            holder.sourceView.setText(getContext().getString(R.string.screens_task_source, source));
-            holder.targetView.setText(getContext().getString(R.string.screens_task_target, target));
+            holder.sourceView.setText(getContext().getString(R.string.label_task_source, source));
+            holder.targetView.setText(getContext().getString(R.string.label_task_target, target));
             return convertView;
         }
     }
