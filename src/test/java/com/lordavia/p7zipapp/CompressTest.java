@@ -18,6 +18,7 @@ import com.lordavia.p7zipapp.api.ArchiveService;
 import com.lordavia.core2.AppLogger;
 import com.lordavia.p7zipapp.ui.MainAct;
 import com.lordavia.p7zipapp.ui.fileexplorer.BrowseFileAct;
+import com.lordavia.p7zipapp.ui.fileexplorer.ChooseFolderAct;
 import com.lordavia.p7zipapp.ui.p7zip.CompressDialog;
 import com.lordavia.pro.rarextractor.R;
 
@@ -110,5 +111,22 @@ public class CompressTest extends AppTestBase {
         assertEquals(out.getAbsolutePath(), open.getStringExtra("INTENT_EXTRA_KEY_FOLDER_PATH"));
         final BrowseFileAct browse = launch(BrowseFileAct.class, open);
         waitUntil(() -> ((RecyclerView) browse.findViewById(R.id.list_file)).getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void folderButtonsTakeTheFoldersChosenInThePicker() throws Exception {
+        main = launch(MainAct.class, null);
+        View dialog = openDialog();
+        for (int button : new int[]{R.id.buttonCoDstPath, R.id.buttonCoSrc}) {
+            dialog.findViewById(button).performClick();
+            Intent request = shadowOf(app).getNextStartedActivity();
+            ChooseFolderAct chooser = launch(ChooseFolderAct.class, request);
+            shadowOf(chooser).clickMenuItem(R.id.opt_choose_folder_ok);
+            shadowOf(main).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        }
+        assertEquals("/mnt/sdcard", ((EditText) dialog.findViewById(R.id.editTextCoDstPath)).getText().toString());
+        assertEquals("/mnt/sdcard", ((EditText) dialog.findViewById(R.id.editTextCoSrc)).getText().toString());
+        // A new source also names the archive after it.
+        assertEquals("sdcard", ((EditText) dialog.findViewById(R.id.editTextCoAchieveName)).getText().toString());
     }
 }

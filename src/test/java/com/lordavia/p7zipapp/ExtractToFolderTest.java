@@ -82,4 +82,28 @@ public class ExtractToFolderTest extends AppTestBase {
         assertFalse(browse.getIntent().getBooleanExtra("EXTRA_SHOW_EXTRACT_TO", true));
         assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(target, "docs/a.txt").toPath()));
     }
+
+    @Test
+    public void extractToFromABrowsedArchiveUsesItsPassword() throws Exception {
+        write("docs/a.txt", "alpha");
+        File archive = pack("Download/secret.zip", new File(Host.SDCARD, "docs"), "s3cret");
+        delete(new File(Host.SDCARD, "docs"));
+        // As the app opens an archive it has extracted to the cache.
+        Intent opened = new Intent(app, BrowseFileAct.class);
+        opened.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", new File(Host.SDCARD, "Download").getAbsolutePath());
+        opened.putExtra("EXTRA_ZIP_SOURCE", archive.getAbsolutePath());
+        opened.putExtra("EXTRA_ZIP_PASSWORD", "s3cret");
+        opened.putExtra("EXTRA_SHOW_EXTRACT_TO", true);
+        BrowseFileAct browse = launch(BrowseFileAct.class, opened);
+        shadowOf(browse).clickMenuItem(R.id.opt_file_extract_to);
+
+        Intent request = shadowOf(app).peekNextStartedActivity();
+        Intent result = chooseNewFolder("out");
+        shadowOf(browse).receiveResult(request, Activity.RESULT_OK, result);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(null, browse.getSupportFragmentManager().findFragmentByTag("InputPasswordDlg"));
+        BrowseFileAct extracted = follow(BrowseFileAct.class);
+        assertEquals("s3cret", extracted.getIntent().getStringExtra("EXTRA_ZIP_PASSWORD"));
+        assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(Host.SDCARD, "out/secret/docs/a.txt").toPath()));
+    }
 }

@@ -2,6 +2,7 @@ package com.lordavia.p7zipapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,13 @@ public class LuckyRollerTest extends AppTestBase {
         assertTrue(expiry >= before + 24 * 3600 * 1000L && expiry <= System.currentTimeMillis() + 24 * 3600 * 1000L);
         noAd.findViewById(R.id.btn_ok).performClick();
         idle();
+
+        // The "thank you" prize holds an ad frame for the ad service; OK closes it.
+        Dialog nativeAd = spinTo(act, 4, "AwardNativeAdDlg");
+        assertNotNull(nativeAd.findViewById(R.id.frame_ad));
+        nativeAd.findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertNull(act.getSupportFragmentManager().findFragmentByTag("AwardNativeAdDlg"));
 
         // The first prize is a group: one of its apps is drawn and offered in the store.
         Dialog moreApp = spinTo(act, 0, "AwardMoreAppDlg");
