@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,9 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final MainAct main = Robolectric.buildActivity(MainAct.class, next).setup().get();
-        Host.waitUntil(() -> false == ((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.refresh_layout)).isRefreshing());
+        // The Recent page's refresh spinner stops once its list has loaded.
+        final SwipeRefreshLayout recentRefresh = (SwipeRefreshLayout) main.findViewById(R.id.refresh_layout);
+        Host.waitUntil(() -> !recentRefresh.isRefreshing());
 
         System.out.println("== " + main.getClass().getSimpleName() + ": " + main.getSupportActionBar().getTitle());
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabbar);
