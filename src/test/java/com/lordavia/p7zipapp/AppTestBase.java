@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +14,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lordavia.p7zipapp.p7zip.P7ZipAService;
+import com.lordavia.p7zipapp.ui.MainAct;
+import com.lordavia.p7zipapp.util.FileUtils;
+import com.lordavia.pro.rarextractor.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Each test runs the app as ZIPApp starts it, on an emptied /mnt/sdcard.
@@ -143,12 +150,24 @@ public abstract class AppTestBase {
     }
 
     protected static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        FileUtils.delete(file);
+    }
+
+    /**
+     * The Recent page's row of its one archive, once the list has loaded.
+     */
+    protected static View recentRow(MainAct main) throws Exception {
+        final StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.zip_list);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        return list.getAdapter().getView(0, null, list.getWrappedList());
+    }
+
+    /**
+     * What a pull on the refresh layout sets off.
+     */
+    protected static void pullToRefresh(SwipeRefreshLayout refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 }

@@ -19,7 +19,6 @@ import com.lordavia.p7zipapp.ui.fileexplorer.FileExplorerFragment;
 import com.lordavia.pro.rarextractor.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,10 +106,7 @@ public class ExplorerTest extends AppTestBase {
         fragment.getView().findViewById(R.id.btn_primary_folder).performClick();
         waitUntil(() -> rows(list).contains("old"));
         write("newest.txt", "n");
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitUntil(() -> rows(list).get(1).equals("newest.txt"));
     }
 

@@ -25,8 +25,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-
 public class ExtractToFolderTest extends AppTestBase {
 
     /**
@@ -64,9 +62,7 @@ public class ExtractToFolderTest extends AppTestBase {
         delete(new File(Host.SDCARD, "docs"));
         write("note.txt", "not a folder");
         MainAct main = launch(MainAct.class, null);
-        final StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.zip_list);
-        waitUntil(() -> list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list.getWrappedList()).findViewById(R.id.btn_more).performClick();
+        recentRow(main).findViewById(R.id.btn_more).performClick();
         clickPopupItem(R.id.opt_file_extract_to);
 
         Intent request = shadowOf(app).peekNextStartedActivity();

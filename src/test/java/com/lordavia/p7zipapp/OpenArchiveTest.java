@@ -16,14 +16,10 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-
 public class OpenArchiveTest extends AppTestBase {
 
     private BrowseFileAct openFromRecent(final MainAct main) throws Exception {
-        final StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.zip_list);
-        waitUntil(() -> list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list.getWrappedList()).performClick();
+        recentRow(main).performClick();
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         BrowseFileAct browse = follow(BrowseFileAct.class);
         final RecyclerView files = (RecyclerView) browse.findViewById(R.id.list_file);

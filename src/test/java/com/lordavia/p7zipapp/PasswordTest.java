@@ -28,16 +28,12 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-
 public class PasswordTest extends AppTestBase {
 
     private MainAct main;
 
     private void tapRecentArchive() throws Exception {
-        final StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.zip_list);
-        waitUntil(() -> list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list.getWrappedList()).performClick();
+        recentRow(main).performClick();
     }
 
     private AlertDialog awaitPasswordDialog() throws Exception {

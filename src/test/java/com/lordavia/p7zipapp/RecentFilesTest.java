@@ -12,7 +12,6 @@ import com.lordavia.p7zipapp.ui.recent.RecentFilesAdapter;
 import com.lordavia.pro.rarextractor.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,10 +65,7 @@ public class RecentFilesTest extends AppTestBase {
 
         // A pull to refresh picks up a new archive.
         archive("new.zip", now);
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitUntil(() -> adapter.getCount() == 4);
         assertEquals("new", titles(adapter, list).get(0).split(" ")[0]);
     }
