@@ -35,7 +35,8 @@ public abstract class LifecycleBase {
     }
 
     /**
-     * Blocks until a permit is free; an interrupt is only printed and the flag stays set.
+     * Blocks until a permit is free; an interrupt is printed and the thread's interrupt status is
+     * restored.
      */
     public void pause() {
         paused = true;
@@ -43,6 +44,7 @@ public abstract class LifecycleBase {
             gate.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -53,7 +55,7 @@ public abstract class LifecycleBase {
         gate.release();
     }
 
-    public void start() {
+    public synchronized void start() {
         started = true;
         // Listeners run in the order they were added, on the thread that calls start.
         for (ServiceLocator.Listener l : pending) {
@@ -63,9 +65,9 @@ public abstract class LifecycleBase {
         gate.release();
     }
 
-    public void runWhenStarted(final ServiceLocator.Listener l) {
-        // started is not volatile, so a listener added from another thread around start may be
-        // queued after the drain and never run.
+    public synchronized void runWhenStarted(final ServiceLocator.Listener l) {
+        // Synchronized with start, so a listener added from another thread either runs at once or
+        // is queued before the drain.
         if (started) {
             l.onLoaded(this);
         } else {

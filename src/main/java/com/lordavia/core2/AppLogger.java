@@ -125,8 +125,8 @@ public final class AppLogger {
         if (initialized) {
             stopLocator();
         }
-        // After release, a later initialize reuses the stopped locator, whose nextService returns
-        // null, so no services are loaded again.
+        // A stopped locator loads nothing, so a later initialize creates a new one.
+        serviceLocator = null;
         initialized = false;
 
     }

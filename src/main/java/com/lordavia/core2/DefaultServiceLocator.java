@@ -53,7 +53,7 @@ public class DefaultServiceLocator implements ServiceLocator {
         loadNext();
     }
 
-    private void loadNext() {
+    private synchronized void loadNext() {
         final LifecycleBase service = nextService();
         if (service != null) {
             if (executor != null) {
@@ -84,7 +84,7 @@ public class DefaultServiceLocator implements ServiceLocator {
         loadNext();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (executor != null) {
             executor.shutdown();
         }

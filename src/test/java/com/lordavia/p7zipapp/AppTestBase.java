@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lordavia.p7zipapp.p7zip.P7ZipAService;
+import com.lordavia.p7zipapp.ui.AsyncExecutors;
 import com.lordavia.p7zipapp.ui.MainAct;
 import com.lordavia.p7zipapp.util.FileUtils;
 import com.lordavia.pro.rarextractor.R;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +111,21 @@ public abstract class AppTestBase {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
         }
         return launch(type, next);
+    }
+
+    /**
+     * Holds the task queue until the latch is counted down, as a longer job before them would.
+     */
+    protected static CountDownLatch holdTaskQueue() {
+        final CountDownLatch hold = new CountDownLatch(1);
+        AsyncExecutors.serialExecutor.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
     }
 
     protected static void idle() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.lordavia.pro.rarextractor.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -91,7 +93,11 @@ public class CompressTest extends AppTestBase {
             final int i0 = i;
             View dialog = openDialog();
             fill(dialog, docs, out.getAbsolutePath(), "docs", i, i == 1 ? "pw" : null);
+            // Queued behind another job: the dialog goes before the task has run.
+            CountDownLatch hold = holdTaskQueue();
             dialog.findViewById(R.id.buttonCoExecute).performClick();
+            idle();
+            hold.countDown();
             waitUntil(() -> service.getTasks().size() == done && service.getTasks().get(i0).getTimeoutMs() == 3);
             File archive = new File(out, "docs." + types[i]);
             assertEquals(0, new ProcessBuilder("7z", "t", "-p" + (i == 1 ? "pw" : ""), archive.getAbsolutePath())
@@ -107,6 +113,10 @@ public class CompressTest extends AppTestBase {
         // opens the destination.
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(3, shadowOf(notifications).getAllNotifications().size());
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            assertTrue(text, text.matches("Compressed to docs\\.(7z|zip|tar)"));
+        }
         Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(out.getAbsolutePath(), open.getStringExtra("INTENT_EXTRA_KEY_FOLDER_PATH"));
         final BrowseFileAct browse = launch(BrowseFileAct.class, open);

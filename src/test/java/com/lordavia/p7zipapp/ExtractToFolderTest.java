@@ -23,6 +23,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ExtractToFolderTest extends AppTestBase {
@@ -77,6 +79,23 @@ public class ExtractToFolderTest extends AppTestBase {
         assertEquals("/", browse.getIntent().getStringExtra("INTENT_EXTRA_KEY_ROOT_PATH"));
         assertFalse(browse.getIntent().getBooleanExtra("EXTRA_SHOW_EXTRACT_TO", true));
         assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(target, "docs/a.txt").toPath()));
+    }
+
+    @Test
+    public void aFolderChosenAfterTheScreenWasRecreatedIsDropped() throws Exception {
+        write("docs/a.txt", "alpha");
+        pack("Download/docs.7z", new File(Host.SDCARD, "docs"), null);
+        ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class).setup();
+        recentRow(controller.get()).findViewById(R.id.btn_more).performClick();
+        clickPopupItem(R.id.opt_file_extract_to);
+        Intent request = shadowOf(app).getNextStartedActivity();
+
+        // Turned while the picker is open.
+        controller.recreate();
+        Intent result = new Intent().putExtra("RESULT_SELECTED_FOLDER", Host.SDCARD.getAbsolutePath());
+        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, result);
+        idle();
+        assertEquals(0, service.getTasks().size());
     }
 
     @Test

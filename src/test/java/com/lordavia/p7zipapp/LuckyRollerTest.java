@@ -1,17 +1,22 @@
 package com.lordavia.p7zipapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.lordavia.ad.NoOpAdService;
 import com.lordavia.core2.AppLogger;
 import com.lordavia.p7zipapp.api.LuckyRoller;
 import com.lordavia.p7zipapp.p7zip.P7ZipAService;
@@ -25,6 +30,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.CouponServer;
 
@@ -55,7 +62,15 @@ public class LuckyRollerTest extends AppTestBase {
 
     @Test
     public void spinsToPrizesAndTheNoAdPrizeSetsItsExpiry() throws Exception {
-        LuckyRollerAct act = launch(LuckyRollerAct.class, new Intent(app, LuckyRollerAct.class));
+        final FrameLayout[] adShownIn = new FrameLayout[1];
+        AppLogger.register("AD_SERVICE", new NoOpAdService() {
+            @Override
+            public void showBannerAd(String adResourceId, FrameLayout contentLayout, FrameLayout.LayoutParams adParams) {
+                adShownIn[0] = contentLayout;
+            }
+        });
+        ActivityController<LuckyRollerAct> controller = Robolectric.buildActivity(LuckyRollerAct.class, new Intent(app, LuckyRollerAct.class)).setup();
+        LuckyRollerAct act = controller.get();
         long before = System.currentTimeMillis();
         Dialog noAd = spinTo(act, 2, "AwardNoAdDlg");
         assertEquals("Congratulations! You won: No ads for 1 day", ((TextView) noAd.findViewById(R.id.desc)).getText().toString());
@@ -64,9 +79,9 @@ public class LuckyRollerTest extends AppTestBase {
         noAd.findViewById(R.id.btn_ok).performClick();
         idle();
 
-        // The "thank you" prize holds an ad frame for the ad service; OK closes it.
+        // The "thank you" prize has the ad service show an ad in its frame; OK closes it.
         Dialog nativeAd = spinTo(act, 4, "AwardNativeAdDlg");
-        assertNotNull(nativeAd.findViewById(R.id.frame_ad));
+        assertSame(nativeAd.findViewById(R.id.frame_ad), adShownIn[0]);
         nativeAd.findViewById(R.id.btn_ok).performClick();
         idle();
         assertNull(act.getSupportFragmentManager().findFragmentByTag("AwardNativeAdDlg"));
@@ -78,6 +93,15 @@ public class LuckyRollerTest extends AppTestBase {
                 || name.equals(act.getString(R.string.app_name_quick_toucher)) || name.equals(act.getString(R.string.app_name_rate_exchange)));
         moreApp.findViewById(R.id.btn_install).performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/details?id="));
+
+        // The light stops blinking once the screen is gone.
+        Field blink = LuckyRollerFragment.class.getDeclaredField("blinkHandler");
+        blink.setAccessible(true);
+        Handler handler = (Handler) blink.get(act.getSupportFragmentManager().findFragmentByTag("LucyRollerFgt"));
+        controller.destroy();
+        idle();
+        Thread.sleep(1100);
+        assertFalse(handler.hasMessages(0));
     }
 
     @Test

@@ -78,20 +78,12 @@ public class PasswordTest extends AppTestBase {
         assertTrue(new File(browse.getIntent().getStringExtra("INTENT_EXTRA_KEY_FOLDER_PATH"), "docs/a.txt").isFile());
     }
 
-    @Test
-    public void inTheBackgroundThePasswordScreenReachesTheTaskAndANotificationTells() throws Exception {
-        write("docs/a.txt", "alpha");
-        pack("secret.7z", new File(Host.SDCARD, "docs"), "s3cret");
-        main = launch(MainAct.class, null);
-        // Holds the task queue, so the task starts only after the progress dialog went to the background.
-        final CountDownLatch hold = new CountDownLatch(1);
-        AsyncExecutors.serialExecutor.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+    /**
+     * Opens the Recent archive and sends its progress to the background; the task starts only
+     * then, and asks on the password screen.
+     */
+    private InputPasswordAct backgroundPrompt() throws Exception {
+        CountDownLatch hold = holdTaskQueue();
         tapRecentArchive();
         idle();
         BackgroundProgressDialog progress = (BackgroundProgressDialog) main.getSupportFragmentManager().findFragmentByTag("BackgroundProgressDlg");
@@ -99,9 +91,26 @@ public class PasswordTest extends AppTestBase {
         idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("BackgroundProgressDlg"));
         hold.countDown();
-
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        InputPasswordAct prompt = follow(InputPasswordAct.class);
+        return follow(InputPasswordAct.class);
+    }
+
+    @Test
+    public void inTheBackgroundThePasswordScreenReachesTheTaskAndANotificationTells() throws Exception {
+        write("docs/a.txt", "alpha");
+        pack("secret.7z", new File(Host.SDCARD, "docs"), "s3cret");
+        main = launch(MainAct.class, null);
+
+        // Back cancels: the task ends and the queue moves on.
+        InputPasswordAct prompt = backgroundPrompt();
+        prompt.onBackPressed();
+        assertTrue(prompt.isFinishing());
+        CountDownLatch next = new CountDownLatch(1);
+        AsyncExecutors.serialExecutor.execute(next::countDown);
+        waitUntil(() -> next.getCount() == 0);
+        assertEquals(0, service.getTasks().size());
+
+        prompt = backgroundPrompt();
         ((EditText) prompt.findViewById(R.id.password)).setText("s3cret");
         prompt.findViewById(R.id.btn_ok).performClick();
         assertTrue(prompt.isFinishing());

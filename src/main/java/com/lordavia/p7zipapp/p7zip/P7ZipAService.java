@@ -53,8 +53,9 @@ import rx.Observable;
 public class P7ZipAService extends Service {
 
     /**
-     * Set while a task is queued on taskExecutor and cleared only when runNextTask finds no
-     * unfinished task, so the add methods start the chain only when it is idle.
+     * Set while loading or while a task is queued on taskExecutor, and cleared only when
+     * runNextTask finds no unfinished task, so the add methods start the chain only when it is
+     * idle. Set in onCreate, then read and written under this service's lock.
      */
     private boolean busy;
     /**
@@ -111,7 +112,9 @@ public class P7ZipAService extends Service {
         extractService = AppLogger.builder("P7ZIP_SERVICE");
         compressService = AppLogger.builder("P7ZIP_SERVICE");
         preferences = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
-        // Runs on taskExecutor so that tasks added before loading completes are queued behind it.
+        // Runs on taskExecutor; tasks added before loading completes wait for the chain that the
+        // load starts.
+        busy = true;
         taskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +127,7 @@ public class P7ZipAService extends Service {
      * Rebuilds the in-memory list from both tables. Step values in use: 1 queued, 2 running, 3
      * succeeded, 4 failed; 3 and above count as finished everywhere.
      */
-    private void loadTasksFromDatabase() {
+    private synchronized void loadTasksFromDatabase() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         //	开始拉取数据库
         //	从数据库中拉取COMPRESS_TASK
@@ -133,6 +136,9 @@ public class P7ZipAService extends Service {
                 "CREATE_TIME ASC");
         while (compressTaskCursor.moveToNext()) {
             int id = compressTaskCursor.getInt(compressTaskCursor.getColumnIndex("ID"));
+            // A task added since the service was created is in the list already.
+            if (isListed(SessionInfo.class, id))
+                continue;
             String src = compressTaskCursor.getString(compressTaskCursor.getColumnIndex("SRC"));
             String output = compressTaskCursor.getString(compressTaskCursor.getColumnIndex("OUTPUT"));
             String password = compressTaskCursor.getString(compressTaskCursor.getColumnIndex("PASSWORD"));
@@ -170,6 +176,8 @@ public class P7ZipAService extends Service {
                 "CREATE_TIME ASC");
         while (extractTaskCursor.moveToNext()) {
             int id = extractTaskCursor.getInt(extractTaskCursor.getColumnIndex("ID"));
+            if (isListed(RemoteConfig.class, id))
+                continue;
             String src = extractTaskCursor.getString(extractTaskCursor.getColumnIndex("SRC"));
             String output = extractTaskCursor.getString(extractTaskCursor.getColumnIndex("OUTPUT"));
             String password = extractTaskCursor.getString(extractTaskCursor.getColumnIndex("PASSWORD"));
@@ -201,8 +209,18 @@ public class P7ZipAService extends Service {
         // creation time.
         if (tasks.size() > 0) {
             Collections.sort(tasks, taskComparator);
-            runNextTask();
         }
+        runNextTask();
+    }
+
+    private boolean isListed(Class<? extends BaseConfig> type, int id) {
+        synchronized (tasks) {
+            for (BaseConfig task : tasks) {
+                if (type.isInstance(task) && task.getMaxRetries() == id)
+                    return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -220,7 +238,7 @@ public class P7ZipAService extends Service {
      * Removes finished tasks from memory and from their table. The index only advances when
      * nothing was removed, because remove shifts the next element into slot i.
      */
-    public void removeFinishedTasks() {
+    public synchronized void removeFinishedTasks() {
         boolean dirty = false;
         int i = 0;
         while (i < tasks.size()) {
@@ -310,7 +328,7 @@ public class P7ZipAService extends Service {
      * The row is inserted first so the task has its database ID before it is visible in the list
      * or reported to observers.
      */
-    public Observable<RemoteConfig> addExtractTask(String url, String username, String key, boolean cache) {
+    public synchronized Observable<RemoteConfig> addExtractTask(String url, String username, String key, boolean cache) {
         RemoteConfig task = new RemoteConfig();
         task.setUrl(url);
         task.setUsername(username);
@@ -334,7 +352,7 @@ public class P7ZipAService extends Service {
         return subject;
     }
 
-    public Observable<SessionInfo> addCompressTask(String src, String output, String targetName, String type, String password) {
+    public synchronized Observable<SessionInfo> addCompressTask(String src, String output, String targetName, String type, String password) {
         SessionInfo task = new SessionInfo();
         task.setHost(src);
         task.setUser(output);
@@ -360,7 +378,7 @@ public class P7ZipAService extends Service {
      * Takes the first task in list order with a step below 3 and hands it to taskExecutor; the
      * runnable calls runNextTask again, so tasks run one after another until none is pending.
      */
-    private void runNextTask() {
+    private synchronized void runNextTask() {
         int i = 0;
         while (i < tasks.size()) {
             final BaseConfig task = tasks.get(i);
@@ -386,7 +404,7 @@ public class P7ZipAService extends Service {
         }
         busy = false;
         // Reached only when nothing is pending; the database is closed until the next read or
-        // write opens it again.
+        // write opens it again. Inserts and deletes hold the same lock, so none is cut off.
         dbHelper.getWritableDatabase().close();
     }
 
@@ -647,7 +665,7 @@ public class P7ZipAService extends Service {
                 // from the device ID hash shifted up 32 bits and ORed with the MAC hash. With
                 // hashes 1 and 2 the low half is 0x0000000100000002.
                 long androidIdL = androidId.hashCode();
-                long deviceIdL = (((long) tmDevice.hashCode()) << 32) | ((long) wmAddress.hashCode());
+                long deviceIdL = (((long) tmDevice.hashCode()) << 32) | ((long) wmAddress.hashCode() & 0xFFFFFFFFL);
 
                 UUID deviceUuid = new UUID(androidIdL, deviceIdL);
                 deviceCode = deviceUuid.toString();

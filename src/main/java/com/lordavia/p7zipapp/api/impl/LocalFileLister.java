@@ -45,8 +45,10 @@ public class LocalFileLister extends LifecycleBase implements FileLister {
             public void call(Subscriber<? super List<File>> subscriber) {
                 List<File> fileList = new ArrayList<>();
                 File rootDir = getRootDir();
-                if (rootDir.exists() && rootDir.isDirectory()) {
-                    Collections.addAll(fileList, rootDir.listFiles(filter));
+                File[] children = rootDir.listFiles(filter);
+                // listFiles gives null for a folder that cannot be read, which lists as empty.
+                if (rootDir.exists() && rootDir.isDirectory() && children != null) {
+                    Collections.addAll(fileList, children);
                     Collections.sort(fileList, byModifiedDesc);
                 }
                 subscriber.onNext(fileList);
@@ -62,8 +64,9 @@ public class LocalFileLister extends LifecycleBase implements FileLister {
             public void call(Subscriber<? super List<File>> subscriber) {
                 subscriber.onStart();
                 List<File> files = new ArrayList<>();
-                if (dir.exists() && dir.isDirectory()) {
-                    Collections.addAll(files, dir.listFiles(filter));
+                File[] children = dir.listFiles(filter);
+                if (dir.exists() && dir.isDirectory() && children != null) {
+                    Collections.addAll(files, children);
                     Collections.sort(files, byModifiedDesc);
                 }
                 subscriber.onNext(files);

@@ -1149,8 +1149,7 @@ public class FileExplorerFragment extends Fragment
                     };
 
                 // Listing runs on the io scheduler and results are delivered on the main thread.
-                // On error only a toast is shown, so the listener is never called and the refresh
-                // spinner stays on.
+                // On error a toast is shown and the listener still ends the refresh.
                 localFileService.get().listRootFiles(filter)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -1172,6 +1171,8 @@ public class FileExplorerFragment extends Fragment
                                     public void call(Throwable throwable)
                                     {
                                         Toast.makeText(context, R.string.warn_no_permission_read_folder, Toast.LENGTH_LONG).show();
+                                        if (listener != null)
+                                            listener.onDone();
                                     }
                                 });
             }
@@ -1208,6 +1209,8 @@ public class FileExplorerFragment extends Fragment
                             public void call(Throwable throwable)
                             {
                                 Toast.makeText(context, R.string.warn_no_permission_read_folder, Toast.LENGTH_LONG).show();
+                                if (listener != null)
+                                    listener.onDone();
                             }
                         });
             }
@@ -1253,11 +1256,12 @@ public class FileExplorerFragment extends Fragment
                     // the substring from running past the end of the string.
                     if(previousPath != null && !previousPath.equals(currentPath) && previousPath.startsWith(currentPath))
                     {
-                        // The "+ 1" skips the separator after the current path. The startsWith
+                        // The "+ 1" skips the separator after the current path, which the root
+                        // "/" already ends with. The startsWith
                         // test above matches on characters, not path segments, so "/a/bc" also
                         // starts with "/a/b", and then "c" would be looked up here and simply not
                         // found.
-                        String      tmpTargetPath = previousPath.substring(currentPath.length() + 1);
+                        String      tmpTargetPath = previousPath.substring(currentPath.length() + (currentPath.endsWith("/") ? 0 : 1));
                         String[]    tmpNames      = tmpTargetPath.split("/");
                         File        tmpTargetFile = new File(currentFile, tmpNames[0]);
                         int         position      = indexOfFile(tmpTargetFile);

@@ -55,6 +55,7 @@ public class LuckyRollerFragment extends Fragment {
    * wheel does not jump back.
    */
   private int currentAngle = 0;
+  private Timer blinkTimer;
 
   // 指示灯闪烁定时器
   private Handler blinkHandler = new Handler() {
@@ -230,11 +231,18 @@ public class LuckyRollerFragment extends Fragment {
     // Fires every 500 ms starting at once; the timer thread only posts a message so the view is
     // changed on the main thread.
     Timer timer = new Timer();
+    blinkTimer = timer;
     timer.schedule(new TimerTask() {
       @Override public void run() {
         blinkHandler.sendEmptyMessage(0);
       }
     }, 0L, 500L);
+  }
+
+  @Override public void onDestroyView() {
+    // The view that blinks is gone; a new view starts its own timer.
+    blinkTimer.cancel();
+    super.onDestroyView();
   }
 
   private void showAward(ActionItem prize) {

@@ -41,7 +41,7 @@ public class NativeAdDialog extends DialogFragment {
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT);
     // Uses the tag "AwardNativeAdDlg", the same tag the dialog is shown under.
-    adService.get().hideBannerAd("AwardNativeAdDlg", adFrame, params);
+    adService.get().showBannerAd("AwardNativeAdDlg", adFrame, params);
     okButton = (Button) layout.findViewById(R.id.btn_ok);
     okButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {

@@ -39,6 +39,10 @@ public class CompressDialog extends DialogFragment {
     private boolean passwordShown;
 
     private CompressTask compressTask;
+    /**
+     * Archive and source names of the queued task, known before the task runs.
+     */
+    private String archiveName, srcName;
     private BackgroundProgressDialog progressDialog;
 
     private View.OnClickListener clickHandler;
@@ -181,6 +185,8 @@ public class CompressDialog extends DialogFragment {
 
             final CompressTask task = new CompressTask();
             compressTask = task;
+            this.archiveName = archiveName;
+            srcName = new File(src).getName();
             task.setCallback(new CompressTask.CompressCallback() {
                 @Override
                 public void onSuccess(final String archivePath, final String folderPath, final String detail) {
@@ -307,8 +313,8 @@ public class CompressDialog extends DialogFragment {
         // If the progress dialog is still up when this is torn down, results are redirected to the
         // message-based notifier so the task's outcome is not lost.
         if (progressDialog != null) {
-            String msgSuccess = String.format(getString(R.string.note_compress_success), compressTask.getArchivePath());
-            String msgFailure = String.format(getString(R.string.note_compress_fail), compressTask.getTargetFolder());
+            String msgSuccess = String.format(getString(R.string.note_compress_success), archiveName);
+            String msgFailure = String.format(getString(R.string.note_compress_fail), srcName);
             compressTask.setCallback(createResultListener(msgSuccess, msgFailure));
 
             hideProgress();

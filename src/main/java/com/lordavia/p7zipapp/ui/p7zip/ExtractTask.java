@@ -172,11 +172,12 @@ public class ExtractTask extends AsyncTask<String, Void, Void> {
 			}
 		});
 
-		// A notify sent before this wait begins is not remembered, so a password set too early
-		// leaves the worker blocked.
+		// Waits while there is neither a password nor a cancel, so a password set before this wait
+		// begins or a spurious wakeup does not matter.
 		synchronized (lock) {
 			try {
-				lock.wait();
+				while (password == null && !isCancelled())
+					lock.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

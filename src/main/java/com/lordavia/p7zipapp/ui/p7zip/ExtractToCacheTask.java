@@ -197,11 +197,12 @@ public class ExtractToCacheTask extends AsyncTask<String, String, Void> {
                 }
             }
         });
-        // The wait has no loop or flag, so a notify sent before this point is lost and the thread
-        // stays blocked.
+        // Waits while there is neither a password nor a cancel, so a notify sent before this point
+        // or a spurious wakeup does not matter.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (password == null && !isCancelled())
+                    lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

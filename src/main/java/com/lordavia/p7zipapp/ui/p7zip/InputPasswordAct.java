@@ -42,6 +42,12 @@ public class InputPasswordAct extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	public void onBackPressed() {
+		// Back cancels, so the waiting receiver is told as with the cancel button.
+		onClick(cancelButton);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
             case R.id.btn_ok: {

@@ -154,8 +154,7 @@ public class RecentFilesAdapter extends BaseAdapter implements StickyListHeaders
         }
 
         ArchiveEntry item = items.get(position);
-        // Chooses the icon from getIndex(). Any value not listed keeps whatever icon the recycled
-        // view last showed.
+        // Chooses the icon from getIndex(). Any value not listed gets the default file icon.
         int sectionId = item.getIndex();
         switch (sectionId) {
             case 2:
@@ -179,7 +178,8 @@ public class RecentFilesAdapter extends BaseAdapter implements StickyListHeaders
             case 4:
                 holder.iconView.setImageResource(R.drawable.rar);
                 break;
-
+            default:
+                holder.iconView.setImageResource(R.drawable.file_icon_default);
         }
 
         holder.titleView.setText(item.getChecksum());

@@ -249,7 +249,7 @@ public class RecentFilesFragment extends BaseFragment {
                 task.executeOnExecutor(AsyncExecutors.serialExecutor, new String[]{archivePath, folderPath, null});
 
                 // Cleared once the task has started, so a later result for request 100 without a
-                // new extractToFolder call would hit a null subject.
+                // new extractToFolder call is dropped.
                 folderSubject = null;
                 if (progressNotification != null) {
                     progressNotification.setBackgroundClickListener(new View.OnClickListener() {
@@ -272,11 +272,10 @@ public class RecentFilesFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100) {
+        // A recreated fragment has no subject: without a live one, the result is dropped.
+        if (requestCode == 100 && folderSubject != null) {
             if (resultCode == Activity.RESULT_OK) {
                 String folderPath = data.getStringExtra("RESULT_SELECTED_FOLDER");
-                // Both branches emit into folderSubject, so it must have been set by
-                // extractToFolder before this result arrives.
                 folderSubject.onNext(folderPath);
             } else {// cancelled
                 folderSubject.onNext((String) null);
