@@ -250,7 +250,7 @@ public final class AppLogger {
     }
 
     private void startLocator() {
-        this.serviceLocator.start2();
+        this.serviceLocator.start();
     }
 
     private void stopLocator() {

@@ -49,7 +49,7 @@ public class DefaultServiceLocator implements ServiceLocator {
     }
 
 
-    public void start2() {
+    public void start() {
         loadNext();
     }
 

@@ -7,7 +7,7 @@ public interface ServiceLocator {
     /**
      * Begins loading registered services in order.
      */
-    void start2();
+    void start();
 
     void stop();
 

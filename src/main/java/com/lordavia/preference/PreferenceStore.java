@@ -19,21 +19,21 @@ public interface PreferenceStore {
     /**
      * Returns null when the key is absent.
      */
-    String getString2(String key);
+    String getString(String key);
 
     String getStringOrDefault(String key, String def);
 
     /**
      * Returns false when the key is absent.
      */
-    boolean getBoolean2(String key);
+    boolean getBoolean(String key);
 
     boolean getBooleanOrDefault(String key, boolean def);
 
     /**
      * Returns 0 when the key is absent.
      */
-    long getLong2(String key);
+    long getLong(String key);
 
     int getIntOrDefault(String key, int def);
 

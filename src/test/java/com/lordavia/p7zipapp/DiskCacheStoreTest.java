@@ -62,6 +62,6 @@ public class DiskCacheStoreTest extends AppTestBase {
         assertTrue(first.exists());
         assertEquals(first.getAbsolutePath(), cache().findCache("/first.zip", "1").getArtist());
         PreferenceStore preferences = (PreferenceStore) AppLogger.getService("WALLF_PREFERENCE_SERVICE");
-        assertEquals(400 * MB, preferences.getLong2("DISK_CACHE_SIZE"));
+        assertEquals(400 * MB, preferences.getLong("DISK_CACHE_SIZE"));
     }
 }

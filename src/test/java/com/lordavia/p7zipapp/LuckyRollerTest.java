@@ -111,11 +111,11 @@ public class LuckyRollerTest extends AppTestBase {
         try {
             // Without a code the coupon is never drawn; its first draw asks the server for one.
             LuckyRoller roller = roller();
-            for (int i = 0; i < 100000 && preferences().getString2("KEY_COUPON_CODE") == null; i++) {
+            for (int i = 0; i < 100000 && preferences().getString("KEY_COUPON_CODE") == null; i++) {
                 assertTrue(roller.getSelectedIndex() != 1);
             }
-            waitUntil(() -> preferences().getString2("KEY_COUPON_CODE") != null);
-            String code = preferences().getString2("KEY_COUPON_CODE");
+            waitUntil(() -> preferences().getString("KEY_COUPON_CODE") != null);
+            String code = preferences().getString("KEY_COUPON_CODE");
             assertEquals(10, code.length());
 
             final boolean[] done = new boolean[1];
@@ -130,7 +130,7 @@ public class LuckyRollerTest extends AppTestBase {
                 }
             });
             waitUntil(() -> done[0]);
-            assertEquals(code, preferences().getString2("KEY_COUPON_CODE"));
+            assertEquals(code, preferences().getString("KEY_COUPON_CODE"));
 
             LuckyRollerAct act = launch(LuckyRollerAct.class, new Intent(app, LuckyRollerAct.class));
             Dialog coupon = spinTo(act, 1, "AwardNativeAdDlg");

@@ -83,7 +83,7 @@ public class MainScreenTest extends AppTestBase {
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.btn_goto_rate).performClick();
         assertEquals("market://details?id=com.lordavia.pro.rarextractor", shadowOf(app).getNextStartedActivity().getDataString());
-        assertTrue(preferences().getBoolean2("KEY_IS_COMMENTED"));
+        assertTrue(preferences().getBoolean("KEY_IS_COMMENTED"));
         assertFalse(main.isFinishing());
 
         // Once rated, Back offers cancel instead of rating; only the exit button closes the screen.
@@ -110,7 +110,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(main.getString(R.string.title_goto_comment), ((TextView) rate.getDialog().findViewById(R.id.tv_title)).getText().toString());
         rate.getDialog().findViewById(R.id.btn_positive).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
-        assertTrue(preferences().getBoolean2("KEY_IS_COMMENTED"));
+        assertTrue(preferences().getBoolean("KEY_IS_COMMENTED"));
 
         MainAct again = launch(MainAct.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

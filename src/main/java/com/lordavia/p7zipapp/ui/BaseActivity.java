@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             PreferenceStore store = (PreferenceStore) AppLogger.getService("WALLF_PREFERENCE_SERVICE");
             // KEY_APP_IS_SHOWN is set back to true by runOnReturn; if it is true, the app returned
             // within the second and no check is done.
-            if (!store.getBoolean2("KEY_APP_IS_SHOWN")) {
+            if (!store.getBoolean("KEY_APP_IS_SHOWN")) {
                 try {
                     ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                     Intent homeIntent = new Intent(Intent.ACTION_MAIN);

@@ -56,7 +56,7 @@ public class MainAct extends BaseActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private ServiceRef<P7ZipServiceProvider> remoteService;
-    private ServiceRef<PreferenceStore> preferenceService2;
+    private ServiceRef<PreferenceStore> preferenceService;
     private View rootView;
     private PopupWindow exitPopup;
     private FrameLayout bannerFrame;
@@ -79,7 +79,7 @@ public class MainAct extends BaseActivity {
         setupTabBar();
         // Both refs are built after the views, but before any menu or resume callback reads them.
         remoteService = AppLogger.builder("REMOTE_SERVICE");
-        preferenceService2 = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
+        preferenceService = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
         loadBannerAd();
 
         FloatingActionButton luckyRollerBtn = (FloatingActionButton) findViewById(R.id.lucky_roller);
@@ -115,7 +115,7 @@ public class MainAct extends BaseActivity {
         // Skipped whenever the pro check holds, which leaves the banner hidden by loadBannerAd.
         if (!"version_google_play_pro".endsWith("_pro")) {
             //如果在屏蔽广告期间内，就隐藏掉banner条
-            if (preferenceService2.get().getLongOrDefault("KEY_NO_AD_EXPIRE", 0L) > System.currentTimeMillis()) {
+            if (preferenceService.get().getLongOrDefault("KEY_NO_AD_EXPIRE", 0L) > System.currentTimeMillis()) {
                 bannerFrame.setVisibility(View.GONE);
             } else {
                 bannerFrame.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class MainAct extends BaseActivity {
         Button gotoRateBtn;
         // Users who have not rated yet get the rate layout. The others get the normal layout with
         // an exit-menu ad.
-        if (!((PreferenceStore) AppLogger.getService("WALLF_PREFERENCE_SERVICE")).getBoolean2("KEY_IS_COMMENTED")) {
+        if (!((PreferenceStore) AppLogger.getService("WALLF_PREFERENCE_SERVICE")).getBoolean("KEY_IS_COMMENTED")) {
             popView = View.inflate(this, R.layout.pop_comment_exit, null);
             exitBtn = (Button) popView.findViewById(R.id.btn_sure_exit);
             gotoRateBtn = (Button) popView.findViewById(R.id.btn_goto_rate);

@@ -33,7 +33,7 @@ public class CommentPrompter<T extends FragmentActivity> {
     }
 
     public void onResume() {
-        if (!prompted && !((PreferenceStore) AppLogger.getService("WALLF_PREFERENCE_SERVICE")).getBoolean2("KEY_IS_COMMENTED")) {
+        if (!prompted && !((PreferenceStore) AppLogger.getService("WALLF_PREFERENCE_SERVICE")).getBoolean("KEY_IS_COMMENTED")) {
             handler.postDelayed(promptRunnable, PROMPT_DELAY_MS);
         }
     }

@@ -57,7 +57,7 @@ public class SharedPreferenceStore extends LifecycleBase implements PreferenceSt
     }
 
     @Override
-    public String getString2(String key) {
+    public String getString(String key) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Null when absent; a value stored under this key with another type makes
         // SharedPreferences throw ClassCastException.
@@ -65,13 +65,13 @@ public class SharedPreferenceStore extends LifecycleBase implements PreferenceSt
     }
 
     @Override
-    public boolean getBoolean2(String key) {
+    public boolean getBoolean(String key) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         return sp.getBoolean(key, false);
     }
 
     @Override
-    public long getLong2(String key) {
+    public long getLong(String key) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         // 0 is indistinguishable from a stored 0; use getLongOrDefault with a sentinel to tell
         // them apart.

@@ -109,7 +109,7 @@ public class DiskCacheStore extends LifecycleBase implements CacheStore {
         while (cursor1.moveToNext()) {
             // The stored total is read at most once, and only when at least one old row exists.
             if (cacheSize == -1) {
-                cacheSize = preferences.get().getLong2("DISK_CACHE_SIZE");
+                cacheSize = preferences.get().getLong("DISK_CACHE_SIZE");
             }
             String key = cursor1.getString(cursor1.getColumnIndex("KEY"));
             long size = cursor1.getLong(cursor1.getColumnIndex("SIZE"));
@@ -138,7 +138,7 @@ public class DiskCacheStore extends LifecycleBase implements CacheStore {
      * past that amount, or stop early when rows run out.
      */
     private void trimToSize(long cacheSize) {
-        long preCacheSize = preferences.get().getLong2("DISK_CACHE_SIZE");
+        long preCacheSize = preferences.get().getLong("DISK_CACHE_SIZE");
         if (preCacheSize + cacheSize > maxSize) {//超过缓存阈值，删除一波，删除最不常用与最近没使用的
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             Cursor cursor = database.query("DISK_CACHE", new String[]{"KEY", "SIZE", "LAST_ACCESS_TIME", "ACCESS_COUNT", "PATH"}, null, null, null, null, "LAST_ACCESS_TIME ASC,ACCESS_COUNT ASC");

@@ -109,7 +109,7 @@ public class LuckyRollerImpl extends DefaultComponent implements LuckyRoller {
     public int getSelectedIndex() {
         int code = pickSlot(slots);
         if (PrizeTable.PRIZES.get(code) instanceof RollerItem) {
-            String couponCode = preferences.get().getString2("KEY_COUPON_CODE");
+            String couponCode = preferences.get().getString("KEY_COUPON_CODE");
             if (couponCode == null && !couponRequested) {
                 couponRequested = true;
                 requestCoupon();

@@ -25,7 +25,7 @@ public class CouponDialog extends DialogFragment {
   private TextView descView;
   private ServiceRef<PreferenceStore> prefService;
 
-  public static CouponDialog show2(FragmentManager fragmentManager, RollerItem item) {
+  public static CouponDialog show(FragmentManager fragmentManager, RollerItem item) {
     FragmentTransaction ft = fragmentManager.beginTransaction();
     // Looks up the tag "AwardCouponDlg", but the dialog is shown under "AwardNativeAdDlg", so this
     // lookup never finds a dialog shown here.
@@ -56,7 +56,7 @@ public class CouponDialog extends DialogFragment {
     View layout = View.inflate(getContext(), R.layout.dlg_award_coupon, null);
     codeView = (TextView) layout.findViewById(R.id.coupon_code);
     // The code shown comes from the stored preference "KEY_COUPON_CODE", not from the rolled item.
-    String code = prefService.get().getString2("KEY_COUPON_CODE");
+    String code = prefService.get().getString("KEY_COUPON_CODE");
     codeView.setText(code);
     descView = (TextView) layout.findViewById(R.id.desc);
     descView.setText(String.format(getString(R.string.note_congratulation), getString(R.string.label_free_coupon)));

@@ -265,7 +265,7 @@ public class LuckyRollerFragment extends Fragment {
   }
 
   private void showCoupon(RollerItem prize) {
-    CouponDialog.show2(getFragmentManager(), prize);
+    CouponDialog.show(getFragmentManager(), prize);
   }
 
   private void showNoAd(Context context, TimedItem prize) {
