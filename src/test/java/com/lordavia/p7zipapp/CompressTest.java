@@ -98,7 +98,7 @@ public class CompressTest extends AppTestBase {
             dialog.findViewById(R.id.buttonCoExecute).performClick();
             idle();
             hold.countDown();
-            waitUntil(() -> service.getTasks().size() == done && service.getTasks().get(i0).getTimeoutMs() == 3);
+            waitUntil(() -> service.getTasks().size() == done && service.getTasks().get(i0).getState() == 3);
             File archive = new File(out, "docs." + types[i]);
             assertEquals(0, new ProcessBuilder("7z", "t", "-p" + (i == 1 ? "pw" : ""), archive.getAbsolutePath())
                     .redirectOutput(new File("/dev/null")).start().waitFor());

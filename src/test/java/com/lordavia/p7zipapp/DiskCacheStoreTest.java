@@ -26,10 +26,10 @@ public class DiskCacheStoreTest extends AppTestBase {
         File folder = new File(Host.SDCARD, "cache" + key);
         folder.mkdirs();
         MediaStoreInfo info = new MediaStoreInfo();
-        info.setPath(key);
-        info.setTitle(md5);
-        info.setArtist(folder.getAbsolutePath());
-        info.setDuration(size);
+        info.setSourcePath(key);
+        info.setMd5(md5);
+        info.setCachePath(folder.getAbsolutePath());
+        info.setSize(size);
         cache().putCache(info);
         // Rows are ordered by their last access time in milliseconds.
         Thread.sleep(5);
@@ -40,8 +40,8 @@ public class DiskCacheStoreTest extends AppTestBase {
     public void aHitNeedsTheSameMd5AndAChangedFileDropsItsEntry() throws Exception {
         File folder = put("/a.zip", "md5-1", MB);
         MediaStoreInfo hit = cache().findCache("/a.zip", "md5-1");
-        assertEquals(folder.getAbsolutePath(), hit.getArtist());
-        assertEquals(MB, hit.getDuration());
+        assertEquals(folder.getAbsolutePath(), hit.getCachePath());
+        assertEquals(MB, hit.getSize());
         assertNull(cache().findCache("/b.zip", "md5-1"));
 
         assertNull(cache().findCache("/a.zip", "md5-2"));
@@ -60,7 +60,7 @@ public class DiskCacheStoreTest extends AppTestBase {
         assertNull(cache().findCache("/second.zip", "2"));
         assertFalse(second.exists());
         assertTrue(first.exists());
-        assertEquals(first.getAbsolutePath(), cache().findCache("/first.zip", "1").getArtist());
+        assertEquals(first.getAbsolutePath(), cache().findCache("/first.zip", "1").getCachePath());
         PreferenceStore preferences = (PreferenceStore) AppLogger.getService("WALLF_PREFERENCE_SERVICE");
         assertEquals(400 * MB, preferences.getLong("DISK_CACHE_SIZE"));
     }

@@ -62,7 +62,7 @@ public class PasswordTest extends AppTestBase {
         tapRecentArchive();
         answer("wrong");
         waitUntil(() -> main.getString(R.string.error_extract_fail).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(4, service.getTasks().get(0).getTimeoutMs());
+        assertEquals(4, service.getTasks().get(0).getState());
 
         tapRecentArchive();
         answer(null);
@@ -122,6 +122,6 @@ public class PasswordTest extends AppTestBase {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(BrowseFileAct.class.getName(), open.getComponent().getClassName());
         assertTrue(new File(open.getStringExtra("INTENT_EXTRA_KEY_FOLDER_PATH"), "docs/a.txt").isFile());
-        assertEquals(3, service.getTasks().get(0).getTimeoutMs());
+        assertEquals(3, service.getTasks().get(0).getState());
     }
 }

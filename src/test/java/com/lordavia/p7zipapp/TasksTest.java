@@ -43,7 +43,7 @@ public class TasksTest extends AppTestBase {
 
         service.addCompressTask("/mnt/sdcard/docs", "/mnt/sdcard", "docs.zip", "zip", null);
         service.addExtractTask("/mnt/sdcard/missing.zip", "/mnt/sdcard/missing", null, false);
-        waitUntil(() -> list.getAdapter().getCount() == 2 && service.getTasks().get(1).getTimeoutMs() == 4);
+        waitUntil(() -> list.getAdapter().getCount() == 2 && service.getTasks().get(1).getState() == 4);
         assertEquals("Compress|Succeeded|From: /mnt/sdcard/docs|To: /mnt/sdcard/docs.zip|", row(list, 0));
         assertEquals("Extract|Failed|From: /mnt/sdcard/missing.zip|To: /mnt/sdcard/missing|", row(list, 1));
 
@@ -57,7 +57,7 @@ public class TasksTest extends AppTestBase {
     public void tasksPersistNewestFirstAndUnfinishedOnesReloadAsFailed() throws Exception {
         write("docs/a.txt", "alpha");
         service.addCompressTask("/mnt/sdcard/docs", "/mnt/sdcard", "docs.7z", "7z", null);
-        waitUntil(() -> service.getTasks().get(0).getTimeoutMs() == 3);
+        waitUntil(() -> service.getTasks().get(0).getState() == 3);
         // A task the process left while it was running.
         SQLiteDatabase db = app.openOrCreateDatabase("P7ZIP", 0, null);
         ContentValues running = new ContentValues();
@@ -71,8 +71,8 @@ public class TasksTest extends AppTestBase {
 
         List<BaseConfig> tasks = restart();
         assertEquals(2, tasks.size());
-        assertEquals(4, tasks.get(0).getTimeoutMs());
-        assertEquals(3, tasks.get(1).getTimeoutMs());
+        assertEquals(4, tasks.get(0).getState());
+        assertEquals(3, tasks.get(1).getState());
         // It was not run again.
         assertEquals(false, new File("/mnt/sdcard/docs/docs").exists());
     }

@@ -4,9 +4,9 @@ import com.lordavia.p7zipapp.model.MediaStoreInfo;
 
 public interface CacheStore {
     /**
-     * Looks up a cached entry for path; the token decides whether the stored entry still matches.
+     * Looks up a cached entry for sourcePath; the md5 decides whether the stored entry still matches.
      */
-    MediaStoreInfo findCache(String path, String token);
+    MediaStoreInfo findCache(String sourcePath, String md5);
 
     void putCache(MediaStoreInfo info);
 }

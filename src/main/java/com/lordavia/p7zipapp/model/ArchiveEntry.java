@@ -1,16 +1,57 @@
 package com.lordavia.p7zipapp.model;
 
 /**
- * One archive entry; name and path have setters only.
+ * A recent archive: its path, title, extension, content URI, file type, size and modified date
+ * (seconds); extension and content URI have setters only.
  */
 public class ArchiveEntry {
-    private int index;
+    private int fileType;
+    private long dateModified;
+    private String extension;
     private long size;
-    private String name;
-    private long modified;
-    private String type;
-    private String checksum;
     private String path;
+    private String title;
+    private String contentUri;
+
+    public long getDateModified() {
+        return dateModified;
+    }
+
+    public void setDateModified(long dateModified) {
+        this.dateModified = dateModified;
+    }
+
+    public int getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(int fileType) {
+        this.fileType = fileType;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setContentUri(String contentUri) {
+        this.contentUri = contentUri;
+    }
 
     public long getSize() {
         return size;
@@ -18,45 +59,5 @@ public class ArchiveEntry {
 
     public void setSize(long size) {
         this.size = size;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getChecksum() {
-        return checksum;
-    }
-
-    public void setChecksum(String checksum) {
-        this.checksum = checksum;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
-    public long getModified() {
-        return modified;
-    }
-
-    public void setModified(long modified) {
-        this.modified = modified;
     }
 }

@@ -1,43 +1,44 @@
 package com.lordavia.p7zipapp.model;
 
 /**
- * Shared timeout, retry, update-time and flag settings; no values are validated.
+ * A queued archive task: row id, create time, state (1 queued, 2 running, 3 succeeded, 4 failed)
+ * and the 7z exit code as result; no values are validated.
  */
 public abstract class BaseConfig {
-    private int timeoutMs;
-    private int maxRetries;
-    private long lastUpdated;
-    private int flags;
+    private int state;
+    private int id;
+    private long createTime;
+    private int result;
 
-    public int getMaxRetries() {
-        return maxRetries;
+    public int getId() {
+        return id;
     }
 
-    public void setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getTimeoutMs() {
-        return timeoutMs;
+    public int getState() {
+        return state;
     }
 
-    public void setTimeoutMs(int timeoutMs) {
-        this.timeoutMs = timeoutMs;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public long getLastUpdated() {
-        return lastUpdated;
+    public long getCreateTime() {
+        return createTime;
     }
 
-    public void setLastUpdated(long lastUpdated) {
-        this.lastUpdated = lastUpdated;
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getResult() {
+        return result;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setResult(int result) {
+        this.result = result;
     }
 }

@@ -1,16 +1,16 @@
 package com.lordavia.p7zipapp.model;
 
 /**
- * Mutable holder for an int position, so it can be changed after being passed around.
+ * Result of a compress run: the 7z exit code (0 is success).
  */
 public class ItemPosition {
-    private int position;
+    private int exitCode;
 
-    public int getPosition() {
-        return position;
+    public int getExitCode() {
+        return exitCode;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setExitCode(int exitCode) {
+        this.exitCode = exitCode;
     }
 }

@@ -3,56 +3,57 @@ package com.lordavia.p7zipapp.model;
 import android.content.Context;
 
 /**
- * Text and hint follow the same order: explicit string, then resource, else null.
+ * Another app to offer: name, description, icon and store URL. Name and description follow the
+ * same order: explicit string, then resource, else null.
  */
 public class LabeledItem extends ActionItem {
 
-    private String description;
-    private String text;
-    private int textRes;
-    private String hint;
-    private int hintRes;
-    private int priority;
+    private String appUrl;
+    private String appName;
+    private int appNameRes;
+    private String appDesc;
+    private int appDescRes;
+    private int appIcon;
 
     public LabeledItem(int iconRes, int labelRes, int code) {
         super(iconRes, labelRes, code);
     }
 
-    public String getText(Context ctx) {
-        // Unlike ActionItem.getLabel, ctx is not checked, so a null Context with textRes set
+    public String getAppName(Context ctx) {
+        // Unlike ActionItem.getLabel, ctx is not checked, so a null Context with appNameRes set
         // throws NullPointerException.
-        return (text != null) ? text : (textRes != 0) ? ctx.getString(textRes) : null;
+        return (appName != null) ? appName : (appNameRes != 0) ? ctx.getString(appNameRes) : null;
     }
 
-    public void setTextRes(int textRes) {
-        this.textRes = textRes;
-        // Clearing text lets the resource take effect, since an explicit string wins.
-        this.text = null;
+    public void setAppNameRes(int appNameRes) {
+        this.appNameRes = appNameRes;
+        // Clearing the name lets the resource take effect, since an explicit string wins.
+        this.appName = null;
     }
 
-    public String getDescription() {
-        return description;
+    public String getAppUrl() {
+        return appUrl;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getAppIcon() {
+        return appIcon;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setAppIcon(int appIcon) {
+        this.appIcon = appIcon;
     }
 
-    public String getHint(Context ctx) {
-        return (hint != null) ? hint : (hintRes != 0) ? ctx.getString(hintRes) : null;
+    public String getAppDesc(Context ctx) {
+        return (appDesc != null) ? appDesc : (appDescRes != 0) ? ctx.getString(appDescRes) : null;
     }
 
-    public void setHintRes(int result) {
-        this.hintRes = result;
-        // Clears hint so the resource takes effect.
-        this.hint = null;
+    public void setAppDescRes(int appDescRes) {
+        this.appDescRes = appDescRes;
+        // Clears the description so the resource takes effect.
+        this.appDesc = null;
     }
 }

@@ -1,43 +1,44 @@
 package com.lordavia.p7zipapp.model;
 
 /**
- * Media entry fields; duration units are set by the caller.
+ * Disk-cache entry: the source archive, its MD5, the folder it was extracted to and that
+ * folder's size in bytes.
  */
 public class MediaStoreInfo {
-    private String path;
-    private long duration;
-    private String artist;
-    private String title;
+    private String sourcePath;
+    private long size;
+    private String cachePath;
+    private String md5;
 
-    public String getTitle() {
-        return title;
+    public String getMd5() {
+        return md5;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getCachePath() {
+        return cachePath;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setCachePath(String cachePath) {
+        this.cachePath = cachePath;
     }
 
-    public String getPath() {
-        return path;
+    public String getSourcePath() {
+        return sourcePath;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getSize() {
+        return size;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setSize(long size) {
+        this.size = size;
     }
 }

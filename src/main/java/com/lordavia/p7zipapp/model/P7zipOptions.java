@@ -1,17 +1,17 @@
 package com.lordavia.p7zipapp.model;
 
 /**
- * Holds only a compression level; no range is checked.
+ * Result of an extract run: the 7z exit code (0 is success).
  */
 public class P7zipOptions {
 
-    private int level;
+    private int exitCode;
 
-    public int getLevel() {
-        return level;
+    public int getExitCode() {
+        return exitCode;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setExitCode(int exitCode) {
+        this.exitCode = exitCode;
     }
 }

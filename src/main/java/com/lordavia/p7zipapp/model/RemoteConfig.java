@@ -6,37 +6,37 @@ import java.util.List;
 
 public class RemoteConfig extends BaseConfig {
 
-    private String url;
-    private String username;
-    private String key;
-    private boolean enabled;
+    private String source;
+    private String outputFolder;
+    private String password;
+    private boolean cache;
     /**
      * Synchronized; lock it while iterating what getListeners returns.
      */
     private List<rx.subjects.Subject> listeners = Collections.synchronizedList(new ArrayList<rx.subjects.Subject>(2));
 
-    public String getUrl() {
-        return url;
+    public String getSource() {
+        return source;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setSource(String source) {
+        this.source = source;
     }
 
-    public String getUsername() {
-        return username;
+    public String getOutputFolder() {
+        return outputFolder;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setOutputFolder(String outputFolder) {
+        this.outputFolder = outputFolder;
     }
 
-    public String getKey() {
-        return key;
+    public String getPassword() {
+        return password;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public void addListener(rx.subjects.Subject s) {
@@ -50,11 +50,11 @@ public class RemoteConfig extends BaseConfig {
         return listeners;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isCache() {
+        return cache;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setCache(boolean cache) {
+        this.cache = cache;
     }
 }

@@ -5,14 +5,15 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Connection details plus subscriptions tied to the session.
+ * Compress task: source, output folder, archive name, type and password, plus the subjects told
+ * when it finishes.
  */
 public class SessionInfo extends BaseConfig {
-    private String host;
-    private String user;
+    private String source;
+    private String outputFolder;
     private String password;
-    private String path;
-    private String token;
+    private String targetName;
+    private String type;
 
     /**
      * Synchronized list; iterating the list returned by getSubscriptions still needs the caller to
@@ -20,20 +21,20 @@ public class SessionInfo extends BaseConfig {
      */
     private List<rx.subjects.Subject> subscriptions = Collections.synchronizedList(new ArrayList<rx.subjects.Subject>(2));
 
-    public String getHost() {
-        return host;
+    public String getSource() {
+        return source;
     }
 
-    public void setHost(String host) {
-        this.host = host;
+    public void setSource(String source) {
+        this.source = source;
     }
 
-    public String getUser() {
-        return user;
+    public String getOutputFolder() {
+        return outputFolder;
     }
 
-    public void setUser(String user) {
-        this.user = user;
+    public void setOutputFolder(String outputFolder) {
+        this.outputFolder = outputFolder;
     }
 
     public String getPassword() {
@@ -44,21 +45,21 @@ public class SessionInfo extends BaseConfig {
         this.password = password;
     }
 
-    public String getPath() {
-        return path;
+    public String getTargetName() {
+        return targetName;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setTargetName(String targetName) {
+        this.targetName = targetName;
     }
 
 
-    public String getToken() {
-        return token;
+    public String getType() {
+        return type;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public void addSubscription(rx.subjects.Subject subscription) {

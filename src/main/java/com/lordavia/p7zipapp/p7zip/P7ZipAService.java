@@ -83,14 +83,14 @@ public class P7ZipAService extends Service {
     private List<WeakReference<rx.subjects.Subject>> listeners = Collections.synchronizedList(new ArrayList<WeakReference<rx.subjects.Subject>>());
     private TaskDatabaseHelper dbHelper = new TaskDatabaseHelper(this);
     /**
-     * Orders by getLastUpdated descending, newest first. With tasks at times 100 and 200, the one
+     * Orders by getCreateTime descending, newest first. With tasks at times 100 and 200, the one
      * at 200 sorts first.
      */
     private Comparator<BaseConfig> taskComparator = new Comparator<BaseConfig>() {
         @Override
         public int compare(BaseConfig task1, BaseConfig task2) {
-            long time1 = task1.getLastUpdated();
-            long time2 = task2.getLastUpdated();
+            long time1 = task1.getCreateTime();
+            long time2 = task2.getCreateTime();
             if (time1 > time2) {
                 return -1;
             } else if (time1 < time2) {
@@ -149,24 +149,24 @@ public class P7ZipAService extends Service {
             int result = compressTaskCursor.getInt(compressTaskCursor.getColumnIndex("RESULT"));
 
             SessionInfo task = new SessionInfo();
-            // The row ID is kept through setMaxRetries and later used as the key for update and
+            // The row ID is kept through setId and later used as the key for update and
             // delete.
-            task.setMaxRetries(id);
-            task.setLastUpdated(createTime);
+            task.setId(id);
+            task.setCreateTime(createTime);
             // A step below 3 means the process stopped before the task finished. It is marked
             // failed rather than rerun, so runNextTask finds nothing pending from earlier runs.
             if (step < 3) {
                 //	未完成的任务（步骤小于3）在重新加载时标记为失败(4)
-                task.setTimeoutMs(4);
+                task.setState(4);
             } else {
-                task.setTimeoutMs(step);
+                task.setState(step);
             }
-            task.setHost(src);
-            task.setUser(output);
+            task.setSource(src);
+            task.setOutputFolder(output);
             task.setPassword(password);
-            task.setPath(targetName);
-            task.setToken(type);
-            task.setFlags(result);
+            task.setTargetName(targetName);
+            task.setType(type);
+            task.setResult(result);
             tasks.add(task);
         }
         compressTaskCursor.close();
@@ -187,21 +187,21 @@ public class P7ZipAService extends Service {
             int cache = extractTaskCursor.getInt(extractTaskCursor.getColumnIndex("CACHE"));
 
             RemoteConfig task = new RemoteConfig();
-            task.setMaxRetries(id);
-            task.setLastUpdated(createTime);
+            task.setId(id);
+            task.setCreateTime(createTime);
             // Same rule as for compress tasks: an unfinished extract task is reloaded as failed.
             if (step < 3) {
                 //	未完成的任务（步骤小于3）在重新加载时标记为失败(4)
-                task.setTimeoutMs(4);
+                task.setState(4);
             } else {
-                task.setTimeoutMs(step);
+                task.setState(step);
             }
             // CACHE is stored as 0 or 1; any positive value reads as true.
-            task.setEnabled(cache > 0);
-            task.setUrl(src);
-            task.setUsername(output);
-            task.setKey(password);
-            task.setFlags(result);
+            task.setCache(cache > 0);
+            task.setSource(src);
+            task.setOutputFolder(output);
+            task.setPassword(password);
+            task.setResult(result);
             tasks.add(task);
         }
         extractTaskCursor.close();
@@ -216,7 +216,7 @@ public class P7ZipAService extends Service {
     private boolean isListed(Class<? extends BaseConfig> type, int id) {
         synchronized (tasks) {
             for (BaseConfig task : tasks) {
-                if (type.isInstance(task) && task.getMaxRetries() == id)
+                if (type.isInstance(task) && task.getId() == id)
                     return true;
             }
         }
@@ -244,7 +244,7 @@ public class P7ZipAService extends Service {
         while (i < tasks.size()) {
             BaseConfig task = tasks.get(i);
             //	步骤3及以上为已结束（成功或失败）
-            if (task.getTimeoutMs() >= 3) {
+            if (task.getState() >= 3) {
                 tasks.remove(i);
                 dirty = true;
                 deleteTask(task);
@@ -330,21 +330,21 @@ public class P7ZipAService extends Service {
      */
     public synchronized Observable<RemoteConfig> addExtractTask(String url, String username, String key, boolean cache) {
         RemoteConfig task = new RemoteConfig();
-        task.setUrl(url);
-        task.setUsername(username);
-        task.setKey(key);
-        task.setEnabled(cache);
-        task.setLastUpdated(System.currentTimeMillis());
+        task.setSource(url);
+        task.setOutputFolder(username);
+        task.setPassword(key);
+        task.setCache(cache);
+        task.setCreateTime(System.currentTimeMillis());
         // Step 1 marks the task as queued.
-        task.setTimeoutMs(1);
+        task.setState(1);
         int id = insertExtractTask(task);
 
         rx.subjects.ReplaySubject<RemoteConfig> subject = rx.subjects.ReplaySubject.create();
-        task.setMaxRetries(id);
+        task.setId(id);
         task.addListener(subject);
         tasks.add(task);
         notifyListeners();
-        logger().debug(String.format("add extract task %d!", task.getMaxRetries()));
+        logger().debug(String.format("add extract task %d!", task.getId()));
         // If the chain is already running, it reaches this task on its own, since each run ends
         // with another runNextTask.
         if (!busy)
@@ -354,21 +354,21 @@ public class P7ZipAService extends Service {
 
     public synchronized Observable<SessionInfo> addCompressTask(String src, String output, String targetName, String type, String password) {
         SessionInfo task = new SessionInfo();
-        task.setHost(src);
-        task.setUser(output);
-        task.setPath(targetName);
+        task.setSource(src);
+        task.setOutputFolder(output);
+        task.setTargetName(targetName);
         task.setPassword(password);
-        task.setToken(type);
-        task.setLastUpdated(System.currentTimeMillis());
-        task.setTimeoutMs(1);
+        task.setType(type);
+        task.setCreateTime(System.currentTimeMillis());
+        task.setState(1);
         int id = insertCompressTask(task);
 
         rx.subjects.ReplaySubject<SessionInfo> subject = rx.subjects.ReplaySubject.create();
-        task.setMaxRetries(id);
+        task.setId(id);
         task.addSubscription(subject);
         tasks.add(task);
         notifyListeners();
-        logger().debug(String.format("add compress task %d!", task.getMaxRetries()));
+        logger().debug(String.format("add compress task %d!", task.getId()));
         if (!busy)
             runNextTask();
         return subject;
@@ -382,18 +382,18 @@ public class P7ZipAService extends Service {
         int i = 0;
         while (i < tasks.size()) {
             final BaseConfig task = tasks.get(i);
-            if (task.getTimeoutMs() < 3) {
+            if (task.getState() < 3) {
                 //	如果有未完成的任务，直接跳出
                 busy = true;
                 taskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        logger().debug(String.format("start run task %d!", task.getMaxRetries()));
+                        logger().debug(String.format("start run task %d!", task.getId()));
                         // Step 2 is set before the archive call is made. saveTaskState then writes
                         // whatever step the task holds at that moment.
                         markRunning(task);
                         saveTaskState(task);
-                        logger().debug(String.format("finish run task %d!", task.getMaxRetries()));
+                        logger().debug(String.format("finish run task %d!", task.getId()));
                         runNextTask();
                     }
                 });
@@ -431,7 +431,7 @@ public class P7ZipAService extends Service {
     }
 
     private void markRunning(BaseConfig task) {
-        task.setTimeoutMs(2);
+        task.setState(2);
         if (task instanceof SessionInfo) {
             runCompressTask((SessionInfo) task);
         } else if (task instanceof RemoteConfig) {
@@ -441,19 +441,19 @@ public class P7ZipAService extends Service {
 
     private void runCompressTask(final SessionInfo task) {
         compressService.get()
-                .extract(task.getHost(), task.getUser(), task.getPath(), task.getToken(), task.getPassword())
+                .extract(task.getSource(), task.getOutputFolder(), task.getTargetName(), task.getType(), task.getPassword())
                 .subscribe(new rx.functions.Action1<ItemPosition>() {
                     @Override
                     public void call(ItemPosition compressResult) {
-                        int result = compressResult.getPosition();
+                        int result = compressResult.getExitCode();
                         // A result of 0 means success (step 3); any other value means failure
-                        // (step 4). The code is kept in flags either way.
+                        // (step 4). The code is kept as the result either way.
                         if (result == 0) {
-                            task.setTimeoutMs(3);
-                            task.setFlags(result);
+                            task.setState(3);
+                            task.setResult(result);
                         } else {
-                            task.setTimeoutMs(4);
-                            task.setFlags(result);
+                            task.setState(4);
+                            task.setResult(result);
                         }
                         List<rx.subjects.Subject> subscriptions = task.getSubscriptions();
                         for (int j = 0; j < subscriptions.size(); j++) {
@@ -470,19 +470,19 @@ public class P7ZipAService extends Service {
     }
 
     private void runExtractTask(final RemoteConfig task) {
-        extractService.get().extractArchive(task.getUrl(), task.getUsername(), task.getKey())
+        extractService.get().extractArchive(task.getSource(), task.getOutputFolder(), task.getPassword())
                 .subscribe(new rx.functions.Action1<P7zipOptions>() {
                     @Override
                     public void call(P7zipOptions result) {
-                        int level = result.getLevel();
-                        // Level 0 is success, as with compress results; any other level is stored
-                        // and marks the task failed.
-                        if (level == 0) {
-                            task.setTimeoutMs(3);
-                            task.setFlags(level);
+                        int exitCode = result.getExitCode();
+                        // Exit code 0 is success, as with compress results; any other code is
+                        // stored and marks the task failed.
+                        if (exitCode == 0) {
+                            task.setState(3);
+                            task.setResult(exitCode);
                         } else {
-                            task.setTimeoutMs(4);
-                            task.setFlags(level);
+                            task.setState(4);
+                            task.setResult(exitCode);
                         }
                         List<rx.subjects.Subject> listeners = task.getListeners();
                         for (int j = 0; j < listeners.size(); j++) {
@@ -499,28 +499,28 @@ public class P7ZipAService extends Service {
     private void updateCompressTask(SessionInfo task) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("STEP", task.getTimeoutMs());
-        values.put("RESULT", task.getFlags());
+        values.put("STEP", task.getState());
+        values.put("RESULT", task.getResult());
         // Only STEP and RESULT change after insert; the other columns keep their first values.
-        db.update("COMPRESS_TASK", values, "ID=?", new String[]{Integer.toString(task.getMaxRetries())});
-        logger().debug("update compress task " + task.getMaxRetries() + " step " + task.getTimeoutMs());
+        db.update("COMPRESS_TASK", values, "ID=?", new String[]{Integer.toString(task.getId())});
+        logger().debug("update compress task " + task.getId() + " step " + task.getState());
     }
 
     private void updateExtractTask(RemoteConfig task) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("STEP", task.getTimeoutMs());
-        values.put("RESULT", task.getFlags());
-        db.update("EXTRACT_TASK", values, "ID=?", new String[]{Integer.toString(task.getMaxRetries())});
-        logger().debug("update extract task " + task.getMaxRetries() + " step " + task.getTimeoutMs());
+        values.put("STEP", task.getState());
+        values.put("RESULT", task.getResult());
+        db.update("EXTRACT_TASK", values, "ID=?", new String[]{Integer.toString(task.getId())});
+        logger().debug("update extract task " + task.getId() + " step " + task.getState());
     }
 
     private void deleteTask(BaseConfig task) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (task instanceof SessionInfo) {
-            db.delete("COMPRESS_TASK", "ID=?", new String[]{Integer.toString(task.getMaxRetries())});
+            db.delete("COMPRESS_TASK", "ID=?", new String[]{Integer.toString(task.getId())});
         } else if (task instanceof RemoteConfig) {
-            db.delete("EXTRACT_TASK", "ID=?", new String[]{Integer.toString(task.getMaxRetries())});
+            db.delete("EXTRACT_TASK", "ID=?", new String[]{Integer.toString(task.getId())});
         }
     }
 
@@ -531,12 +531,12 @@ public class P7ZipAService extends Service {
         // 	新建一条记录，获取ID
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("SRC", task.getUrl());
-        contentValues.put("OUTPUT", task.getUsername());
-        contentValues.put("PASSWORD", task.getKey());
-        contentValues.put("CREATE_TIME", task.getLastUpdated());
-        contentValues.put("STEP", task.getTimeoutMs());
-        contentValues.put("CACHE", task.isEnabled() ? 1 : 0);
+        contentValues.put("SRC", task.getSource());
+        contentValues.put("OUTPUT", task.getOutputFolder());
+        contentValues.put("PASSWORD", task.getPassword());
+        contentValues.put("CREATE_TIME", task.getCreateTime());
+        contentValues.put("STEP", task.getState());
+        contentValues.put("CACHE", task.isCache() ? 1 : 0);
         db.insert("EXTRACT_TASK", null, contentValues);
         // last_insert_rowid refers to this connection's most recent insert, so it must follow the
         // insert on the same database object.
@@ -551,13 +551,13 @@ public class P7ZipAService extends Service {
     private int insertCompressTask(SessionInfo task) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("SRC", task.getHost());
-        contentValues.put("OUTPUT", task.getUser());
+        contentValues.put("SRC", task.getSource());
+        contentValues.put("OUTPUT", task.getOutputFolder());
         contentValues.put("PASSWORD", task.getPassword());
-        contentValues.put("TARGET_NAME", task.getPath());
-        contentValues.put("TYPE", task.getToken());
-        contentValues.put("CREATE_TIME", task.getLastUpdated());
-        contentValues.put("STEP", task.getTimeoutMs());
+        contentValues.put("TARGET_NAME", task.getTargetName());
+        contentValues.put("TYPE", task.getType());
+        contentValues.put("CREATE_TIME", task.getCreateTime());
+        contentValues.put("STEP", task.getState());
         db.insert("COMPRESS_TASK", null, contentValues);
         Cursor cursor = db.rawQuery("select last_insert_rowid() from COMPRESS_TASK", null);
         int id = 0;

@@ -78,10 +78,10 @@ public class DiskCacheStore extends LifecycleBase implements CacheStore {
             access_count = cursor.getInt(cursor.getColumnIndex("ACCESS_COUNT"));
             if (md5.equals(token)) {//命中缓存
                 cache = new com.lordavia.p7zipapp.model.MediaStoreInfo();
-                cache.setPath(key);
-                cache.setTitle(token);
-                cache.setArtist(path);
-                cache.setDuration(size);
+                cache.setSourcePath(key);
+                cache.setMd5(token);
+                cache.setCachePath(path);
+                cache.setSize(size);
                 foundCache = true;
             } else {//文件已经更新，本地缓存需要删除
                 needDelete = true;
@@ -104,7 +104,7 @@ public class DiskCacheStore extends LifecycleBase implements CacheStore {
     @Override
     public void putCache(MediaStoreInfo info) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        Cursor cursor1 = database.query("DISK_CACHE", new String[]{"KEY", "SIZE"}, "PATH=?", new String[]{info.getArtist()}, null, null, null);
+        Cursor cursor1 = database.query("DISK_CACHE", new String[]{"KEY", "SIZE"}, "PATH=?", new String[]{info.getCachePath()}, null, null, null);
         long cacheSize = -1;
         while (cursor1.moveToNext()) {
             // The stored total is read at most once, and only when at least one old row exists.
@@ -120,12 +120,12 @@ public class DiskCacheStore extends LifecycleBase implements CacheStore {
         }
         cursor1.close();
         // Trimming runs before the insert, so the new entry can never be chosen for eviction.
-        trimToSize(info.getDuration());
+        trimToSize(info.getSize());
         ContentValues values = new ContentValues();
-        values.put("KEY", info.getPath());
-        values.put("PATH", info.getArtist());
-        values.put("MD5", info.getTitle());
-        values.put("SIZE", info.getDuration());
+        values.put("KEY", info.getSourcePath());
+        values.put("PATH", info.getCachePath());
+        values.put("MD5", info.getMd5());
+        values.put("SIZE", info.getSize());
         values.put("LAST_ACCESS_TIME", System.currentTimeMillis());
         values.put("ACCESS_COUNT", 1);
         database.insert("DISK_CACHE", null, values);

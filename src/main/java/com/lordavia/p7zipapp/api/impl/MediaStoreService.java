@@ -95,13 +95,13 @@ public class MediaStoreService extends LifecycleBase implements RecentFilesProvi
                                 // file type, type holds the file path, name holds the suffix, size
                                 // holds the modified date, path holds the content URI, and
                                 // modified holds the _size value.
-                                entry.setChecksum(title);
-                                entry.setIndex(fileType);
-                                entry.setType(data);
-                                entry.setName(suffix);
-                                entry.setSize(dateModified);
-                                entry.setPath(uri.toString());
-                                entry.setModified(dateAdded);
+                                entry.setTitle(title);
+                                entry.setFileType(fileType);
+                                entry.setPath(data);
+                                entry.setExtension(suffix);
+                                entry.setDateModified(dateModified);
+                                entry.setContentUri(uri.toString());
+                                entry.setSize(dateAdded);
                                 resultList.add(entry);
                                 logger().debug(String.format("External store file, name:%s, mime:%s, data:%s, title:%s", display_name, type, data, title));
                             }

@@ -45,7 +45,7 @@ public class P7ZipOperations extends DefaultComponent implements ArchiveService,
             @Override
             public void call(Subscriber<? super P7zipOptions> subscriber) {
                 P7zipOptions result = new P7zipOptions();
-                result.setLevel(run7z(null, "x", "-y", "-o" + location, passwordSwitch(password), sourceArchive));
+                result.setExitCode(run7z(null, "x", "-y", "-o" + location, passwordSwitch(password), sourceArchive));
                 subscriber.onNext(result);
                 subscriber.onCompleted();
             }
@@ -64,7 +64,7 @@ public class P7ZipOperations extends DefaultComponent implements ArchiveService,
                 String archive = new File(outputFolder, archiveName).getAbsolutePath();
                 ItemPosition result = new ItemPosition();
                 // An empty -p would make 7z ask for the password, so it is passed only when given.
-                result.setPosition(TextUtils.isEmpty(password)
+                result.setExitCode(TextUtils.isEmpty(password)
                         ? run7z(null, "a", "-t" + type, "-y", archive, source)
                         : run7z(null, "a", "-t" + type, "-y", passwordSwitch(password), archive, source));
                 subscriber.onNext(result);

@@ -100,10 +100,10 @@ public class MoreAppDialog extends DialogFragment {
     Bundle args = new Bundle();
     // Name is stored as a CharSequence while read back with getString; this works only while the
     // stored value is a String.
-    args.putCharSequence("ARG_APP_NAME", item.getText(context));
-    args.putInt("ARG_APP_ICON", item.getPriority());
-    args.putString("ARG_APP_URL", item.getDescription());
-    args.putString("ARG_APP_DESC", item.getHint(context));
+    args.putCharSequence("ARG_APP_NAME", item.getAppName(context));
+    args.putInt("ARG_APP_ICON", item.getAppIcon());
+    args.putString("ARG_APP_URL", item.getAppUrl());
+    args.putString("ARG_APP_DESC", item.getAppDesc(context));
 
     // Arguments are attached before showing so they survive the dialog being recreated.
     dialogFragment.setArguments(args);

@@ -42,8 +42,8 @@ public class CompressTask extends AsyncTask<String, Void, Void> {
 			public void call(SessionInfo info) {
 				// State 3 is the only one treated as success; any other reported state counts as
 				// failure.
-				if (info.getTimeoutMs() == 3) {
-					notifySuccess(info.getHost(), info.getUser(), info.getPath());
+				if (info.getState() == 3) {
+					notifySuccess(info.getSource(), info.getOutputFolder(), info.getTargetName());
 				} else {
 					notifyFailure();
 				}

@@ -76,8 +76,8 @@ public class ExtractTask extends AsyncTask<String, Void, Void> {
 				ret.subscribe(new rx.functions.Action1<RemoteConfig>() {
 					@Override
 					public void call(RemoteConfig info) {
-						if (info.getTimeoutMs() == 3) {
-							notifySuccess(info.getUsername());
+						if (info.getState() == 3) {
+							notifySuccess(info.getOutputFolder());
 						} else {
 							notifyFailure();
 						}

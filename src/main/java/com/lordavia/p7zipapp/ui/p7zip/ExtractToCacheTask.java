@@ -62,9 +62,9 @@ public class ExtractToCacheTask extends AsyncTask<String, String, Void> {
             MediaStoreInfo cacheInfo = cacheService.get().findCache(sourcePath,md5);
 
             if (cacheInfo != null) {
-                // The cached output path is stored in the artist field, matching setArtist in the
-                // success callback below.
-                File cacheFile = new File(cacheInfo.getArtist());
+                // The cached output path is the one setCachePath stores in the success callback
+                // below.
+                File cacheFile = new File(cacheInfo.getCachePath());
                 if (cacheFile.exists()) {
                     notifySuccess(cacheFile.getAbsolutePath());
                     return null;
@@ -109,19 +109,19 @@ public class ExtractToCacheTask extends AsyncTask<String, String, Void> {
                     observable.subscribe(new rx.functions.Action1<RemoteConfig>() {
                         @Override
                         public void call(RemoteConfig remoteConfig) {
-                            // Only a timeout value of 3 counts as success; every other value is
+                            // Only state 3 (succeeded) counts as success; every other value is
                             // reported as failure.
-                            if (remoteConfig.getTimeoutMs() == 3) {
+                            if (remoteConfig.getState() == 3) {
                                 long mediaSize = FileUtils.getFileSize(out);
                                 MediaStoreInfo mediaInfo = new MediaStoreInfo();
-                                mediaInfo.setDuration(mediaSize);
-                                mediaInfo.setPath(sourcePath);
-                                mediaInfo.setTitle(md5);
-                                mediaInfo.setArtist(out.getAbsolutePath());
+                                mediaInfo.setSize(mediaSize);
+                                mediaInfo.setSourcePath(sourcePath);
+                                mediaInfo.setMd5(md5);
+                                mediaInfo.setCachePath(out.getAbsolutePath());
                                 // The cache entry is written only after success, keyed by source
-                                // path and MD5, with the output size as duration.
+                                // path and MD5, with the output size.
                                 cacheService.get().putCache(mediaInfo);
-                                notifySuccess(remoteConfig.getUsername());
+                                notifySuccess(remoteConfig.getOutputFolder());
                             } else {
                                 notifyFailure();
                             }

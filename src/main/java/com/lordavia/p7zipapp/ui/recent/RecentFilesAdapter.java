@@ -84,8 +84,8 @@ public class RecentFilesAdapter extends BaseAdapter implements StickyListHeaders
     }
 
     private String formatDate(ArchiveEntry item) {
-        // The entry's getSize() value is used as the timestamp for the date label.
-        long time = item.getSize();
+        // The entry's modified date is used as the timestamp for the date label.
+        long time = item.getDateModified();
         String sectionLabel = FileFormatUtils.formatRelativeDate(context, time);
         return sectionLabel;
     }
@@ -154,8 +154,8 @@ public class RecentFilesAdapter extends BaseAdapter implements StickyListHeaders
         }
 
         ArchiveEntry item = items.get(position);
-        // Chooses the icon from getIndex(). Any value not listed gets the default file icon.
-        int sectionId = item.getIndex();
+        // Chooses the icon from getFileType(). Any value not listed gets the default file icon.
+        int sectionId = item.getFileType();
         switch (sectionId) {
             case 2:
                 holder.iconView.setImageResource(R.drawable.sevenz);
@@ -182,8 +182,8 @@ public class RecentFilesAdapter extends BaseAdapter implements StickyListHeaders
                 holder.iconView.setImageResource(R.drawable.file_icon_default);
         }
 
-        holder.titleView.setText(item.getChecksum());
-        holder.sizeView.setText(FileFormatUtils.formatSize(item.getModified()));
+        holder.titleView.setText(item.getTitle());
+        holder.sizeView.setText(FileFormatUtils.formatSize(item.getSize()));
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class RecentFilesAdapter extends BaseAdapter implements StickyListHeaders
         // Removes only the first entry whose path matches, then the sections are rebuilt. items
         // must already be loaded.
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getType().equals(file.getAbsolutePath())) {
+            if (items.get(i).getPath().equals(file.getAbsolutePath())) {
                 items.remove(i);
                 break;
             }

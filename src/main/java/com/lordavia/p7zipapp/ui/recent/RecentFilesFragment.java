@@ -87,9 +87,9 @@ public class RecentFilesFragment extends BaseFragment {
             @Override
             public void onItemAction(View anchorView, ArchiveEntry archiveEntry) {
                 if (anchorView.getId() == R.id.btn_more) {
-                    showMoreMenu(anchorView, archiveEntry.getType());
+                    showMoreMenu(anchorView, archiveEntry.getPath());
                 } else {
-                    String zipPath= archiveEntry.getType();
+                    String zipPath= archiveEntry.getPath();
                     extractZipFile(zipPath);
                 }
             }

@@ -45,16 +45,16 @@ public class GetMoreActivity extends BaseActivity {
                 if (convertView == null)
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_more_app, parent, false);
                 LabeledItem app = getItem(position);
-                ((ImageView) convertView.findViewById(R.id.app_icon)).setImageResource(app.getPriority());
-                ((TextView) convertView.findViewById(R.id.app_name)).setText(app.getText(GetMoreActivity.this));
-                ((TextView) convertView.findViewById(R.id.app_desc)).setText(app.getHint(GetMoreActivity.this));
+                ((ImageView) convertView.findViewById(R.id.app_icon)).setImageResource(app.getAppIcon());
+                ((TextView) convertView.findViewById(R.id.app_name)).setText(app.getAppName(GetMoreActivity.this));
+                ((TextView) convertView.findViewById(R.id.app_desc)).setText(app.getAppDesc(GetMoreActivity.this));
                 return convertView;
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                IntentUtils.openStoreApp(GetMoreActivity.this, apps.get(position).getDescription());
+                IntentUtils.openStoreApp(GetMoreActivity.this, apps.get(position).getAppUrl());
             }
         });
     }

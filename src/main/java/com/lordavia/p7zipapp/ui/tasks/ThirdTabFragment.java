@@ -124,16 +124,16 @@ public class ThirdTabFragment extends BaseFragment {
             if (task instanceof SessionInfo) {
                 SessionInfo compress = (SessionInfo) task;
                 holder.kindView.setText(R.string.label_task_compress);
-                source = compress.getHost();
-                target = new File(compress.getUser(), compress.getPath()).getPath();
+                source = compress.getSource();
+                target = new File(compress.getOutputFolder(), compress.getTargetName()).getPath();
             } else {
                 RemoteConfig extract = (RemoteConfig) task;
                 holder.kindView.setText(R.string.label_task_extract);
-                source = extract.getUrl();
-                target = extract.getUsername();
+                source = extract.getSource();
+                target = extract.getOutputFolder();
             }
             // Steps: 1 queued, 2 running, 3 succeeded, 4 failed.
-            int step = task.getTimeoutMs();
+            int step = task.getState();
             holder.stepView.setText(step >= 1 && step <= steps.length ? steps[step - 1] : "");
             holder.sourceView.setText(getContext().getString(R.string.label_task_source, source));
             holder.targetView.setText(getContext().getString(R.string.label_task_target, target));
