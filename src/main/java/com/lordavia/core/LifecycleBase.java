@@ -12,7 +12,7 @@ import java.util.concurrent.Semaphore;
 
 /**
  * Base for registered services: listeners queued before start run once start is called; the gate
- * semaphore is held while paused.
+ * semaphore is held from load until start.
  */
 public abstract class LifecycleBase {
 
@@ -27,8 +27,8 @@ public abstract class LifecycleBase {
      */
     private Semaphore gate = new Semaphore(1, true);
 
-    private volatile boolean paused = false;
-    private volatile boolean resumed = false;
+    private volatile boolean loadStarted = false;
+    private volatile boolean unloaded = false;
 
 
     public LifecycleBase() {
@@ -38,8 +38,8 @@ public abstract class LifecycleBase {
      * Blocks until a permit is free; an interrupt is printed and the thread's interrupt status is
      * restored.
      */
-    public void pause() {
-        paused = true;
+    public void load() {
+        loadStarted = true;
         try {
             gate.acquire();
         } catch (InterruptedException e) {
@@ -48,9 +48,9 @@ public abstract class LifecycleBase {
         }
     }
 
-    public void resume() {
-        resumed = true;
-        // tryAcquire before release keeps resume from adding a permit when none was held.
+    public void unload() {
+        unloaded = true;
+        // tryAcquire before release keeps unload from adding a permit when none was held.
         gate.tryAcquire();
         gate.release();
     }
@@ -65,22 +65,22 @@ public abstract class LifecycleBase {
         gate.release();
     }
 
-    public synchronized void runWhenStarted(final ServiceLocator.Listener l) {
+    public synchronized void runWhenStarted(final ServiceLocator.Listener listener) {
         // Synchronized with start, so a listener added from another thread either runs at once or
         // is queued before the drain.
         if (started) {
-            l.onLoaded(this);
+            listener.onLoaded(this);
         } else {
-            pending.add(l);
+            pending.add(listener);
         }
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isLoadStarted() {
+        return loadStarted;
     }
 
-    public boolean isResumed() {
-        return resumed;
+    public boolean isUnloaded() {
+        return unloaded;
     }
 
     /**

@@ -81,7 +81,7 @@ public final class AppLogger {
         getInstance().release();
     }
 
-    public static <T> ServiceRef builder(String referenceId) {
+    public static <T> ServiceRef serviceRef(String referenceId) {
         return new ServiceRef<T>(referenceId);
     }
 

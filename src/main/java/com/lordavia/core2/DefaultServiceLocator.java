@@ -35,14 +35,14 @@ public class DefaultServiceLocator implements ServiceLocator {
     };
     private LinkedHashMap<String, LifecycleBase>
             services;
-    private AppLogger manager;
+    private AppLogger registry;
     private ExecutorService executor;
     private String currentKey;
     private boolean stopped;
 
-    public DefaultServiceLocator(AppLogger manager, LinkedHashMap<String, LifecycleBase> services, int threads) {
+    public DefaultServiceLocator(AppLogger registry, LinkedHashMap<String, LifecycleBase> services, int threads) {
         this.services = services;
-        this.manager = manager;
+        this.registry = registry;
         if (threads > 0) {
             executor = Executors.newFixedThreadPool(threads);
         }
@@ -75,9 +75,9 @@ public class DefaultServiceLocator implements ServiceLocator {
             String name = nameOf(service);
             logger().debug("Load Service: " + name + " start");
         }
-        // Calls pause only on a service that is in neither the paused nor the resumed state.
-        if (!(service.isPaused() || service.isResumed())) {
-            service.pause();
+        // Calls load only on a service that has neither started loading nor been unloaded.
+        if (!(service.isLoadStarted() || service.isUnloaded())) {
+            service.load();
         }
         // Continues the chain: each load queues the next, so at most one service is claimed per
         // step, even when a thread pool is present.
@@ -89,7 +89,7 @@ public class DefaultServiceLocator implements ServiceLocator {
             executor.shutdown();
         }
         this.stopped = true;
-        // Runs resume for every service on a separate thread, so stop returns without waiting on
+        // Runs unload for every service on a separate thread, so stop returns without waiting on
         // it.
         new Thread(new Runnable() {
             @Override
@@ -100,7 +100,7 @@ public class DefaultServiceLocator implements ServiceLocator {
                 while (iterator.hasNext()) {
                     Map.Entry<String, LifecycleBase> next = iterator.next();
                     LifecycleBase value = next.getValue();
-                    value.resume();
+                    value.unload();
                 }
             }
         }).start();
@@ -108,7 +108,7 @@ public class DefaultServiceLocator implements ServiceLocator {
     }
 
     private boolean isDebugEnabled() {
-        LogConfig config = manager.getConfig();
+        LogConfig config = registry.getConfig();
         // A null config counts as debug off.
         return config != null ? config.isDebug() : false;
     }

@@ -37,15 +37,15 @@ public class ArchiveEngineTest extends AppTestBase {
         write("docs/a.txt", "alpha");
         File docs = new File(Host.SDCARD, "docs");
         // 7z puts the unencrypted folder entry first in a zip.
-        assertTrue(engine().isSupportedName(pack("locked.zip", docs, "pw").getAbsolutePath()));
-        assertFalse(engine().isSupportedName(pack("open.zip", docs, null).getAbsolutePath()));
-        assertTrue(engine().isSupportedName(pack("locked.7z", docs, "pw").getAbsolutePath()));
-        assertFalse(engine().isSupportedName(pack("open.7z", docs, null).getAbsolutePath()));
+        assertTrue(engine().isEncrypted(pack("locked.zip", docs, "pw").getAbsolutePath()));
+        assertFalse(engine().isEncrypted(pack("open.zip", docs, null).getAbsolutePath()));
+        assertTrue(engine().isEncrypted(pack("locked.7z", docs, "pw").getAbsolutePath()));
+        assertFalse(engine().isEncrypted(pack("open.7z", docs, null).getAbsolutePath()));
         Process headers = new ProcessBuilder("7z", "a", "-mhe=on", "-ppw", new File(Host.SDCARD, "hidden.7z").getAbsolutePath(),
                 docs.getAbsolutePath()).redirectOutput(new File("/dev/null")).start();
         assertEquals(0, headers.waitFor());
-        assertTrue(engine().isSupportedName(new File(Host.SDCARD, "hidden.7z").getAbsolutePath()));
-        assertFalse(engine().isSupportedName(pack("open.tar", docs, null).getAbsolutePath()));
+        assertTrue(engine().isEncrypted(new File(Host.SDCARD, "hidden.7z").getAbsolutePath()));
+        assertFalse(engine().isEncrypted(pack("open.tar", docs, null).getAbsolutePath()));
     }
 
     @Test

@@ -102,7 +102,7 @@ public class CompressTest extends AppTestBase {
             File archive = new File(out, "docs." + types[i]);
             assertEquals(0, new ProcessBuilder("7z", "t", "-p" + (i == 1 ? "pw" : ""), archive.getAbsolutePath())
                     .redirectOutput(new File("/dev/null")).start().waitFor());
-            assertEquals(i == 1, ((ArchiveService) AppLogger.getService("P7ZIP_SERVICE")).isSupportedName(archive.getAbsolutePath()));
+            assertEquals(i == 1, ((ArchiveService) AppLogger.getService("P7ZIP_SERVICE")).isEncrypted(archive.getAbsolutePath()));
             File copy = new File(Host.SDCARD, "copy" + i);
             assertEquals(0, new ProcessBuilder("7z", "x", "-p" + (i == 1 ? "pw" : ""), "-o" + copy, archive.getAbsolutePath())
                     .redirectOutput(new File("/dev/null")).start().waitFor());

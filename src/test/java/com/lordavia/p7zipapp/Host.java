@@ -62,7 +62,7 @@ public final class Host {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return remote.getP7ZipService() != null && last.isPaused();
+                return remote.getP7ZipService() != null && last.isLoadStarted();
             }
         });
         return remote.getP7ZipService();

@@ -43,7 +43,7 @@ public class MainScreenTest extends AppTestBase {
                 "WALLF_PREFERENCE_SERVICE", "REMOTE_SERVICE", "AD_SERVICE", "ANALYTICS_SERVICE", "LUCKY_ROLLER_SERVICE"};
         for (String name : names) {
             LifecycleBase service = AppLogger.getService(name);
-            assertTrue(name, service.isPaused());
+            assertTrue(name, service.isLoadStarted());
             assertEquals(app, service.getContext());
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -7,7 +7,8 @@ import rx.Observable;
 public interface ArchiveExtractor {
 
     /**
-     * Returns a stream of ItemPosition values for extracting sourceArchive into location.
+     * Returns a stream of ItemPosition values for compressing source into the named archive in
+     * outputFolder.
      */
-    Observable<ItemPosition> extract(String password, String sourceArchive, String location, String charset, String extractOne);
+    Observable<ItemPosition> compress(String source, String outputFolder, String archiveName, String type, String password);
 }

@@ -15,7 +15,7 @@ public interface ArchiveService {
 
     boolean isArchive(File file);
 
-    boolean isSupportedName(String name);
+    boolean isEncrypted(String path);
 
     int getFileType(File file);
 }

@@ -12,6 +12,6 @@ public interface LuckyRoller {
     int getSelectedIndex();
 
     ActionItem getPrize(int code);
-    int randomSpeed();
+    int randomRounds();
     List<ActionItem> getPrizes();
 }

@@ -109,9 +109,9 @@ public class P7ZipAService extends Service {
     public void onCreate() {
         super.onCreate();
         // Both refs are looked up under the same key and used through different interfaces.
-        extractService = AppLogger.builder("P7ZIP_SERVICE");
-        compressService = AppLogger.builder("P7ZIP_SERVICE");
-        preferences = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
+        extractService = AppLogger.serviceRef("P7ZIP_SERVICE");
+        compressService = AppLogger.serviceRef("P7ZIP_SERVICE");
+        preferences = AppLogger.serviceRef("WALLF_PREFERENCE_SERVICE");
         // Runs on taskExecutor; tasks added before loading completes wait for the chain that the
         // load starts.
         busy = true;
@@ -391,7 +391,7 @@ public class P7ZipAService extends Service {
                         logger().debug(String.format("start run task %d!", task.getId()));
                         // Step 2 is set before the archive call is made. saveTaskState then writes
                         // whatever step the task holds at that moment.
-                        markRunning(task);
+                        runTask(task);
                         saveTaskState(task);
                         logger().debug(String.format("finish run task %d!", task.getId()));
                         runNextTask();
@@ -430,7 +430,7 @@ public class P7ZipAService extends Service {
         }
     }
 
-    private void markRunning(BaseConfig task) {
+    private void runTask(BaseConfig task) {
         task.setState(2);
         if (task instanceof SessionInfo) {
             runCompressTask((SessionInfo) task);
@@ -441,7 +441,7 @@ public class P7ZipAService extends Service {
 
     private void runCompressTask(final SessionInfo task) {
         compressService.get()
-                .extract(task.getSource(), task.getOutputFolder(), task.getTargetName(), task.getType(), task.getPassword())
+                .compress(task.getSource(), task.getOutputFolder(), task.getTargetName(), task.getType(), task.getPassword())
                 .subscribe(new rx.functions.Action1<ItemPosition>() {
                     @Override
                     public void call(ItemPosition compressResult) {

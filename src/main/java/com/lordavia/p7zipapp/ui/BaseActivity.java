@@ -69,9 +69,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analytics = AppLogger.builder("ANALYTICS_SERVICE");
-        preferenceService = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
-        adService = AppLogger.builder("AD_SERVICE");
+        analytics = AppLogger.serviceRef("ANALYTICS_SERVICE");
+        preferenceService = AppLogger.serviceRef("WALLF_PREFERENCE_SERVICE");
+        adService = AppLogger.serviceRef("AD_SERVICE");
         // The ad service is built before any subclass code runs, because subclasses call
         // getAdService in their own onCreate.
         adService.get().showAd(getAdTag(), this);

@@ -16,7 +16,7 @@ public class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built at create time, because the resume callback below uses it.
-        analytics = AppLogger.builder("ANALYTICS_SERVICE");
+        analytics = AppLogger.serviceRef("ANALYTICS_SERVICE");
     }
 
     @Override

@@ -78,8 +78,8 @@ public class MainAct extends BaseActivity {
         setupViewPager();
         setupTabBar();
         // Both refs are built after the views, but before any menu or resume callback reads them.
-        remoteService = AppLogger.builder("REMOTE_SERVICE");
-        preferenceService = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
+        remoteService = AppLogger.serviceRef("REMOTE_SERVICE");
+        preferenceService = AppLogger.serviceRef("WALLF_PREFERENCE_SERVICE");
         loadBannerAd();
 
         FloatingActionButton luckyRollerBtn = (FloatingActionButton) findViewById(R.id.lucky_roller);

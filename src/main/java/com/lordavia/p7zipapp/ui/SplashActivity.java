@@ -35,7 +35,7 @@ public class SplashActivity extends AppCompatActivity {
         boolean isAdFree = ((PreferenceStore) AppLogger.getService("WALLF_PREFERENCE_SERVICE")).getLongOrDefault("KEY_NO_AD_EXPIRE", 0L) > System.currentTimeMillis();
         boolean needShowAd = !"version_google_play_pro".endsWith("_pro") && !isAdFree;
         if (needShowAd) {
-            adService = AppLogger.builder("AD_SERVICE");
+            adService = AppLogger.serviceRef("AD_SERVICE");
 
             FrameLayout splash_ad = (FrameLayout) findViewById(R.id.splash_ad);
             // With ads on, the only way to the main screen is the ad callback; if onComplete is

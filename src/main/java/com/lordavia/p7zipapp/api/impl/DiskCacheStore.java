@@ -52,10 +52,10 @@ public class DiskCacheStore extends LifecycleBase implements CacheStore {
      * and trimToSize all use them, so this must run before any of those calls.
      */
     @Override
-    public void pause() {
-        super.pause();
+    public void load() {
+        super.load();
         dbHelper = new DbHelper(getRegistry().getContext());
-        preferences = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
+        preferences = AppLogger.serviceRef("WALLF_PREFERENCE_SERVICE");
     }
 
     @Override

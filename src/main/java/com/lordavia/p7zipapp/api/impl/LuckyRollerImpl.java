@@ -21,11 +21,11 @@ import java.util.List;
 public class LuckyRollerImpl extends DefaultComponent implements LuckyRoller {
 
     private ServiceRef<PreferenceStore> preferences;
-    private ServiceRef<P7ZipServiceProvider> p7zipService;
+    private ServiceRef<P7ZipServiceProvider> remoteService;
     /**
-     * randomSpeed picks one of these values with equal chance.
+     * randomRounds picks one of these values with equal chance.
      */
-    private int[] speeds = new int[] {5, 7, 10, 15};
+    private int[] rounds = new int[] {5, 7, 10, 15};
     private List<Slot> slots = new ArrayList<>();
     /**
      * Sorts by ascending code. Zero-code entries are collected separately and placed after every
@@ -44,10 +44,10 @@ public class LuckyRollerImpl extends DefaultComponent implements LuckyRoller {
     private boolean couponRequested = false;
 
     @Override
-    public void pause() {
-        super.pause();
-        preferences = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
-        p7zipService = AppLogger.builder("REMOTE_SERVICE");
+    public void load() {
+        super.load();
+        preferences = AppLogger.serviceRef("WALLF_PREFERENCE_SERVICE");
+        remoteService = AppLogger.serviceRef("REMOTE_SERVICE");
         // layoutSlots appends to the slots list and sets entries by prize index.
         layoutSlots(PrizeTable.PRIZES, slots);
     }
@@ -122,7 +122,7 @@ public class LuckyRollerImpl extends DefaultComponent implements LuckyRoller {
     }
 
     private void requestCoupon() {
-        ((LifecycleBase) p7zipService.get()).runWhenStarted(new ServiceLocator.Listener() {
+        ((LifecycleBase) remoteService.get()).runWhenStarted(new ServiceLocator.Listener() {
             @Override
             public void onLoaded(LifecycleBase component) {
                 ((P7ZipServiceProvider)component).getP7ZipService().fetchCoupon(new P7ZipAService.TaskCallback() {
@@ -141,10 +141,10 @@ public class LuckyRollerImpl extends DefaultComponent implements LuckyRoller {
     }
 
     @Override
-    public int randomSpeed() {
+    public int randomRounds() {
         // Math.random() is below 1, so the index is always 0 to 3.
         int index = (int) (Math.random() * 4);
-        return speeds[index];
+        return rounds[index];
     }
 
     @Override

@@ -36,9 +36,9 @@ public class MediaStoreService extends LifecycleBase implements RecentFilesProvi
         return LoggerFactory.getLogger("MediaStoreService");
     }
     @Override
-    public void pause() {
-        super.pause();
-        archiveService = AppLogger.builder("P7ZIP_SERVICE");
+    public void load() {
+        super.load();
+        archiveService = AppLogger.serviceRef("P7ZIP_SERVICE");
     }
 
     @Override

@@ -52,12 +52,8 @@ public class P7ZipOperations extends DefaultComponent implements ArchiveService,
         });
     }
 
-    /**
-     * P7ZipAService calls this as (source, output folder, archive name, type, password): source is
-     * compressed into the named archive in the output folder.
-     */
     @Override
-    public Observable<ItemPosition> extract(final String source, final String outputFolder, final String archiveName, final String type, final String password) {
+    public Observable<ItemPosition> compress(final String source, final String outputFolder, final String archiveName, final String type, final String password) {
         return Observable.create(new Observable.OnSubscribe<ItemPosition>() {
             @Override
             public void call(Subscriber<? super ItemPosition> subscriber) {
@@ -83,14 +79,14 @@ public class P7ZipOperations extends DefaultComponent implements ArchiveService,
      * other formats by what 7z lists without a password.
      */
     @Override
-    public boolean isSupportedName(String name) {
-        File file = new File(name);
+    public boolean isEncrypted(String path) {
+        File file = new File(path);
         String extension = extensionOf(file);
         if ("zip".equals(extension)) {
             return hasEncryptedZipEntry(file);
         } else if ("7z".equals(extension)) {
             StringBuilder listing = new StringBuilder();
-            run7z(listing, "l", "-slt", passwordSwitch(null), name);
+            run7z(listing, "l", "-slt", passwordSwitch(null), path);
             return listing.indexOf("Encrypted = +") >= 0 || listing.indexOf("Wrong password") >= 0;
         }
         return false;

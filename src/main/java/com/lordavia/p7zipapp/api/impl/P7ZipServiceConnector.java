@@ -32,8 +32,8 @@ public class P7ZipServiceConnector extends DefaultComponent implements P7ZipServ
     };
 
     @Override
-    public void pause() {
-        super.pause();
+    public void load() {
+        super.load();
         // The locator loads services on its pool threads; binding is done on the main thread.
         getRegistry().post(new Runnable() {
             @Override

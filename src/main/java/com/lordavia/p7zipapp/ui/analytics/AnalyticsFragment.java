@@ -22,7 +22,7 @@ public class AnalyticsFragment extends FileExplorerFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The reference is looked up here, so onResume() relies on onCreate(Bundle) having already run.
-		analyticsService=AppLogger.builder("ANALYTICS_SERVICE");
+		analyticsService=AppLogger.serviceRef("ANALYTICS_SERVICE");
 	}
 
 	@Override

@@ -178,8 +178,8 @@ public class FileExplorerFragment extends Fragment
                 this.primaryPath = primaryPath;
         }
 
-        localFileService = AppLogger.builder("LOCAL_FILE_SERVICE");
-        archiveServiceHolder = AppLogger.builder("P7ZIP_SERVICE");
+        localFileService = AppLogger.serviceRef("LOCAL_FILE_SERVICE");
+        archiveServiceHolder = AppLogger.serviceRef("P7ZIP_SERVICE");
         layoutInflater = getActivity().getLayoutInflater();
         View rootView = inflater.inflate(R.layout.fgt_browse_file, container, false);
         // The root view must be focusable to receive key events; onHiddenChanged below asks for

@@ -49,7 +49,7 @@ public class CouponDialog extends DialogFragment {
     setCancelable(false);
     // Preference service is resolved in the creation callback, so it is ready before the dialog
     // view is built.
-    prefService = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
+    prefService = AppLogger.serviceRef("WALLF_PREFERENCE_SERVICE");
   }
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -95,10 +95,10 @@ public class LuckyRollerFragment extends Fragment {
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    wheelService = AppLogger.builder("LUCKY_ROLLER_SERVICE");
+    wheelService = AppLogger.serviceRef("LUCKY_ROLLER_SERVICE");
     density = getContext().getResources().getDisplayMetrics().density;
-    prefService = AppLogger.builder("WALLF_PREFERENCE_SERVICE");
-    luckyService = AppLogger.builder("ANALYTICS_SERVICE");
+    prefService = AppLogger.serviceRef("WALLF_PREFERENCE_SERVICE");
+    luckyService = AppLogger.serviceRef("ANALYTICS_SERVICE");
   }
 
   @Override public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class LuckyRollerFragment extends Fragment {
         // Reports a roll event before the spin starts.
         luckyService.get().handleEvent("mvt_e_lucky_roll", null);
 
-        int rounds = wheelService.get().randomSpeed();
+        int rounds = wheelService.get().randomRounds();
         int selectIndex = wheelService.get().getSelectedIndex();
         LuckyRollerFragment.this.targetIndex = selectIndex;
         // Offset that brings the selected prize under the pointer

@@ -31,7 +31,7 @@ public class NativeAdDialog extends DialogFragment {
     super.onCreate(savedInstanceState);
     setCancelable(false);
     // The ad service is resolved here so it is available when the dialog view is built.
-    adService = AppLogger.builder("AD_SERVICE");
+    adService = AppLogger.serviceRef("AD_SERVICE");
   }
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {

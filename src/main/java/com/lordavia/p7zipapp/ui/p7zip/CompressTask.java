@@ -13,7 +13,7 @@ import com.lordavia.p7zipapp.p7zip.P7ZipAService;
  * name, type and password, in that order.
  */
 public class CompressTask extends AsyncTask<String, Void, Void> {
-	private ServiceRef<P7ZipServiceProvider> remoteService = AppLogger.builder("REMOTE_SERVICE");
+	private ServiceRef<P7ZipServiceProvider> remoteService = AppLogger.serviceRef("REMOTE_SERVICE");
 	private CompressCallback callback;
 	private String archivePath;
 	private String targetFolder;

@@ -19,8 +19,8 @@ import rx.Observable;
  * (may be null).
  */
 public class ExtractTask extends AsyncTask<String, Void, Void> {
-	private ServiceRef<ArchiveService> p7zipService = AppLogger.builder("P7ZIP_SERVICE");
-	private ServiceRef<P7ZipServiceProvider> remoteService = AppLogger.builder("REMOTE_SERVICE");
+	private ServiceRef<ArchiveService> p7zipService = AppLogger.serviceRef("P7ZIP_SERVICE");
+	private ServiceRef<P7ZipServiceProvider> remoteService = AppLogger.serviceRef("REMOTE_SERVICE");
 	private String password;
 	/**
 	 * Zero-length array used only as the monitor for the password wait.
@@ -57,7 +57,7 @@ public class ExtractTask extends AsyncTask<String, Void, Void> {
 		P7ZipAService service;
 		// With no callback nobody can supply a password, so the task quits without notifying
 		// anyone.
-		if (p7zipService.get().isSupportedName(source) && password == null) {
+		if (p7zipService.get().isEncrypted(source) && password == null) {
 			if (callback == null) {
 				return null;
 			} else {

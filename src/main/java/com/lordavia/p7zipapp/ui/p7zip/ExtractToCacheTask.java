@@ -32,9 +32,9 @@ public class ExtractToCacheTask extends AsyncTask<String, String, Void> {
      * Empty array used only as a monitor for the password wait; it holds no data.
      */
     private boolean[] lock = new boolean[]{};
-    private ServiceRef<CacheStore> cacheService = AppLogger.builder("DISK_CACHE_SERVICE");
-    private ServiceRef<ArchiveService> inspectorService = AppLogger.builder("P7ZIP_SERVICE");
-    private ServiceRef<P7ZipServiceProvider> remoteService = AppLogger.builder("REMOTE_SERVICE");
+    private ServiceRef<CacheStore> cacheService = AppLogger.serviceRef("DISK_CACHE_SERVICE");
+    private ServiceRef<ArchiveService> inspectorService = AppLogger.serviceRef("P7ZIP_SERVICE");
+    private ServiceRef<P7ZipServiceProvider> remoteService = AppLogger.serviceRef("REMOTE_SERVICE");
     private ExtractListener listener;
     private String password;
     private File file;
@@ -87,7 +87,7 @@ public class ExtractToCacheTask extends AsyncTask<String, String, Void> {
 
             // Without a listener nobody could supply a password, so the task ends silently instead
             // of blocking forever.
-            if (inspectorService.get().isSupportedName(sourcePath) && password == null) {
+            if (inspectorService.get().isEncrypted(sourcePath) && password == null) {
                 if (listener == null) {
                     return null;
                 }

@@ -41,7 +41,7 @@ public class RecentFilesAdapter extends BaseAdapter implements StickyListHeaders
 
     public RecentFilesAdapter(Context context) {
         this.context = context;
-        this.mediaStoreService = AppLogger.builder("MEDIA_STORE_SERVICE");
+        this.mediaStoreService = AppLogger.serviceRef("MEDIA_STORE_SERVICE");
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -54,7 +54,7 @@ public class ThirdTabFragment extends BaseFragment {
         adapter = new TaskAdapter(getContext());
         listView.setAdapter(adapter);
 
-        ServiceRef<P7ZipServiceProvider> remote = AppLogger.builder("REMOTE_SERVICE");
+        ServiceRef<P7ZipServiceProvider> remote = AppLogger.serviceRef("REMOTE_SERVICE");
         // Runs on the main thread once the service is bound, at once if it already is.
         ((LifecycleBase) remote.get()).runWhenStarted(new ServiceLocator.Listener() {
             @Override
