@@ -37,7 +37,7 @@ import com.lordavia.pro.rarextractor.R;
  * of the default back behaviour.
  */
 public class MainAct extends BaseActivity {
-    private CommentPrompter<MainAct> lifecycleHelper = new CommentPrompter<>(this);
+    private CommentPrompter<MainAct> commentPrompter = new CommentPrompter<>(this);
     /**
      * Runs only when runOnReturn finds the app was sent home and then brought back, so a returning
      * user gets an ad load.
@@ -137,7 +137,7 @@ public class MainAct extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleHelper.onResume();
+        commentPrompter.onResume();
         updateBannerVisibility();
 
         getAdService().get().showInterstitial("MainAct", this);
@@ -149,7 +149,7 @@ public class MainAct extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleHelper.onPause();
+        commentPrompter.onPause();
         // Starts the one-second home check; if the app is not resumed in that window and the
         // launcher is on top, the next resume runs showAdRunnable.
         getAdService().get().destroyAd("MainAct");
@@ -204,7 +204,7 @@ public class MainAct extends BaseActivity {
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int pos, float arg1, int arg2) {
+            public void onPageScrolled(final int pos, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -231,7 +231,7 @@ public class MainAct extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // A limit of 2 with three pages keeps all pages alive, so none is rebuilt when the user
@@ -263,8 +263,8 @@ public class MainAct extends BaseActivity {
                 }
 
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                    TabLayout.Tab ab = tabLayout.getTabAt(i);
-                    if (ab == tab) {
+                    TabLayout.Tab candidate = tabLayout.getTabAt(i);
+                    if (candidate == tab) {
                         viewPager.setCurrentItem(i, true);
                         selectedTab = i;
                         break;

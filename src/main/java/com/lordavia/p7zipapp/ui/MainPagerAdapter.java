@@ -11,7 +11,7 @@ import com.lordavia.p7zipapp.ui.tasks.ThirdTabFragment;
 import java.util.ArrayList;
 
 /**
- * Fixed three-page adapter: recent files, analytics, tasks.
+ * Fixed three-page adapter: recent files, file explorer, tasks.
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
@@ -31,34 +31,34 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int pos) {
         if (pos == 0) {
-            Fragment f1;
+            Fragment recentFragment;
             if (fragments.get(pos) == null) {
-                f1 = RecentFilesFragment.newInstance();
-                fragments.set(pos, f1);
+                recentFragment = RecentFilesFragment.newInstance();
+                fragments.set(pos, recentFragment);
             } else {
-                f1 = fragments.get(pos);
+                recentFragment = fragments.get(pos);
             }
-            return f1;
+            return recentFragment;
         }
         if (1 == pos) {
-            Fragment f2;
+            Fragment explorerFragment;
             if (fragments.get(pos) == null) {
-                f2 = AnalyticsFragment.goBack();
-                fragments.set(pos, f2);
+                explorerFragment = AnalyticsFragment.newInstance();
+                fragments.set(pos, explorerFragment);
             } else {
-                f2 = fragments.get(pos);
+                explorerFragment = fragments.get(pos);
             }
-            return f2;
+            return explorerFragment;
         }
         if (2 == pos) {
-            Fragment f3;
+            Fragment tasksFragment;
             if (fragments.get(pos) == null) {
-                f3 = ThirdTabFragment.newInstance();
-                fragments.set(pos, f3);
+                tasksFragment = ThirdTabFragment.newInstance();
+                fragments.set(pos, tasksFragment);
             } else {
-                f3 = fragments.get(pos);
+                tasksFragment = fragments.get(pos);
             }
-            return f3;
+            return tasksFragment;
         }
 
         // Any position outside 0 to 2 gets no fragment.

@@ -37,10 +37,10 @@ public class SplashActivity extends AppCompatActivity {
         if (needShowAd) {
             adService = AppLogger.serviceRef("AD_SERVICE");
 
-            FrameLayout splash_ad = (FrameLayout) findViewById(R.id.splash_ad);
+            FrameLayout splashAdFrame = (FrameLayout) findViewById(R.id.splash_ad);
             // With ads on, the only way to the main screen is the ad callback; if onComplete is
             // never called, the splash stays.
-            adService.get().showSplash(splash_ad, new AdService.AdCallback() {
+            adService.get().showSplash(splashAdFrame, new AdService.AdCallback() {
                 @Override
                 public void onComplete() {
                     navigateToMain();

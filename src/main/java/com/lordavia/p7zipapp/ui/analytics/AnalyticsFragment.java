@@ -13,7 +13,7 @@ import com.lordavia.p7zipapp.ui.fileexplorer.FileExplorerFragment;
  */
 public class AnalyticsFragment extends FileExplorerFragment {
 
-	public static AnalyticsFragment goBack() {
+	public static AnalyticsFragment newInstance() {
 		return new AnalyticsFragment();
 	}
 

@@ -27,7 +27,7 @@ public class CreateFolderDlg extends DialogFragment {
      */
     private String parentPath = "/mnt/sdcard";
     private CreateFolderListener listener;
-    private EditText editText;
+    private EditText nameEdit;
 
     public CreateFolderDlg() {
     }
@@ -51,7 +51,7 @@ public class CreateFolderDlg extends DialogFragment {
         }
 
         View view = View.inflate(getContext(), R.layout.dlg_create_folder, null);
-        editText = (EditText) view.findViewById(R.id.edit_text);
+        nameEdit = (EditText) view.findViewById(R.id.edit_text);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // The OK listener is null here and is replaced in onStart(), because a builder listener would
         // always dismiss the dialog, even on an invalid name.
@@ -80,7 +80,7 @@ public class CreateFolderDlg extends DialogFragment {
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String name = editText.getText().toString();
+                    String name = nameEdit.getText().toString();
                     if (isValidName(name)) {
                         createFolder(name);
                     }
@@ -99,7 +99,7 @@ public class CreateFolderDlg extends DialogFragment {
 
         if (TextUtils.isEmpty(name)) {
             showToast(getString(R.string.note_file_name_is_empty));
-            editText.selectAll();
+            nameEdit.selectAll();
 
             valid = false;
         } else {
@@ -107,7 +107,7 @@ public class CreateFolderDlg extends DialogFragment {
             File file = new File(parentPath, name);
             if (file.exists()) {
                 showToast(getString(R.string.note_file_exist));
-                editText.selectAll();
+                nameEdit.selectAll();
 
                 valid = false;
             } else {

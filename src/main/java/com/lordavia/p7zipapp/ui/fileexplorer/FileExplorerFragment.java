@@ -101,7 +101,7 @@ public class FileExplorerFragment extends Fragment
                                                                                  }
                                                                                  else if (id == R.id.opt_folder_browse)
                                                                                  {
-                                                                                     refreshFolder(file);
+                                                                                     browseFolder(file);
                                                                                  }
                                                                                  else if (id == R.id.opt_folder_compress_to)
                                                                                  {
@@ -131,7 +131,7 @@ public class FileExplorerFragment extends Fragment
     private FileAdapter                     adapter;
     private LinearLayout                    breadcrumbsContainer;
     private ServiceRef<FileLister> localFileService;
-    private ServiceRef<ArchiveService> archiveServiceHolder;
+    private ServiceRef<ArchiveService> archiveService;
     private String                   previousPath;
     private BackgroundProgressDialog progressDialog;
     private PopupMenu                   filePopup;
@@ -179,7 +179,7 @@ public class FileExplorerFragment extends Fragment
         }
 
         localFileService = AppLogger.serviceRef("LOCAL_FILE_SERVICE");
-        archiveServiceHolder = AppLogger.serviceRef("P7ZIP_SERVICE");
+        archiveService = AppLogger.serviceRef("P7ZIP_SERVICE");
         layoutInflater = getActivity().getLayoutInflater();
         View rootView = inflater.inflate(R.layout.fgt_browse_file, container, false);
         // The root view must be focusable to receive key events; onHiddenChanged below asks for
@@ -279,7 +279,7 @@ public class FileExplorerFragment extends Fragment
             // when they are not archives, and delete when they are not writable.
             if (file.canRead())
             {
-                if (!archiveServiceHolder.get().isArchive(file))
+                if (!archiveService.get().isArchive(file))
                 {
                     MenuItem extractMenu = menu.findItem(R.id.opt_file_extract_to);
                     if (extractMenu != null)
@@ -512,7 +512,7 @@ public class FileExplorerFragment extends Fragment
      */
     private void openFile(File file)
     {
-        if (!archiveServiceHolder.get().isArchive(file))
+        if (!archiveService.get().isArchive(file))
         {
             String mimeType = MimeTypes.getMimeType(file);
             IntentUtils.openFile(getContext(), file, mimeType);
@@ -580,7 +580,7 @@ public class FileExplorerFragment extends Fragment
                         {
                             dismissProgress();
                             // After extracting to a chosen folder, the result is browsed from "/"
-                            // with the target as the primary folder (petFinishTip set).
+                            // with the target as the primary folder (browseFromRoot set).
                             openArchive(fileName, targetPath, true, false, password);
                         }
                     });
@@ -606,7 +606,7 @@ public class FileExplorerFragment extends Fragment
                                 File archiveFile = new File(fileName);
                                 String extractFinishedMsg = String.format(getString(R.string.note_extract_finished), archiveFile.getName());
                                 String extractFailedMsg = String.format(getString(R.string.note_extract_failed), archiveFile.getName());
-                                task.setCallback(createZipCallback(task, extractFinishedMsg, extractFailedMsg));
+                                task.setCallback(createExtractHandler(task, extractFinishedMsg, extractFailedMsg));
                             }
                         });
                     }
@@ -616,7 +616,7 @@ public class FileExplorerFragment extends Fragment
         startActivityForResult(new Intent(getContext(), ChooseFolderAct.class), 100);
     }
 
-    private void refreshFolder(File targetFolder)
+    private void browseFolder(File targetFolder)
     {
         currentFile = targetFolder;
         swipeRefreshLayout.setRefreshing(true);
@@ -724,21 +724,21 @@ public class FileExplorerFragment extends Fragment
     }
 
     /**
-     * petFinishTip sets root and primary folder for the new screen. Without it, that screen falls
+     * browseFromRoot sets root and primary folder for the new screen. Without it, that screen falls
      * back to using the destination folder as both.
      */
-    public void openArchive(final String archiveFile, final String dest, final boolean petFinishTip, final boolean showExtractTo,
+    public void openArchive(final String archivePath, final String folderPath, final boolean browseFromRoot, final boolean showExtractTo,
             final String password)
     {
         Intent intent = new Intent(getContext(), BrowseFileAct.class);
-        intent.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", dest);
-        intent.putExtra("EXTRA_ZIP_SOURCE", archiveFile);
+        intent.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", folderPath);
+        intent.putExtra("EXTRA_ZIP_SOURCE", archivePath);
         intent.putExtra("EXTRA_ZIP_PASSWORD", password);
         intent.putExtra("EXTRA_SHOW_EXTRACT_TO", showExtractTo);
-        if(petFinishTip)
+        if(browseFromRoot)
         {
             intent.putExtra("INTENT_EXTRA_KEY_ROOT_PATH", "/");
-            intent.putExtra("INTENT_EXTRA_KEY_PRIMARY_PATH", dest);
+            intent.putExtra("INTENT_EXTRA_KEY_PRIMARY_PATH", folderPath);
         }
         startActivity(intent);
     }
@@ -930,7 +930,7 @@ public class FileExplorerFragment extends Fragment
                 holder.fileSizeView.setText(FileFormatUtils.formatSize(file.length()));
 
                 String lowerCaseName = file.getName().toLowerCase();
-                if (archiveServiceHolder.get().isArchive(file))
+                if (archiveService.get().isArchive(file))
                 {
                     if (lowerCaseName.endsWith(".7z"))
                     {
@@ -1073,7 +1073,7 @@ public class FileExplorerFragment extends Fragment
                         }
                         else
                         {
-                            if(archiveServiceHolder.get().isArchive(targetFile))
+                            if(archiveService.get().isArchive(targetFile))
                             {
                                 extractWithCache(targetFile.getAbsolutePath());
                             }
@@ -1328,10 +1328,10 @@ public class FileExplorerFragment extends Fragment
          * Matching is by absolute path string, because the old File no longer exists after a
          * rename.
          */
-        public void replaceFile(String oldFulllName, File newFile)
+        public void replaceFile(String oldPath, File newFile)
         {
             for (int i = 0; i < files.size(); i++)
-                if (files.get(i).getAbsolutePath().equals(oldFulllName))
+                if (files.get(i).getAbsolutePath().equals(oldPath))
                 {
                     files.set(i, newFile);
                     break;
@@ -1413,7 +1413,7 @@ public class FileExplorerFragment extends Fragment
                         File archiveFile = new File(fileName);
                         String extractFinishedMsg = String.format(getString(R.string.note_extract_finished), archiveFile.getName());
                         String extractFailedMsg = String.format(getString(R.string.note_extract_failed), archiveFile.getName());
-                        task.setListener(createExtractCallback(task, extractFinishedMsg, extractFailedMsg));
+                        task.setListener(createCacheExtractHandler(task, extractFinishedMsg, extractFailedMsg));
                         // Unlike the extract-to path, the listener is swapped here before the
                         // dialog is dismissed.
                         dismissProgress();
@@ -1423,13 +1423,13 @@ public class FileExplorerFragment extends Fragment
         }
     }
 
-    private ExtractTask.ExtractCallback createZipCallback(ExtractTask task, String finishedMsg, String failedMsg)
+    private ExtractTask.ExtractCallback createExtractHandler(ExtractTask task, String finishedMsg, String failedMsg)
     {
         final ArchiveExtractHandler handler = new ArchiveExtractHandler(getContext(), task, finishedMsg, failedMsg);
         return handler;
     }
 
-    private ExtractToCacheTask.ExtractListener createExtractCallback(ExtractToCacheTask task, String finishedMsg, String failedMsg)
+    private ExtractToCacheTask.ExtractListener createCacheExtractHandler(ExtractToCacheTask task, String finishedMsg, String failedMsg)
     {
         final CacheExtractHandler handler = new CacheExtractHandler(getContext(), task, finishedMsg, failedMsg);
         return handler;
@@ -1469,8 +1469,8 @@ public class FileExplorerFragment extends Fragment
             else if(asyncTask instanceof ExtractToCacheTask)
             {
                 ExtractToCacheTask task = (ExtractToCacheTask) asyncTask;
-                String finishedMsg = String.format(getString(R.string.note_extract_finished), task.getFile().getName());
-                String failedMsg = String.format(getString(R.string.note_extract_failed), task.getFile().getName());
+                String finishedMsg = String.format(getString(R.string.note_extract_finished), task.getArchiveFile().getName());
+                String failedMsg = String.format(getString(R.string.note_extract_failed), task.getArchiveFile().getName());
                 CacheExtractHandler handler = new CacheExtractHandler(getContext(), task, finishedMsg, failedMsg);
                 task.setListener(handler);
             }

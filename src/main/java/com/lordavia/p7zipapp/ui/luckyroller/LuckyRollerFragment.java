@@ -47,7 +47,7 @@ public class LuckyRollerFragment extends Fragment {
   private FrameLayout rollerLayout;
   private List<ActionItem> prizes;
   private ServiceRef<PreferenceStore> prefService;
-  private ServiceRef<LifecycleListener> luckyService;
+  private ServiceRef<LifecycleListener> analytics;
   private int targetIndex;
   private boolean lightOn = true;
   /**
@@ -98,7 +98,7 @@ public class LuckyRollerFragment extends Fragment {
     wheelService = AppLogger.serviceRef("LUCKY_ROLLER_SERVICE");
     density = getContext().getResources().getDisplayMetrics().density;
     prefService = AppLogger.serviceRef("WALLF_PREFERENCE_SERVICE");
-    luckyService = AppLogger.serviceRef("ANALYTICS_SERVICE");
+    analytics = AppLogger.serviceRef("ANALYTICS_SERVICE");
   }
 
   @Override public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class LuckyRollerFragment extends Fragment {
       @Override public void onClick(View view) {
 
         // Reports a roll event before the spin starts.
-        luckyService.get().handleEvent("mvt_e_lucky_roll", null);
+        analytics.get().handleEvent("mvt_e_lucky_roll", null);
 
         int rounds = wheelService.get().randomRounds();
         int selectIndex = wheelService.get().getSelectedIndex();

@@ -47,9 +47,9 @@ public class NoAdDialog extends DialogFragment {
     descView = (TextView) layout.findViewById(R.id.desc);
     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-    String appName = getArguments().getString("ARG_TITLE");
+    String prizeLabel = getArguments().getString("ARG_TITLE");
     // The label is put into the congratulation text.
-    descView.setText(String.format(getString(R.string.note_congratulation), appName));
+    descView.setText(String.format(getString(R.string.note_congratulation), prizeLabel));
 
     View buttonOk = layout.findViewById(R.id.btn_ok);
     buttonOk.setOnClickListener(new View.OnClickListener() {

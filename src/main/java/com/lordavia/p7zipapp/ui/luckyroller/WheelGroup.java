@@ -12,8 +12,8 @@ public class WheelGroup extends ActionItem {
 
     private List<ActionItem> items = new ArrayList<ActionItem>();
 
-    public WheelGroup(int iconRes, int labelRes, int priority) {
-        super(iconRes, labelRes, priority);
+    public WheelGroup(int iconRes, int labelRes, int code) {
+        super(iconRes, labelRes, code);
     }
 
     /**

@@ -20,15 +20,15 @@ import com.lordavia.pro.rarextractor.R;
  * is needed.
  */
 public class ArchiveExtractHandler implements ExtractTask.ExtractCallback {
-    private String title;
-    private String text;
+    private String successMessage;
+    private String failureMessage;
     private ExtractTask task;
     private BroadcastReceiver resultReceiver;
     private Context context;
 
-    public ArchiveExtractHandler(Context context, ExtractTask task, String title, String text) {
-        this.title = title;
-        this.text = text;
+    public ArchiveExtractHandler(Context context, ExtractTask task, String successMessage, String failureMessage) {
+        this.successMessage = successMessage;
+        this.failureMessage = failureMessage;
         this.context = context;
         this.task = task;
     }
@@ -50,11 +50,11 @@ public class ArchiveExtractHandler implements ExtractTask.ExtractCallback {
         // The extract-to option is hidden, since the files are already in their chosen folder.
         targetIntent.putExtra("EXTRA_SHOW_EXTRACT_TO",false);
         int id = (int) System.currentTimeMillis();
-        PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setDefaults(3).setSmallIcon(R.mipmap.ic_launcher)
-                .setContentText(this.title)
+                .setContentText(this.successMessage)
                 .setAutoCancel(true)
-                .setContentIntent(appIntent);
+                .setContentIntent(contentIntent);
         nm.notify(id, builder.build());
     }
 
@@ -69,11 +69,11 @@ public class ArchiveExtractHandler implements ExtractTask.ExtractCallback {
         int id = (int) System.currentTimeMillis();
         // Flags 0 here, while success uses FLAG_UPDATE_CURRENT; the unique request code keeps
         // intents from colliding either way.
-        PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, targetIntent, 0);
         builder.setDefaults(3).setSmallIcon(R.mipmap.ic_launcher)
-                .setContentText(this.text)
+                .setContentText(this.failureMessage)
                 .setAutoCancel(true)
-                .setContentIntent(appIntent);
+                .setContentIntent(contentIntent);
         nm.notify(id, builder.build());
     }
 

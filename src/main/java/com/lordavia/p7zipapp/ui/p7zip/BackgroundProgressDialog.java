@@ -98,7 +98,7 @@ public class BackgroundProgressDialog extends DialogFragment implements View.OnC
 		}
 	}
 
-	public void setBackgroundClickListener(View.OnClickListener l) {
-		this.clickListener = l;
+	public void setBackgroundClickListener(View.OnClickListener listener) {
+		this.clickListener = listener;
 	}
 }

@@ -20,15 +20,15 @@ import com.lordavia.pro.rarextractor.R;
  * is needed.
  */
 public class CacheExtractHandler implements ExtractToCacheTask.ExtractListener {
-    private String title;
-    private String text;
+    private String successMessage;
+    private String failureMessage;
     private ExtractToCacheTask task;
     private BroadcastReceiver resultReceiver;
     private Context context;
 
-    public CacheExtractHandler(Context context, ExtractToCacheTask task, String title, String text) {
-        this.title = title;
-        this.text = text;
+    public CacheExtractHandler(Context context, ExtractToCacheTask task, String successMessage, String failureMessage) {
+        this.successMessage = successMessage;
+        this.failureMessage = failureMessage;
         this.task = task;
         this.context = context;
     }
@@ -48,11 +48,11 @@ public class CacheExtractHandler implements ExtractToCacheTask.ExtractListener {
         // because the result lies in the cache.
         targetIntent.putExtra("EXTRA_SHOW_EXTRACT_TO",true);
         int id = (int) System.currentTimeMillis();
-        PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setDefaults(3).setSmallIcon(R.mipmap.ic_launcher)
-                .setContentText(this.title)
+                .setContentText(this.successMessage)
                 .setAutoCancel(true)
-                .setContentIntent(appIntent);
+                .setContentIntent(contentIntent);
         nm.notify(id, builder.build());
     }
 
@@ -67,11 +67,11 @@ public class CacheExtractHandler implements ExtractToCacheTask.ExtractListener {
         int id = (int) System.currentTimeMillis();
         // Flags 0 here, while success uses FLAG_UPDATE_CURRENT; the unique request code keeps
         // intents from colliding either way.
-        PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, targetIntent, 0);
         builder.setDefaults(3).setSmallIcon(R.mipmap.ic_launcher)
-                .setContentText(this.text)
+                .setContentText(this.failureMessage)
                 .setAutoCancel(true)
-                .setContentIntent(appIntent);
+                .setContentIntent(contentIntent);
         nm.notify(id, builder.build());
     }
 

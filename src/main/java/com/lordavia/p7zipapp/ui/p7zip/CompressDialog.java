@@ -189,11 +189,11 @@ public class CompressDialog extends DialogFragment {
             srcName = new File(src).getName();
             task.setCallback(new CompressTask.CompressCallback() {
                 @Override
-                public void onSuccess(final String archivePath, final String folderPath, final String detail) {
+                public void onSuccess(final String source, final String outputFolder, final String archiveName) {
                     hideProgress();
 
                     Intent intent = new Intent(activity, BrowseFileAct.class);
-                    intent.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", folderPath);
+                    intent.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", outputFolder);
                     intent.putExtra("EXTRA_SHOW_EXTRACT_TO", false);
                     activity.startActivity(intent);
                 }

@@ -15,7 +15,7 @@ import com.lordavia.p7zipapp.p7zip.P7ZipAService;
 public class CompressTask extends AsyncTask<String, Void, Void> {
 	private ServiceRef<P7ZipServiceProvider> remoteService = AppLogger.serviceRef("REMOTE_SERVICE");
 	private CompressCallback callback;
-	private String archivePath;
+	private String archiveName;
 	private String targetFolder;
 
 	public CompressTask() {
@@ -31,7 +31,7 @@ public class CompressTask extends AsyncTask<String, Void, Void> {
 		final String targetFolder = params[1];
 		final String name = params[2];
 		// Stored so the owner can build messages later; this is the file name, not a full path.
-		this.archivePath = name;
+		this.archiveName = name;
 		this.targetFolder = targetFolder;
 		final String archiveType = params[3];
 		final String password = params[4];
@@ -54,14 +54,14 @@ public class CompressTask extends AsyncTask<String, Void, Void> {
 		return null;
 	}
 
-	private void notifySuccess(final String archivePath, final String folderPath, final String detail) {
+	private void notifySuccess(final String source, final String outputFolder, final String archiveName) {
 		// Results are posted through AppLogger so callbacks do not run on the worker thread; the
 		// callback is read at delivery time, so setCallback can redirect a pending result.
 		AppLogger.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				if (callback != null) {
-					callback.onSuccess(archivePath, folderPath, detail);
+					callback.onSuccess(source, outputFolder, archiveName);
 				}
 			}
 		});
@@ -82,8 +82,8 @@ public class CompressTask extends AsyncTask<String, Void, Void> {
 		this.callback = callback;
 	}
 
-	public String getArchivePath() {
-		return archivePath;
+	public String getArchiveName() {
+		return archiveName;
 	}
 
 	public String getTargetFolder() {
@@ -91,7 +91,7 @@ public class CompressTask extends AsyncTask<String, Void, Void> {
 	}
 
 	public interface CompressCallback {
-		void onSuccess(final String archivePath, final String folderPath, final String detail);
+		void onSuccess(final String source, final String outputFolder, final String archiveName);
 
 		void onFailure();
 	}

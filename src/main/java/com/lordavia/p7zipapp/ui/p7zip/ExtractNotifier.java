@@ -16,31 +16,31 @@ import com.lordavia.pro.rarextractor.R;
  * main screen on failure.
  */
 public class ExtractNotifier implements CompressTask.CompressCallback {
-    private String title;
-    private String text;
+    private String successMessage;
+    private String failureMessage;
 
-    public ExtractNotifier(String title, String text) {
-        this.title = title;
-        this.text = text;
+    public ExtractNotifier(String successMessage, String failureMessage) {
+        this.successMessage = successMessage;
+        this.failureMessage = failureMessage;
     }
 
     @Override
-    public void onSuccess(String title, String folder, String password) {
+    public void onSuccess(String source, String outputFolder, String archiveName) {
         Context context = AppLogger.getInstance().getContext();
         NotificationManagerCompat nm = NotificationManagerCompat.from(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Intent targetIntent = new Intent(context, BrowseFileAct.class);
-        targetIntent.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", folder);
+        targetIntent.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", outputFolder);
         targetIntent.putExtra("EXTRA_SHOW_EXTRACT_TO",false);
         // The current time cast to int serves as both notification id and request code, so each
         // notification gets its own PendingIntent.
         int id = (int) System.currentTimeMillis();
-        PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setDefaults(3).setSmallIcon(R.mipmap.ic_launcher)
-                .setContentText(this.title)
+                .setContentText(this.successMessage)
                 .setAutoCancel(true)
-                .setContentIntent(appIntent);
+                .setContentIntent(contentIntent);
         nm.notify(id, builder.build());
     }
 
@@ -53,11 +53,11 @@ public class ExtractNotifier implements CompressTask.CompressCallback {
         Intent targetIntent;
         targetIntent = new Intent(context, MainAct.class);
         int id = (int) System.currentTimeMillis();
-        PendingIntent appIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setDefaults(3).setSmallIcon(R.mipmap.ic_launcher)
-                .setContentText(this.text)
+                .setContentText(this.failureMessage)
                 .setAutoCancel(true)
-                .setContentIntent(appIntent);
+                .setContentIntent(contentIntent);
         nm.notify(id, builder.build());
     }
 }

@@ -19,7 +19,7 @@ import rx.Observable;
  * (may be null).
  */
 public class ExtractTask extends AsyncTask<String, Void, Void> {
-	private ServiceRef<ArchiveService> p7zipService = AppLogger.serviceRef("P7ZIP_SERVICE");
+	private ServiceRef<ArchiveService> archiveService = AppLogger.serviceRef("P7ZIP_SERVICE");
 	private ServiceRef<P7ZipServiceProvider> remoteService = AppLogger.serviceRef("REMOTE_SERVICE");
 	private String password;
 	/**
@@ -57,7 +57,7 @@ public class ExtractTask extends AsyncTask<String, Void, Void> {
 		P7ZipAService service;
 		// With no callback nobody can supply a password, so the task quits without notifying
 		// anyone.
-		if (p7zipService.get().isEncrypted(source) && password == null) {
+		if (archiveService.get().isEncrypted(source) && password == null) {
 			if (callback == null) {
 				return null;
 			} else {
@@ -72,7 +72,7 @@ public class ExtractTask extends AsyncTask<String, Void, Void> {
 			if (service != null) {
 				Observable<RemoteConfig> ret = service.addExtractTask(source, targetFile.getAbsolutePath(), password, false);
 				// onStart is posted right after queuing, before the result arrives.
-				notifyExtracting();
+				notifyStarted();
 				ret.subscribe(new rx.functions.Action1<RemoteConfig>() {
 					@Override
 					public void call(RemoteConfig info) {
@@ -88,7 +88,7 @@ public class ExtractTask extends AsyncTask<String, Void, Void> {
 				notifyFailure();
 			}
 		} else {
-			notifyCancel();
+			notifyCancelled();
 		}
 
 		return null;
@@ -117,7 +117,7 @@ public class ExtractTask extends AsyncTask<String, Void, Void> {
 		});
 	}
 
-	private void notifyCancel() {
+	private void notifyCancelled() {
 		AppLogger.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
@@ -128,7 +128,7 @@ public class ExtractTask extends AsyncTask<String, Void, Void> {
 		});
 	}
 
-	private void notifyExtracting() {
+	private void notifyStarted() {
 		AppLogger.getInstance().post(new Runnable() {
 			@Override
 			public void run() {

@@ -33,11 +33,11 @@ public class ExtractToCacheTask extends AsyncTask<String, String, Void> {
      */
     private boolean[] lock = new boolean[]{};
     private ServiceRef<CacheStore> cacheService = AppLogger.serviceRef("DISK_CACHE_SERVICE");
-    private ServiceRef<ArchiveService> inspectorService = AppLogger.serviceRef("P7ZIP_SERVICE");
+    private ServiceRef<ArchiveService> archiveService = AppLogger.serviceRef("P7ZIP_SERVICE");
     private ServiceRef<P7ZipServiceProvider> remoteService = AppLogger.serviceRef("REMOTE_SERVICE");
     private ExtractListener listener;
     private String password;
-    private File file;
+    private File archiveFile;
 
     @Override
     protected Void doInBackground(String... strings) {
@@ -52,13 +52,13 @@ public class ExtractToCacheTask extends AsyncTask<String, String, Void> {
         // Params are expected as source path, target folder and password, in that order; fewer
         // than three throws before any work starts.
         final String sourcePath = params[0];
-        file = new File(sourcePath);
+        archiveFile = new File(sourcePath);
         String folderPath = params[1];
         password = params[2];
         try {
             // The MD5 ties a cache entry to the file's content, so a changed file at the same path
             // misses the cache.
-            final String md5 = Md5Utils.computeMd5(file);
+            final String md5 = Md5Utils.computeMd5(archiveFile);
             MediaStoreInfo cacheInfo = cacheService.get().findCache(sourcePath,md5);
 
             if (cacheInfo != null) {
@@ -71,7 +71,7 @@ public class ExtractToCacheTask extends AsyncTask<String, String, Void> {
                 }
             }
 
-            String fileName = file.getName();
+            String fileName = archiveFile.getName();
             // Strips only the last extension, so "a.tar.gz" gives "a.tar"; a leading dot (index 0)
             // keeps names like ".hidden" whole.
             int lastDotPos = fileName.lastIndexOf('.');
@@ -87,13 +87,13 @@ public class ExtractToCacheTask extends AsyncTask<String, String, Void> {
 
             // Without a listener nobody could supply a password, so the task ends silently instead
             // of blocking forever.
-            if (inspectorService.get().isEncrypted(sourcePath) && password == null) {
+            if (archiveService.get().isEncrypted(sourcePath) && password == null) {
                 if (listener == null) {
                     return null;
                 }
                 awaitPassword();
             }
-            logger().debug("checkEncryptedFile complete:" + file.getName());
+            logger().debug("checkEncryptedFile complete:" + archiveFile.getName());
 
             // Checked after the wait because cancelExtraction both cancels and wakes the waiting
             // thread.
@@ -112,15 +112,15 @@ public class ExtractToCacheTask extends AsyncTask<String, String, Void> {
                             // Only state 3 (succeeded) counts as success; every other value is
                             // reported as failure.
                             if (remoteConfig.getState() == 3) {
-                                long mediaSize = FileUtils.getFileSize(out);
-                                MediaStoreInfo mediaInfo = new MediaStoreInfo();
-                                mediaInfo.setSize(mediaSize);
-                                mediaInfo.setSourcePath(sourcePath);
-                                mediaInfo.setMd5(md5);
-                                mediaInfo.setCachePath(out.getAbsolutePath());
+                                long outputSize = FileUtils.getFileSize(out);
+                                MediaStoreInfo cacheEntry = new MediaStoreInfo();
+                                cacheEntry.setSize(outputSize);
+                                cacheEntry.setSourcePath(sourcePath);
+                                cacheEntry.setMd5(md5);
+                                cacheEntry.setCachePath(out.getAbsolutePath());
                                 // The cache entry is written only after success, keyed by source
                                 // path and MD5, with the output size.
-                                cacheService.get().putCache(mediaInfo);
+                                cacheService.get().putCache(cacheEntry);
                                 notifySuccess(remoteConfig.getOutputFolder());
                             } else {
                                 notifyFailure();
@@ -232,8 +232,8 @@ public class ExtractToCacheTask extends AsyncTask<String, String, Void> {
         }
     }
 
-    public File getFile() {
-        return file;
+    public File getArchiveFile() {
+        return archiveFile;
     }
 
     public interface ExtractListener {

@@ -75,7 +75,7 @@ public class RecentFilesAdapter extends BaseAdapter implements StickyListHeaders
         return sectionLabel.hashCode();
     }
 
-    private String sectionLabelOf(ArchiveEntry item) {
+    private String itemCountLabelOf(ArchiveEntry item) {
         int sectionId = sectionIdOf(item);
         List<ArchiveEntry> itemList = sections.get(sectionId);
         // Reads from sections, so buildSections must have run after the last change to items.
@@ -98,8 +98,8 @@ public class RecentFilesAdapter extends BaseAdapter implements StickyListHeaders
         if (convertView == null) {
             holder = new SectionHolder();
             convertView = inflater.inflate(R.layout.section_recent_file, parent, false);
-            holder.titleView = (TextView) convertView.findViewById(R.id.label_left);
-            holder.dateView = (TextView) convertView.findViewById(R.id.label_right);
+            holder.dateView = (TextView) convertView.findViewById(R.id.label_left);
+            holder.countView = (TextView) convertView.findViewById(R.id.label_right);
             convertView.setTag(holder);
         } else {
             holder = (SectionHolder) convertView.getTag();
@@ -107,10 +107,10 @@ public class RecentFilesAdapter extends BaseAdapter implements StickyListHeaders
 
         ArchiveEntry item = items.get(position);
         String sectionTxt = formatDate(item);
-        holder.titleView.setText(sectionTxt);
+        holder.dateView.setText(sectionTxt);
 
-        String sectionLabel = sectionLabelOf(item);
-        holder.dateView.setText(sectionLabel);
+        String sectionLabel = itemCountLabelOf(item);
+        holder.countView.setText(sectionLabel);
 
         return convertView;
     }
@@ -259,8 +259,8 @@ public class RecentFilesAdapter extends BaseAdapter implements StickyListHeaders
     }
 
     private class SectionHolder {
-        public TextView titleView;
         public TextView dateView;
+        public TextView countView;
     }
 
     private class ItemHolder {

@@ -51,7 +51,7 @@ public class RecentFilesFragment extends BaseFragment {
     private RecentFilesAdapter adapter;
     private StickyListHeadersSwipeRefreshLayout refreshLayout;
     private PopupMenu popupMenu;
-    private BackgroundProgressDialog progressNotification;
+    private BackgroundProgressDialog progressDialog;
     private PublishSubject<String> folderSubject;
     /**
      * Holds the last started ExtractTask or ExtractToCacheTask, so onPause() can move it to a
@@ -59,7 +59,7 @@ public class RecentFilesFragment extends BaseFragment {
      */
     private AsyncTask currentTask;
 
-    private RecentFilesAdapter.LoadCallback adapterListener = new RecentFilesAdapter.LoadCallback() {
+    private RecentFilesAdapter.LoadCallback loadCallback = new RecentFilesAdapter.LoadCallback() {
         @Override
         public void onLoaded() {
             refreshLayout.setRefreshing(false);
@@ -104,7 +104,7 @@ public class RecentFilesFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                adapter.load(adapterListener);
+                adapter.load(loadCallback);
             }
         });
         // The refresh indicator is turned on in a posted runnable, so it is shown once layout has
@@ -117,9 +117,9 @@ public class RecentFilesFragment extends BaseFragment {
         });
         this.refreshLayout = refreshLayout;
 
-        // Started after the refresh listener is wired. adapterListener stops the spinner whether
+        // Started after the refresh listener is wired. loadCallback stops the spinner whether
         // loading succeeds or fails.
-        adapter.load(adapterListener);
+        adapter.load(loadCallback);
     }
 
     /**
@@ -170,14 +170,14 @@ public class RecentFilesFragment extends BaseFragment {
             Toast.makeText(getContext(), "Can't access cache dir, maybe you don't allow app to get read disk permission!", Toast.LENGTH_LONG).show();
         } else {
             // The progress dialog is shown before the task starts. The background-click hookup
-            // below needs progressNotification, which stays null if the fragment is not added.
+            // below needs progressDialog, which stays null if the fragment is not added.
             showProgress(getString(R.string.note_uncompressing));
 
             currentTask = task;
             task.executeOnExecutor(AsyncExecutors.serialExecutor, new String[]{archivePath, cacheDir.getAbsolutePath(), null});
 
-            if (progressNotification != null) {
-                progressNotification.setBackgroundClickListener(new View.OnClickListener() {
+            if (progressDialog != null) {
+                progressDialog.setBackgroundClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         final File zipFile = new File(archivePath);
@@ -185,7 +185,7 @@ public class RecentFilesFragment extends BaseFragment {
                         String errorMsg = String.format(getString(R.string.note_extract_failed), zipFile.getName());
                         // Swaps the UI listener for a notification-style handler, so the result is
                         // still reported after the dialog is gone.
-                        task.setListener(createSevenZipCallback(task, successMsg, errorMsg));
+                        task.setListener(createCacheExtractHandler(task, successMsg, errorMsg));
                         dismissProgress();
                     }
                 });
@@ -251,15 +251,15 @@ public class RecentFilesFragment extends BaseFragment {
                 // Cleared once the task has started, so a later result for request 100 without a
                 // new extractToFolder call is dropped.
                 folderSubject = null;
-                if (progressNotification != null) {
-                    progressNotification.setBackgroundClickListener(new View.OnClickListener() {
+                if (progressDialog != null) {
+                    progressDialog.setBackgroundClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dismissProgress();
                             final File zipFile = new File(archivePath);
                             String successMsg = String.format(RecentFilesFragment.this.getString(R.string.note_extract_finished), zipFile.getName());
                             String errorMsg = String.format(RecentFilesFragment.this.getString(R.string.note_extract_failed), zipFile.getName());
-                            task.setCallback(createZipCallback(task, successMsg, errorMsg));
+                            task.setCallback(createExtractHandler(task, successMsg, errorMsg));
                         }
                     });
                 }
@@ -284,27 +284,27 @@ public class RecentFilesFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private ExtractTask.ExtractCallback createZipCallback(ExtractTask task, String successMsg, String errorMsg) {
+    private ExtractTask.ExtractCallback createExtractHandler(ExtractTask task, String successMsg, String errorMsg) {
         return new ArchiveExtractHandler(getContext(), task, successMsg, errorMsg);
     }
 
-    private ExtractToCacheTask.ExtractListener createSevenZipCallback(ExtractToCacheTask task, String successMsg, String errorMsg) {
+    private ExtractToCacheTask.ExtractListener createCacheExtractHandler(ExtractToCacheTask task, String successMsg, String errorMsg) {
         return new CacheExtractHandler(getContext(), task, successMsg, errorMsg);
     }
 
     /**
-     * mIsArchiveFile also sets root "/" and the primary path to the extract folder. mExtractTo
+     * browseFromRoot also sets root "/" and the primary path to the extract folder. showExtractTo
      * controls whether BrowseFileAct offers "extract to".
      */
-    public void openArchive(String mZipFile, String mFolderPath, boolean mIsArchiveFile, boolean mExtractTo, String password) {
+    public void openArchive(String archivePath, String folderPath, boolean browseFromRoot, boolean showExtractTo, String password) {
         Intent openIntent = new Intent(getContext(), BrowseFileAct.class);
-        openIntent.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", mFolderPath);
-        openIntent.putExtra("EXTRA_ZIP_SOURCE", mZipFile);
+        openIntent.putExtra("INTENT_EXTRA_KEY_FOLDER_PATH", folderPath);
+        openIntent.putExtra("EXTRA_ZIP_SOURCE", archivePath);
         openIntent.putExtra("EXTRA_ZIP_PASSWORD", password);
-        openIntent.putExtra("EXTRA_SHOW_EXTRACT_TO", mExtractTo);
-        if (mIsArchiveFile) {
+        openIntent.putExtra("EXTRA_SHOW_EXTRACT_TO", showExtractTo);
+        if (browseFromRoot) {
             openIntent.putExtra("INTENT_EXTRA_KEY_ROOT_PATH", "/");
-            openIntent.putExtra("INTENT_EXTRA_KEY_PRIMARY_PATH", mFolderPath);
+            openIntent.putExtra("INTENT_EXTRA_KEY_PRIMARY_PATH", folderPath);
         }
         startActivity(openIntent);
     }
@@ -352,14 +352,14 @@ public class RecentFilesFragment extends BaseFragment {
         // Any earlier progress dialog is closed first, so at most one is ever tracked.
         dismissProgress();
         if (isAdded()) {
-            progressNotification = BackgroundProgressDialog.show(getFragmentManager(), null, message, true, true);
+            progressDialog = BackgroundProgressDialog.show(getFragmentManager(), null, message, true, true);
         }
     }
 
     private void dismissProgress() {
-        if (progressNotification != null) {
-            progressNotification.dismiss();
-            progressNotification = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
@@ -429,7 +429,7 @@ public class RecentFilesFragment extends BaseFragment {
     public void onPause() {
         // Runs only while a progress dialog is up, meaning an extraction is in flight. Its
         // callbacks are swapped so they no longer touch this fragment's views.
-        if (progressNotification != null) {
+        if (progressDialog != null) {
             dismissProgress();
             // hand the running task over to a background callback
             if (currentTask instanceof ExtractTask) {
@@ -437,13 +437,13 @@ public class RecentFilesFragment extends BaseFragment {
                 String zipName = task.getArchiveFile().getName();
                 String successMsg = String.format(getString(R.string.note_extract_finished), zipName);
                 String errorMsg = String.format(getString(R.string.note_extract_failed), zipName);
-                task.setCallback(createZipCallback(task, successMsg, errorMsg));
+                task.setCallback(createExtractHandler(task, successMsg, errorMsg));
             } else if (currentTask instanceof ExtractToCacheTask) {
                 ExtractToCacheTask task = (ExtractToCacheTask) currentTask;
-                String zipName = task.getFile().getName();
+                String zipName = task.getArchiveFile().getName();
                 String successMsg = String.format(getString(R.string.note_extract_finished), zipName);
                 String errorMsg = String.format(getString(R.string.note_extract_failed), zipName);
-                task.setListener(createSevenZipCallback(task, successMsg, errorMsg));
+                task.setListener(createCacheExtractHandler(task, successMsg, errorMsg));
             }
         }
         super.onPause();
