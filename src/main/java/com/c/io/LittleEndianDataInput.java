@@ -30,8 +30,7 @@ public final class LittleEndianDataInput implements DataInput {
         data = new DataInputStream(pIn);
         // Eight bytes is enough for the widest value read here, a long or double. The buffer is
         // shared by all reads, so one instance must not be used from two threads at once.
-        buffer = new byte[8]; // DataOutputStream.writeLong(long) has longest
-        // datatype
+        buffer = new byte[8];
     }
 
     public final boolean readBoolean() throws IOException {

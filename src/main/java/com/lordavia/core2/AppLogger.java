@@ -64,8 +64,7 @@ public final class AppLogger {
     }
 
     public static LifecycleBase getService(String name) {
-        LifecycleBase service = getInstance().get(name);
-        return service;
+        return getInstance().get(name);
     }
 
     public static void register(String name, LifecycleBase service) {

@@ -110,7 +110,7 @@ public class DefaultServiceLocator implements ServiceLocator {
     private boolean isDebugEnabled() {
         LogConfig config = registry.getConfig();
         // A null config counts as debug off.
-        return config != null ? config.isDebug() : false;
+        return config != null && config.isDebug();
     }
 
 

@@ -1,13 +1,9 @@
 package com.lordavia.preference;
 
 /**
- * SharedPreference based 존재. 추상적인 Key/Value store 확보.
- *
+ * Abstract key/value store; implementations decide persistence.
  */
 public interface PreferenceStore {
-    /**
-     * Abstract key/value store; implementations decide persistence.
-     */
     void putString(String key, String value);
 
     void putBoolean(String key, boolean value);

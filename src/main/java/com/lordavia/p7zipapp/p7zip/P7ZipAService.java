@@ -682,7 +682,7 @@ public class P7ZipAService extends Service {
                     .getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = telephonyManager.getDeviceId();
             if (deviceId == null || !deviceId.equals("000000000000000"))
-                emulator = false || android.os.Build.MODEL.equals("sdk") || Build.MODEL
+                emulator = Build.MODEL.equals("sdk") || Build.MODEL
                         .equals("google_sdk");
         } catch (Exception e) {
             emulator = false;

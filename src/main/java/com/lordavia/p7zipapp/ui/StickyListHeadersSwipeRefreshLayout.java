@@ -91,7 +91,7 @@ public class StickyListHeadersSwipeRefreshLayout extends SwipeRefreshLayout {
 
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        Log.d("zt", "refresh layout:onNestedFling,velocityX:velocityX,velocityY:" + velocityY);
+        Log.d("zt", "refresh layout:onNestedFling,velocityX:" + velocityX + ",velocityY:" + velocityY);
         return super.onNestedFling(target, velocityX, velocityY, consumed);
     }
 }

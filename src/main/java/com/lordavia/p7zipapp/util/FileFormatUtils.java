@@ -17,7 +17,7 @@ public class FileFormatUtils {
      * group items by day.
      */
     public static String formatRelativeDate(Context context, long seconds) {
-        return DateUtils.getRelativeTimeSpanString(seconds * 1000, System.currentTimeMillis(),
+        return DateUtils.getRelativeTimeSpanString(seconds * DateUtils.SECOND_IN_MILLIS, System.currentTimeMillis(),
                 DateUtils.DAY_IN_MILLIS).toString();
     }
 
@@ -25,7 +25,7 @@ public class FileFormatUtils {
      * Date and time in the device's format.
      */
     public static String formatDateTime(Context context, long seconds) {
-        return DateUtils.formatDateTime(context, seconds * 1000,
+        return DateUtils.formatDateTime(context, seconds * DateUtils.SECOND_IN_MILLIS,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
     }
 

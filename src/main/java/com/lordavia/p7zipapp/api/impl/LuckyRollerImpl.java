@@ -142,8 +142,8 @@ public class LuckyRollerImpl extends DefaultComponent implements LuckyRoller {
 
     @Override
     public int randomRounds() {
-        // Math.random() is below 1, so the index is always 0 to 3.
-        int index = (int) (Math.random() * 4);
+        // Math.random() is below 1, so the index is always within rounds.
+        int index = (int) (Math.random() * rounds.length);
         return rounds[index];
     }
 

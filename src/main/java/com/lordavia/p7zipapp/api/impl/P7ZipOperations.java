@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.zip.ZipEntry;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -122,7 +123,7 @@ public class P7ZipOperations extends DefaultComponent implements ArchiveService,
         try {
             stream = new BufferedInputStream(new FileInputStream(file));
             LittleEndianDataInput in = new LittleEndianDataInput(stream);
-            while (in.readInt() == 0x04034b50) {
+            while (in.readInt() == ZipEntry.LOCSIG) {
                 in.skipBytes(2);
                 if ((in.readUnsignedShort() & 1) != 0) {
                     return true;

@@ -1,5 +1,7 @@
 package com.lordavia.p7zipapp.api.impl;
 
+import android.text.format.DateUtils;
+
 import com.lordavia.p7zipapp.model.ActionItem;
 import com.lordavia.p7zipapp.model.LabeledItem;
 import com.lordavia.p7zipapp.model.RollerItem;
@@ -52,12 +54,10 @@ public class PrizeTable {
         RollerItem freeCoupon = new RollerItem(R.drawable.ic_action_achievement, R.string.label_free_coupon, 1000);
         PRIZES.add(freeCoupon);
         TimedItem noAdOneDay = new TimedItem(R.drawable.ic_action_achievement, R.string.label_no_ad_one_day, 100);
-        // 24 * 3600 * 1000 = 86,400,000 ms.
-        noAdOneDay.setDuration(24 * 3600 * 1000L);
+        noAdOneDay.setDuration(DateUtils.DAY_IN_MILLIS);
         PRIZES.add(noAdOneDay);
         TimedItem noAdOneWeek = new TimedItem(R.drawable.ic_action_achievement, R.string.label_no_ad_one_week, 300);
-        // 7 * 24 * 3600 * 1000 = 604,800,000 ms.
-        noAdOneWeek.setDuration(7 * 24 * 3600 * 1000L);
+        noAdOneWeek.setDuration(DateUtils.WEEK_IN_MILLIS);
         PRIZES.add(noAdOneWeek);
         SimpleItem thankYou = new SimpleItem(0, R.string.label_thank_you_in, 0);
         PRIZES.add(thankYou);

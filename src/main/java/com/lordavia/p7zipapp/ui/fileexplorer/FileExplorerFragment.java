@@ -677,7 +677,7 @@ public class FileExplorerFragment extends Fragment
             }
             else if(folderPickerSubject != null)
             {
-                folderPickerSubject.onNext((String) null);
+                folderPickerSubject.onNext(null);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -817,8 +817,7 @@ public class FileExplorerFragment extends Fragment
         public BrowseFileViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View rootView = layoutInflater.inflate(R.layout.item_expleror_file, parent, false);
-            BrowseFileViewHolder browseFileViewHolder = new BrowseFileViewHolder(rootView);
-            return browseFileViewHolder;
+            return new BrowseFileViewHolder(rootView);
         }
 
         @Override
@@ -1425,14 +1424,12 @@ public class FileExplorerFragment extends Fragment
 
     private ExtractTask.ExtractCallback createExtractHandler(ExtractTask task, String finishedMsg, String failedMsg)
     {
-        final ArchiveExtractHandler handler = new ArchiveExtractHandler(getContext(), task, finishedMsg, failedMsg);
-        return handler;
+        return new ArchiveExtractHandler(getContext(), task, finishedMsg, failedMsg);
     }
 
     private ExtractToCacheTask.ExtractListener createCacheExtractHandler(ExtractToCacheTask task, String finishedMsg, String failedMsg)
     {
-        final CacheExtractHandler handler = new CacheExtractHandler(getContext(), task, finishedMsg, failedMsg);
-        return handler;
+        return new CacheExtractHandler(getContext(), task, finishedMsg, failedMsg);
     }
     /**
      * The root view gets focus back when the fragment is shown again, so the Back key listener

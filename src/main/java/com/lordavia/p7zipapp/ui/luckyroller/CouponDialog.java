@@ -40,8 +40,7 @@ public class CouponDialog extends DialogFragment {
   }
 
   private static CouponDialog create() {
-    CouponDialog coupon = new CouponDialog();
-    return coupon;
+    return new CouponDialog();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {

@@ -281,7 +281,6 @@ public class LuckyRollerFragment extends Fragment {
   }
 
   public static LuckyRollerFragment newInstance() {
-    LuckyRollerFragment fragment = new LuckyRollerFragment();
-    return fragment;
+    return new LuckyRollerFragment();
   }
 }

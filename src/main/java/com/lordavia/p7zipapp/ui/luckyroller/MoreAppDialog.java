@@ -31,8 +31,7 @@ public class MoreAppDialog extends DialogFragment {
   private ViewGroup contentLayout;
 
   public static MoreAppDialog create() {
-    MoreAppDialog dialog = new MoreAppDialog();
-    return dialog;
+    return new MoreAppDialog();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {

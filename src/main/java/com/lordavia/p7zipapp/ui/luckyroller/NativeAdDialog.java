@@ -23,8 +23,7 @@ public class NativeAdDialog extends DialogFragment {
   private Button okButton;
 
   private static NativeAdDialog create() {
-    NativeAdDialog guard = new NativeAdDialog();
-    return guard;
+    return new NativeAdDialog();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {

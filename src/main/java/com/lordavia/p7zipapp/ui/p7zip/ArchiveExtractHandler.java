@@ -97,7 +97,7 @@ public class ArchiveExtractHandler implements ExtractTask.ExtractCallback {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Anything other than RESULT_OK, including a missing code, cancels the task.
-                if(intent.getIntExtra("RESULT_CODE", 0) == Activity.RESULT_OK) {
+                if(intent.getIntExtra("RESULT_CODE", Activity.RESULT_CANCELED) == Activity.RESULT_OK) {
                     String pwd = intent.getStringExtra("RESULT_PASSWORD");
                     task.setPassword(pwd);
                 }else{

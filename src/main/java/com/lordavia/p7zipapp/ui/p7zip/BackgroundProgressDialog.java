@@ -26,7 +26,7 @@ public class BackgroundProgressDialog extends DialogFragment implements View.OnC
 		super.onCreate(savedInstanceState);
 		// Not cancelable, so the only way out is the background button or code calling dismiss() on it.
 		setCancelable (false);
-		setStyle(1, 0);
+		setStyle(STYLE_NO_TITLE, 0);
 	}
 
 	@Override
@@ -59,8 +59,7 @@ public class BackgroundProgressDialog extends DialogFragment implements View.OnC
 	}
 
 	public static BackgroundProgressDialog newInstance() {
-		BackgroundProgressDialog dlg = new BackgroundProgressDialog();
-		return dlg;
+		return new BackgroundProgressDialog();
 	}
 
 	/**

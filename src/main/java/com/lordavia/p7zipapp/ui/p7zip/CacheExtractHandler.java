@@ -93,7 +93,7 @@ public class CacheExtractHandler implements ExtractToCacheTask.ExtractListener {
             public void onReceive(Context context, Intent intent) {
                 // Anything other than RESULT_OK, including a missing code, cancels the extraction
                 // so the waiting task wakes.
-                if(intent.getIntExtra("RESULT_CODE", 0) == Activity.RESULT_OK) {
+                if(intent.getIntExtra("RESULT_CODE", Activity.RESULT_CANCELED) == Activity.RESULT_OK) {
                     String pwd = intent.getStringExtra("RESULT_PASSWORD");
                     task.setPassword(pwd);
                 }else{

@@ -49,14 +49,13 @@ public class CompressDialog extends DialogFragment {
     private CompoundButton.OnCheckedChangeListener checkedListener;
 
     public static CompressDialog newInstance() {
-        CompressDialog dlg = new CompressDialog();
-        return dlg;
+        return new CompressDialog();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
@@ -94,9 +93,6 @@ public class CompressDialog extends DialogFragment {
         passwordEdit = (EditText) view.findViewById(R.id.editTextCoPasswd);
 
         executeButton = (Button) view.findViewById(R.id.buttonCoExecute);
-
-        srcEdit = (EditText) view.findViewById(R.id.editTextCoSrc);
-
 
         clickHandler = new View.OnClickListener() {
             @Override
@@ -237,8 +233,7 @@ public class CompressDialog extends DialogFragment {
     }
 
     private CompressTask.CompressCallback createResultListener(final String msgSuccess, final String msgFailure) {
-        CompressTask.CompressCallback callback = new ExtractNotifier(msgSuccess, msgFailure);
-        return callback;
+        return new ExtractNotifier(msgSuccess, msgFailure);
     }
 
     /**

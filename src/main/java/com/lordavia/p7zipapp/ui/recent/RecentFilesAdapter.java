@@ -86,8 +86,7 @@ public class RecentFilesAdapter extends BaseAdapter implements StickyListHeaders
     private String formatDate(ArchiveEntry item) {
         // The entry's modified date is used as the timestamp for the date label.
         long time = item.getDateModified();
-        String sectionLabel = FileFormatUtils.formatRelativeDate(context, time);
-        return sectionLabel;
+        return FileFormatUtils.formatRelativeDate(context, time);
     }
 
     // Section header view

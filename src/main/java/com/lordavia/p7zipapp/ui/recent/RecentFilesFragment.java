@@ -278,7 +278,7 @@ public class RecentFilesFragment extends BaseFragment {
                 String folderPath = data.getStringExtra("RESULT_SELECTED_FOLDER");
                 folderSubject.onNext(folderPath);
             } else {// cancelled
-                folderSubject.onNext((String) null);
+                folderSubject.onNext(null);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
