@@ -1,21 +1,21 @@
 package com.lordavia.p7zipapp.model;
 
 /**
- * ActionItem with a duration whose units are up to the caller.
+ * ActionItem with a timestamp whose units are up to the caller.
  */
 public class TimedItem extends ActionItem {
 
-    private long duration;
+    private long timestamp;
 
     public TimedItem(int iconRes, int labelRes, int code) {
         super(iconRes, labelRes, code);
     }
 
-    public long getDuration() {
-        return duration;
+    public long getTimestamp() {
+        return timestamp;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 }

@@ -56,7 +56,7 @@ public class MainAct extends BaseActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private ServiceRef<P7ZipServiceProvider> remoteService;
-    private ServiceRef<PreferenceStore> preferenceService;
+    private ServiceRef<PreferenceStore> preferenceService2;
     private View rootView;
     private PopupWindow exitPopup;
     private FrameLayout bannerFrame;
@@ -79,7 +79,7 @@ public class MainAct extends BaseActivity {
         setupTabBar();
         // Both refs are built after the views, but before any menu or resume callback reads them.
         remoteService = AppLogger.serviceRef("REMOTE_SERVICE");
-        preferenceService = AppLogger.serviceRef("WALLF_PREFERENCE_SERVICE");
+        preferenceService2 = AppLogger.serviceRef("WALLF_PREFERENCE_SERVICE");
         loadBannerAd();
 
         FloatingActionButton luckyRollerBtn = (FloatingActionButton) findViewById(R.id.lucky_roller);
@@ -115,7 +115,7 @@ public class MainAct extends BaseActivity {
         // Skipped whenever the pro check holds, which leaves the banner hidden by loadBannerAd.
         if (!"version_google_play_pro".endsWith("_pro")) {
             //如果在屏蔽广告期间内，就隐藏掉banner条
-            if (preferenceService.get().getLongOrDefault("KEY_NO_AD_EXPIRE", 0L) > System.currentTimeMillis()) {
+            if (preferenceService2.get().getLongOrDefault("KEY_NO_AD_EXPIRE", 0L) > System.currentTimeMillis()) {
                 bannerFrame.setVisibility(View.GONE);
             } else {
                 bannerFrame.setVisibility(View.VISIBLE);

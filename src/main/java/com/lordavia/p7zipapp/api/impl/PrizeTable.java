@@ -1,7 +1,5 @@
 package com.lordavia.p7zipapp.api.impl;
 
-import android.text.format.DateUtils;
-
 import com.lordavia.p7zipapp.model.ActionItem;
 import com.lordavia.p7zipapp.model.LabeledItem;
 import com.lordavia.p7zipapp.model.RollerItem;
@@ -25,44 +23,46 @@ public class PrizeTable {
     static {
         // Index 0 is also the fallback returned when the coupon is unavailable. Its four sub-items
         // all have code 0, so they split the range evenly.
-        WheelGroup appGroup = new WheelGroup(0, R.string.label_thank_you_in, 0);
-        PRIZES.add(appGroup);
-        LabeledItem musicPadApp = new LabeledItem(R.drawable.ic_action_achievement, R.string.app_name_music_pad, 0);
-        musicPadApp.setAppNameRes(R.string.app_name_music_pad);
-        musicPadApp.setAppDescRes(R.string.app_desc_music_pad);
-        musicPadApp.setAppIcon(R.drawable.app_electro_drum_pad);
-        musicPadApp.setAppUrl("https://play.google.com/store/apps/details?id=com.example.electrodrumpad");
-        appGroup.addItem(musicPadApp);
-        LabeledItem ringtoneCutterApp = new LabeledItem(R.drawable.ic_action_achievement, R.string.app_name_ringtone_cutter, 0);
-        ringtoneCutterApp.setAppNameRes(R.string.app_name_ringtone_cutter);
-        ringtoneCutterApp.setAppDescRes(R.string.app_desc_ringtone_cutter);
-        ringtoneCutterApp.setAppIcon(R.drawable.app_ringtone_cutter);
-        ringtoneCutterApp.setAppUrl("https://play.google.com/store/apps/details?id=com.example.ringtonemaker");
-        appGroup.addItem(ringtoneCutterApp);
-        LabeledItem quickToucherApp = new LabeledItem(R.drawable.ic_action_achievement, R.string.app_name_quick_toucher, 0);
-        quickToucherApp.setAppNameRes(R.string.app_name_quick_toucher);
-        quickToucherApp.setAppDescRes(R.string.app_desc_quick_toucher);
-        quickToucherApp.setAppIcon(R.drawable.app_quick_toucher);
-        quickToucherApp.setAppUrl("https://play.google.com/store/apps/details?id=example.com.quicktoucher");
-        appGroup.addItem(quickToucherApp);
-        LabeledItem rateExchangeApp = new LabeledItem(R.drawable.ic_action_achievement, R.string.app_name_rate_exchange, 0);
-        rateExchangeApp.setAppNameRes(R.string.app_name_rate_exchange);
-        rateExchangeApp.setAppDescRes(R.string.app_desc_rate_exchange);
-        rateExchangeApp.setAppIcon(R.drawable.app_rate_exchange);
-        rateExchangeApp.setAppUrl("https://play.google.com/store/apps/details?id=example.calculator.rateexchange");
-        appGroup.addItem(rateExchangeApp);
-        RollerItem freeCoupon = new RollerItem(R.drawable.ic_action_achievement, R.string.label_free_coupon, 1000);
-        PRIZES.add(freeCoupon);
-        TimedItem noAdOneDay = new TimedItem(R.drawable.ic_action_achievement, R.string.label_no_ad_one_day, 100);
-        noAdOneDay.setDuration(DateUtils.DAY_IN_MILLIS);
-        PRIZES.add(noAdOneDay);
-        TimedItem noAdOneWeek = new TimedItem(R.drawable.ic_action_achievement, R.string.label_no_ad_one_week, 300);
-        noAdOneWeek.setDuration(DateUtils.WEEK_IN_MILLIS);
-        PRIZES.add(noAdOneWeek);
-        SimpleItem thankYou = new SimpleItem(0, R.string.label_thank_you_in, 0);
-        PRIZES.add(thankYou);
-        TimedItem noAdOneMonth = new TimedItem(R.drawable.ic_action_achievement, R.string.label_no_ad_one_month, 1000);
-        noAdOneMonth.setDuration(964130816L);
-        PRIZES.add(noAdOneMonth);
+        WheelGroup thankYou1 = new WheelGroup(0, R.string.label_thank_you_in, 0);
+        PRIZES.add(thankYou1);
+        LabeledItem item6 = new LabeledItem(R.drawable.ic_action_achievement, R.string.app_name_music_pad, 0);
+        item6.setAppNameRes(R.string.app_name_music_pad);
+        item6.setAppDescRes(R.string.app_desc_music_pad);
+        item6.setAppIcon(R.drawable.app_electro_drum_pad);
+        item6.setAppUrl("https://play.google.com/store/apps/details?id=com.example.electrodrumpad");
+        thankYou1.addItem(item6);
+        LabeledItem item1 = new LabeledItem(R.drawable.ic_action_achievement, R.string.app_name_ringtone_cutter, 0);
+        item1.setAppNameRes(R.string.app_name_ringtone_cutter);
+        item1.setAppDescRes(R.string.app_desc_ringtone_cutter);
+        item1.setAppIcon(R.drawable.app_ringtone_cutter);
+        item1.setAppUrl("https://play.google.com/store/apps/details?id=com.example.ringtonemaker");
+        thankYou1.addItem(item1);
+        LabeledItem item3 = new LabeledItem(R.drawable.ic_action_achievement, R.string.app_name_quick_toucher, 0);
+        item3.setAppNameRes(R.string.app_name_quick_toucher);
+        item3.setAppDescRes(R.string.app_desc_quick_toucher);
+        item3.setAppIcon(R.drawable.app_quick_toucher);
+        item3.setAppUrl("https://play.google.com/store/apps/details?id=example.com.quicktoucher");
+        thankYou1.addItem(item3);
+        LabeledItem item4 = new LabeledItem(R.drawable.ic_action_achievement, R.string.app_name_rate_exchange, 0);
+        item4.setAppNameRes(R.string.app_name_rate_exchange);
+        item4.setAppDescRes(R.string.app_desc_rate_exchange);
+        item4.setAppIcon(R.drawable.app_rate_exchange);
+        item4.setAppUrl("https://play.google.com/store/apps/details?id=example.calculator.rateexchange");
+        thankYou1.addItem(item4);
+        RollerItem item0 = new RollerItem(R.drawable.ic_action_achievement, R.string.label_free_coupon, 1000);
+        PRIZES.add(item0);
+        TimedItem item5 = new TimedItem(R.drawable.ic_action_achievement, R.string.label_no_ad_one_day, 100);
+        // 24 * 3600 * 1000 = 86,400,000 ms.
+        item5.setTimestamp(24 * 3600 * 1000L);
+        PRIZES.add(item5);
+        TimedItem item2 = new TimedItem(R.drawable.ic_action_achievement, R.string.label_no_ad_one_week, 300);
+        // 7 * 24 * 3600 * 1000 = 604,800,000 ms.
+        item2.setTimestamp(7 * 24 * 3600 * 1000L);
+        PRIZES.add(item2);
+        SimpleItem thankYou2 = new SimpleItem(0, R.string.label_thank_you_in, 0);
+        PRIZES.add(thankYou2);
+        TimedItem item7 = new TimedItem(R.drawable.ic_action_achievement, R.string.label_no_ad_one_month, 1000);
+        item7.setTimestamp(964130816L);
+        PRIZES.add(item7);
     }
 }

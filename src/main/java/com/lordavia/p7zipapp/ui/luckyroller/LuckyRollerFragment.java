@@ -253,8 +253,8 @@ public class LuckyRollerFragment extends Fragment {
     } else if(prize instanceof SimpleItem) {
       showNativeAd((SimpleItem) prize);
     } else if(prize instanceof TimedItem) {
-      long value = ((TimedItem) prize).getDuration();
-      // The duration is added to now; the sum is saved as the no-ad expiry
+      long value = ((TimedItem) prize).getTimestamp();
+      // The timestamp is treated as a duration added to now; the sum is saved as the no-ad expiry
       // time.
       long expireTime = System.currentTimeMillis() + value;
       prefService.get().putLong("KEY_NO_AD_EXPIRE", expireTime);
