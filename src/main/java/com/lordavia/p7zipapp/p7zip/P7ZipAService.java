@@ -328,11 +328,11 @@ public class P7ZipAService extends Service {
      * The row is inserted first so the task has its database ID before it is visible in the list
      * or reported to observers.
      */
-    public synchronized Observable<RemoteConfig> addExtractTask(String url, String username, String key, boolean cache) {
+    public synchronized Observable<RemoteConfig> addExtractTask(String source, String outputFolder, String password, boolean cache) {
         RemoteConfig task = new RemoteConfig();
-        task.setSource(url);
-        task.setOutputFolder(username);
-        task.setPassword(key);
+        task.setSource(source);
+        task.setOutputFolder(outputFolder);
+        task.setPassword(password);
         task.setCache(cache);
         task.setCreateTime(System.currentTimeMillis());
         // Step 1 marks the task as queued.
